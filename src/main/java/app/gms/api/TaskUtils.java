@@ -1,0 +1,28 @@
+package app.gms.api;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Utility to complete a task based on a {@link Status}.
+ */
+public class TaskUtils {
+
+    /**
+     * Completes the task with the given result if the status is successful. Otherwise the task
+     * fails with an {@link ApiException} built from the status.
+     *
+     * @param status               the status of the call.
+     * @param result               the result to set on success.
+     * @param taskCompletionSource the source of the task being completed.
+     */
+    public static <TResult> void setTaskResult(Status status, TResult result, z3.g_2<TResult> taskCompletionSource) {
+        // Only one of the two calls is made per invocation; on failure the given result is dropped
+        // and the status travels inside the exception.
+        if (status.q()) {
+            taskCompletionSource.c(result);
+        } else {
+            taskCompletionSource.b(new ApiException(status));
+        }
+    }
+}

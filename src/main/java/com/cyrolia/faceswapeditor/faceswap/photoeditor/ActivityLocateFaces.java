@@ -1,0 +1,554 @@
+package com.cyrolia.faceswapeditor.faceswap.photoeditor;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.media.FaceDetector;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.cyrolia.faceswapeditor.CommonUtils.CustomFontTextView;
+import com.cyrolia.faceswapeditoz.R;
+
+import app.ads.BaseActivity;
+import app.image.DensityUtils;
+import app.memory.MemoryLimits;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+
+public class ActivityLocateFaces extends BaseActivity{
+    static ProgressDialog progressDialog;
+    LinearLayout toolbar;
+    ImageView plusButton;
+    ImageView minusButton;
+    ImageView backButton;
+    ImageView helpButton;
+    FloatingActionButton checkButton;
+    private FaceImage faceImage=null;
+    private ImageViewLocateFaces canvas = null;
+    private LocateFacesTask loadTask=null;
+    private DialogFragment dialogFragment = null;
+
+
+    /**
+     * The dialog is kept in a static field and only replaced when none is showing, so repeated
+     * calls never stack dialogs.
+     */
+    static void showProgressDialog(ActivityLocateFaces activity) {
+
+        ProgressDialog progressDialog = ActivityLocateFaces.progressDialog;
+        if (progressDialog == null || !progressDialog.isShowing()) {
+            ActivityLocateFaces.progressDialog = new ProgressDialog(activity);
+            ActivityLocateFaces.progressDialog.setTitle(activity.getString(R.string.dialog_progress_title_loadimage));
+            ActivityLocateFaces.progressDialog.setMessage(activity.getString(R.string.dialog_progress_msg_loadimage));
+            ActivityLocateFaces.progressDialog.setIndeterminate(true);
+            ActivityLocateFaces.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            ActivityLocateFaces.progressDialog.setCancelable(true);
+            ActivityLocateFaces.progressDialog.setIndeterminate(true);
+            ActivityLocateFaces.progressDialog.show();
+        }
+    }
+
+    public void animateView(Techniques techniques, View view, long milliseconds) {
+        YoYo.with(techniques)
+                .duration(milliseconds)
+                .playOn(view);
+    }
+
+
+    public void openLocatePoints(){
+        int i;
+        for (i = 0; i < faceImage.faceCount; i ++){
+            FaceLandmarks localFaceLandmarks = faceImage.getFace(i);
+            float faceWidth = localFaceLandmarks.bounds.right - localFaceLandmarks.bounds.left;
+            float faceHeight = localFaceLandmarks.bounds.bottom - localFaceLandmarks.bounds.top;
+            // Landmarks are fixed fractions of each face box. For a box with left 100, right 200,
+            // top 50 and bottom 200 (100 by 150), the eyes are at x 130 and 170, y 80; the nose is
+            // at (150,155); the mouth is at (150,185).
+            float eyeOffset = 0.3F * faceWidth;
+            localFaceLandmarks.leftEye.x = (localFaceLandmarks.bounds.left + eyeOffset);
+            localFaceLandmarks.rightEye.x = (localFaceLandmarks.bounds.right - eyeOffset);
+            localFaceLandmarks.rightEye.y = (0.2F * faceHeight + localFaceLandmarks.bounds.top);
+            localFaceLandmarks.leftEye.y = (0.2F * faceHeight + localFaceLandmarks.bounds.top);
+            localFaceLandmarks.nose.x = (0.5F * faceWidth + localFaceLandmarks.bounds.left);
+            localFaceLandmarks.mouth.x = (0.5F * faceWidth + localFaceLandmarks.bounds.left);
+            localFaceLandmarks.nose.y = (localFaceLandmarks.bounds.bottom - 0.3F * faceHeight);
+            localFaceLandmarks.mouth.y = (localFaceLandmarks.bounds.bottom - 0.1F * faceHeight);
+        }
+        Intent localIntent = new Intent(this, ActivityLocatePoints.class);
+        // FaceImage travels as an Intent extra, so it must remain Parcelable or Serializable.
+        localIntent.putExtra("iin_faceimage", this.faceImage);
+        startActivityForResult(localIntent, 9090);
+    }
+    /**
+     * Shows the first of two tip dialogs that share one layout; "next" leads to showSecondTip.
+     */
+    public void showFirstTip() {
+        final Dialog dialog = new Dialog(this, R.style.WideDialog);
+        dialog.setCancelable(true);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(
+                new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_tip_of);
+
+        TextView tipText = (CustomFontTextView) dialog.findViewById(R.id.tipText);
+        ImageView tipsImage = (ImageView) dialog.findViewById(R.id.tipsImage);
+        TextView nextButton = (CustomFontTextView) dialog.findViewById(R.id.next_button);
+
+        tipText.setText(getString(R.string.dialogtiplocategace));
+
+        tipsImage.setImageDrawable(getResources().getDrawable(R.drawable.tipslocateface));
+
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The second tip opens before this dialog closes, so the help sequence continues
+                // without a gap.
+                showSecondTip();
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+    /**
+     * Reuses the tip layout and relabels the button to OK, since this is the last tip.
+     */
+    public void showSecondTip() {
+        final Dialog dialog = new Dialog(this, R.style.WideDialog);
+        dialog.setCancelable(true);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(
+                new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_tip_of);
+
+        TextView tipText = (TextView) dialog.findViewById(R.id.tipText);
+        ImageView tipsImage = (ImageView) dialog.findViewById(R.id.tipsImage);
+        TextView nextButton = (CustomFontTextView) dialog.findViewById(R.id.next_button);
+
+        tipText.setText(R.string.tip_faceloc2);
+
+        tipsImage.setImageDrawable(getResources().getDrawable(R.drawable.mother_son));
+        nextButton.setText(getString(R.string.dialog_btn_ok));
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+    /**
+     * Keeps faceCount within 1 to 6, matching the detector's maximum of 6. The canvas is redrawn
+     * so the change shows at once.
+     */
+    public void increaseFaceCount() {
+        if(faceImage.faceCount<6){
+            faceImage.faceCount++;
+        }
+        if (canvas != null)
+            canvas.invalidate();
+    }
+
+    /**
+     * At least one face always remains.
+     */
+    public void decreaseFaceCount() {
+        if (faceImage.faceCount > 1)
+            faceImage.faceCount--;
+        if (canvas != null) canvas.invalidate();
+    }
+    public final void setFaceImage(FaceImage faceImage) {
+        this.faceImage = faceImage;
+        if (faceImage != null)
+            if (this.canvas != null)
+                this.canvas.setPointData(faceImage);
+        // Clearing loadTask marks the load as finished; this is called from onPostExecute.
+        this.loadTask = null;
+    }
+    /**
+     * The static reference is always cleared, even if dismiss throws, so the next
+     * showProgressDialog builds a new dialog.
+     */
+    public void dismissProgressDialog() {
+        try {
+            if ((progressDialog != null) && (progressDialog.isShowing())) {
+                progressDialog.dismiss();
+            }
+        } catch (Exception localException) {
+            progressDialog = null;
+        } finally {
+            progressDialog = null;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // 9090 is the request code used by openLocatePoints, and -1 is RESULT_OK. A successful
+        // point edit is passed up to this activity's caller, and this screen closes.
+        if ((requestCode == 9090) && (resultCode == -1)) {
+            setResult(-1, new Intent());
+            finish();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.e("OpenAd=","onCreate Ac");
+        setContentView(R.layout.activity_locate_faces);
+        super.onCreate(savedInstanceState);
+        toolbar=findViewById(R.id.toolbar);
+        canvas=findViewById(R.id.canvas);
+        plusButton=findViewById(R.id.PlusImage);
+        minusButton=findViewById(R.id.minus_image);
+        checkButton=findViewById(R.id.checkFab);
+        backButton=findViewById(R.id.back);
+        helpButton=findViewById(R.id.helpImage);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The action is delayed 600 ms so most of the 700 ms RubberBand animation plays
+                // before the screen changes.
+                animateView(Techniques.RubberBand,backButton,700);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        onBackPressed();
+                    }
+                }, 600);
+            }
+        });
+        plusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animateView(Techniques.RubberBand,plusButton,700);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        increaseFaceCount();
+                    }
+                }, 600);
+            }
+        });
+        minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animateView(Techniques.RubberBand,minusButton,700);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        decreaseFaceCount();
+                    }
+                }, 600);
+            }
+        });
+        checkButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animateView(Techniques.RubberBand,checkButton,700);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        openLocatePoints();
+                    }
+                }, 600);
+            }
+        });
+        helpButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                animateView(Techniques.RubberBand,helpButton,700);
+                Handler handler = new Handler();
+                handler.postDelayed(new Runnable() {
+                    public void run() {
+                        showFirstTip();
+                    }
+                }, 600);
+            }
+        });
+        Intent localIntent = getIntent();
+        String strIn=localIntent.getStringExtra("iin_imfile");
+        String strSrc = localIntent.getStringExtra("iin_ptsfile");
+        // faceImage is created only when both extras are present. Without them it stays null and
+        // the load task skips decoding.
+        if((strIn!=null)&&(strSrc!=null)){
+            Log.e("path",strIn+"...."+strSrc);
+            File file=new File(strIn);
+            if(file.exists()){
+            }
+            faceImage = new FaceImage(strIn,strSrc);
+        }
+    }
+
+
+    @Override
+    public void onDestroy() {
+        BitmapDrawable localBitmapDrawable;
+        Bitmap localBitmap;
+        if (this.canvas != null) {
+            // The drawable is detached from the view before its bitmap is recycled, so the view
+            // never draws a recycled bitmap.
+            localBitmapDrawable =(BitmapDrawable) this.canvas.getDrawable();
+            if (localBitmapDrawable != null){
+                localBitmap = localBitmapDrawable.getBitmap();
+                this.canvas.setImageDrawable(null);
+                this.canvas.setImageBitmap(null);
+                if (localBitmap != null)
+                    localBitmap.recycle();
+            }
+        }
+        // The faceImage bitmaps are released here because the reference is dropped right after.
+        if (faceImage != null)
+            faceImage.recycleBitmaps();
+        this.faceImage = null;
+        super.onDestroy();
+    }
+
+
+    @Override
+    public void onPause() {
+        // Pausing always drops the task, so every onResume starts a fresh load with the current
+        // faceImage.
+        if ((this.loadTask != null) && (this.loadTask.getStatus().equals(AsyncTask.Status.RUNNING)))
+            this.loadTask.cancel(true);
+        this.loadTask = null;
+        if (this.dialogFragment != null)
+            this.dialogFragment.dismissAllowingStateLoss();
+        dismissProgressDialog();
+        super.onPause();
+    }
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean startTask;
+        // A new load starts when there is no task or the existing one is not running.
+        if (this.loadTask != null) {
+            startTask = !this.loadTask.getStatus().equals(AsyncTask.Status.RUNNING);
+            this.loadTask.getStatus().equals(AsyncTask.Status.PENDING);
+        }
+        else {
+            startTask = true;
+        }
+        if (startTask) {
+            Point localPoint = DensityUtils.getScreenSize(this);
+            this.loadTask = new LocateFacesTask(this);
+            LocateFacesTask localLocateFacesTask =this.loadTask;
+            int width = localPoint.x;
+            int height = localPoint.y;
+            localLocateFacesTask.faceImage = this.faceImage;
+            localLocateFacesTask.viewWidth = width;
+            localLocateFacesTask.viewHeight = height;
+            // shows the progress dialog only if loading takes longer than two seconds
+            this.loadTask.timer = new CountDownTimer(2000L, 1000L) {
+                @Override
+                public final void onFinish() {
+                    ActivityLocateFaces localActivityLocateFaces = LocateFacesTask.activityRef.get();
+                    if ((localActivityLocateFaces != null) && (!localActivityLocateFaces.isFinishing()))
+                        ActivityLocateFaces.showProgressDialog(localActivityLocateFaces);
+                }
+
+                @Override
+                public final void onTick(long millisUntilFinished) {
+                }
+            };
+            this.loadTask.execute(new Void[0]);
+        }
+    }
+
+    /**
+     * Decodes the source image off the main thread and fills faceImage with detected faces, using
+     * at least one and at most six.
+     */
+    private static class LocateFacesTask extends AsyncTask<Void, Void, Void>
+    {
+        /**
+         * Holding the activity through a WeakReference stops a long decode from keeping a
+         * destroyed activity alive.
+         */
+        public static WeakReference<ActivityLocateFaces> activityRef;
+        CountDownTimer timer;
+        FaceImage faceImage;
+        int viewWidth;
+        int viewHeight;
+
+        public LocateFacesTask(ActivityLocateFaces activity) {
+            activityRef = new WeakReference<ActivityLocateFaces>(activity);
+        }
+
+        /**
+         * Called on every exit path of the background work.
+         */
+        private void finishWork() {
+            ensureActivityAlive();
+        }
+
+        private void ensureActivityAlive() {
+            if (!isCancelled()) {
+                activityRef.get();
+            }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params)
+        {
+            // android.media.FaceDetector only works on RGB_565 bitmaps, so the source is decoded
+            // in that format rather than ARGB_8888.
+            Bitmap.Config localConfig = Bitmap.Config.RGB_565;
+            if (isCancelled()) {
+                return null;
+            }
+            int maxSize = MemoryLimits.getMaxImageSize();
+            if (isCancelled()) {
+                return null;
+            }
+            if (faceImage != null) {
+                // Detection runs only when decodeSourceImage returns 1000 and leaves a non-null
+                // bitmap; otherwise faceImage keeps whatever faces and count it already had.
+                if ((faceImage.decodeSourceImage(1048576, maxSize, localConfig, false) == 1000) && (faceImage.bitmap != null)) {
+                    if (!isCancelled()) {
+                        FaceImage localFaceImage = faceImage;
+                        if (localFaceImage != null) {
+                            Bitmap localBitmap = faceImage.bitmap;
+                            int width = localBitmap.getWidth();
+                            int height = localBitmap.getHeight();
+                            // FaceDetector only accepts bitmaps of even width
+                            boolean evenWidth = false;
+                            if (width % 2 == 0)
+                                evenWidth = true;
+                            int found = 0;
+                            if (evenWidth) {
+                                // The limit of 6 matches the upper bound enforced by
+                                // increaseFaceCount.
+                                FaceDetector.Face[] faces = new FaceDetector.Face[6];
+                                FaceDetector localFaceDetector = new FaceDetector(width, height, 6);
+                                int detectedCount = localFaceDetector.findFaces(localBitmap, faces);
+                                if (detectedCount > 6) {
+                                    detectedCount = 6;
+                                }
+                                // A count of zero leaves faceCount unchanged and found at 0, so
+                                // the single default face below replaces it.
+                                if (detectedCount > 0) {
+                                    faceImage.faceCount = detectedCount;
+                                }
+                                for (int index = 0; index < detectedCount; index++)
+                                {
+                                    PointF localPointF = new PointF();
+                                    faces[index].getMidPoint(localPointF);
+                                    float eyesDistance = faces[index].eyesDistance();
+                                    FaceLandmarks localFaceLandmarks = new FaceLandmarks();
+                                    RectF localRectF = new RectF();
+
+                                    // The box is built around the eye midpoint and scaled by the
+                                    // eye distance. For example, midpoint (200,300) and
+                                    // eyesDistance 60 give left 120.2, right 279.8, top 240 and
+                                    // bottom 435.
+                                    localRectF.left = (localPointF.x - 1.33F * eyesDistance);
+                                    localRectF.right = (localPointF.x + eyesDistance * 1.33F);
+                                    localRectF.top = (localPointF.y - eyesDistance * 1.0F);
+                                    localRectF.bottom = (localPointF.y + eyesDistance * 2.25F);
+                                    // Each edge is clamped into [1, size-2], so the box keeps a
+                                    // one-pixel margin inside the bitmap even for faces at the
+                                    // border.
+                                    if (localRectF.left < 1.0F)
+                                        localRectF.left = 1.0F;
+                                    if (localRectF.left >= width - 1)
+                                        localRectF.left = (width - 2);
+                                    if (localRectF.right < 1.0F)
+                                        localRectF.right = 1.0F;
+                                    if (localRectF.right >= width - 1)
+                                        localRectF.right = (width - 2);
+                                    if (localRectF.top < 1.0F)
+                                        localRectF.top = 1.0F;
+                                    if (localRectF.top >= height - 1)
+                                        localRectF.top = (height - 2);
+                                    if (localRectF.bottom < 1.0F)
+                                        localRectF.bottom = 1.0F;
+                                    if (localRectF.bottom >= height - 1)
+                                        localRectF.bottom = (height - 2);
+
+                                    localFaceLandmarks.setBounds(localRectF, width, height);
+                                    faceImage.setFace(localFaceLandmarks, index);
+                                    found = 1;
+                                }
+                            }
+                            // This fallback also covers odd-width bitmaps, which skip detection,
+                            // so there is always at least one face to edit.
+                            if (found == 0) {
+                                localFaceImage = faceImage;
+                                localFaceImage.faceCount = 1;
+                                localFaceImage.setFace(new FaceLandmarks(), 0);
+                            }
+                        }
+                    }
+                } else {
+                    ensureActivityAlive();
+                }
+            }
+            finishWork();
+            return null;
+        }
+
+        @Override
+        protected void onCancelled(Void result)
+        {
+            super.onCancelled(result);
+            // Cancelling the timer here stops a paused activity from showing the dialog later.
+            this.timer.cancel();
+            ActivityLocateFaces localActivityLocateFaces = activityRef.get();
+            if (localActivityLocateFaces != null)
+                localActivityLocateFaces.dismissProgressDialog();
+        }
+
+        @Override
+        protected void onPostExecute(Void result)
+        {
+            super.onPostExecute(result);
+            // The timer is cancelled first so it cannot open the progress dialog after loading has
+            // ended.
+            this.timer.cancel();
+            // A task cancelled after finishing its work does not hand its result to the activity.
+            if (!isCancelled()) {
+                ActivityLocateFaces localActivityLocateFaces = activityRef.get();
+                if (localActivityLocateFaces != null) {
+                    localActivityLocateFaces.dismissProgressDialog();
+                    if (faceImage == null)
+                        finishWork();
+                    localActivityLocateFaces.setFaceImage(faceImage);
+                } else {
+                    finishWork();
+                }
+            }
+        }
+
+        @Override
+        public final void onPreExecute() {
+            // The timer starts on the main thread before the background work. If loading finishes
+            // within two seconds, the dialog is never shown.
+            this.timer.start();
+            super.onPreExecute();
+        }
+    }
+
+}

@@ -1,0 +1,45 @@
+package constraints;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.NetworkType;
+
+import state.NetworkState;
+import trackers.Trackers;
+import model.WorkSpec;
+import executor.TaskExecutor;
+import logging.Logger;
+
+/**
+ * Tracks the shared network state from Trackers.
+ */
+public class MeteredNetworkController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkMeteredCtrlr");
+
+    public MeteredNetworkController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override // constraints.ConstraintController
+    boolean matchesWorkSpec(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.METERED;
+    }
+
+    /**
+     * Returns true when the network is disconnected or not metered, and false only when it is
+     * connected and metered.
+     */
+    @Override
+    boolean isConstraintMet(NetworkState networkState) {
+        // Below API 26 metering is not consulted; the result is true exactly when disconnected.
+        if (Build.VERSION.SDK_INT < 26) {
+            Logger.get().warning(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
+            return !networkState.isConnected();
+        } else if (!networkState.isConnected() || !networkState.isMetered()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package constraints;
+
+import android.content.Context;
+import android.os.Build;
+
+import androidx.work.NetworkType;
+
+import state.NetworkState;
+import trackers.Trackers;
+import model.WorkSpec;
+import executor.TaskExecutor;
+import logging.Logger;
+
+/**
+ * Tracks the shared network state from Trackers.
+ */
+public class NotRoamingNetworkController extends ConstraintController<NetworkState> {
+    private static final String TAG = Logger.tagWithPrefix("NetworkNotRoamingCtrlr");
+
+    public NotRoamingNetworkController(Context context, TaskExecutor taskExecutor) {
+        super(Trackers.getInstance(context, taskExecutor).getNetworkStateTracker());
+    }
+
+    @Override // constraints.ConstraintController
+    boolean matchesWorkSpec(WorkSpec workSpec) {
+        return workSpec.constraints.getRequiredNetworkType() == NetworkType.NOT_ROAMING;
+    }
+
+    /**
+     * Returns true when the network is disconnected or roaming, and false only when it is
+     * connected and not roaming.
+     */
+    @Override
+    boolean isConstraintMet(NetworkState networkState) {
+        // Below API 24 roaming is not consulted; the result is true exactly when disconnected.
+        if (Build.VERSION.SDK_INT < 24) {
+            Logger.get().warning(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
+            return !networkState.isConnected();
+        } else if (!networkState.isConnected() || !networkState.isNotRoaming()) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+}
