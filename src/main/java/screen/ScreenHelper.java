@@ -6,10 +6,7 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.os.Build;
 
-import appcompatres.AppCompatAttr;
-import appcompatres.AppCompatBool;
-import appcompatres.AppCompatDimen;
-import appcompatres.AppCompatStyleable;
+import androidx.appcompat.R;
 
 public class ScreenHelper {
 
@@ -80,7 +77,7 @@ public class ScreenHelper {
         return context
                 .getResources()
                 .getDimensionPixelSize(
-                        AppCompatDimen.abc_action_bar_stacked_tab_max_width
+                        R.dimen.abc_action_bar_stacked_tab_max_width
                 );
     }
 
@@ -88,15 +85,15 @@ public class ScreenHelper {
         final TypedArray actionBarStyles = context
                 .obtainStyledAttributes(
                         null,
-                        AppCompatStyleable.ActionBar,
-                        AppCompatAttr.actionBarStyle,
+                        R.styleable.ActionBar,
+                        R.attr.actionBarStyle,
                         0
                 );
         // Defaults to 0 when the style has no height; a layout constant such as MATCH_PARENT comes
         // back as its negative value.
         int actionBarHeight =
                 actionBarStyles.getLayoutDimension(
-                        AppCompatStyleable.ActionBar_height,
+                        R.styleable.ActionBar_height,
                         0
                 );
 
@@ -105,7 +102,7 @@ public class ScreenHelper {
         if (!isEmbedTabsEnabled()) {
             actionBarHeight = Math.min(
                     actionBarHeight,
-                    resources.getDimensionPixelSize(AppCompatDimen.abc_action_bar_stacked_max_height));
+                    resources.getDimensionPixelSize(R.dimen.abc_action_bar_stacked_max_height));
         }
         // The TypedArray must not be read after recycle, so the value is taken first.
         actionBarStyles.recycle();
@@ -116,7 +113,7 @@ public class ScreenHelper {
         return context
                 .getResources()
                 .getBoolean(
-                        AppCompatBool.abc_action_bar_embed_tabs
+                        R.bool.abc_action_bar_embed_tabs
                 );
     }
 }

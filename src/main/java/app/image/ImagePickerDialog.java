@@ -31,13 +31,13 @@ public static void clearListener()
 {listener = null;}
 
 
-public static ImagePickerDialog newInstance(androidx.appcompat.app.c_2 _activity, String[] fileList,  String title, int callerID)
+public static ImagePickerDialog newInstance(androidx.appcompat.app.AppCompatActivity _activity, String[] fileList,  String title, int callerID)
 {
 return createInstance(_activity, fileList, title, callerID, ScaleType.CENTER_CROP);
 }
 
 
-private  static ImagePickerDialog createInstance(androidx.appcompat.app.c_2 _activity, String[] fileList, 
+private  static ImagePickerDialog createInstance(androidx.appcompat.app.AppCompatActivity _activity, String[] fileList, 
 												String title, int callerID, ScaleType scaleType)
 {
 
@@ -76,7 +76,7 @@ return dialog;
 @Override
 public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-	  androidx.appcompat.app.b_2.a_2 builder = new 	androidx.appcompat.app.b_2.a_2(getActivity());
+	  androidx.appcompat.app.AlertDialog.Builder builder = new 	androidx.appcompat.app.AlertDialog.Builder(getActivity());
 	String[] fileList = getArguments().getStringArray("filelist"); 
     String title = getArguments().getString("dialogtitle");
     int callerID = getArguments().getInt("callerid", 0);
@@ -89,9 +89,9 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Get the layout inflater
     LayoutInflater inflater = getActivity().getLayoutInflater();
 
-    View gridView = inflater.inflate(R.integer.material_motion_duration_medium_1, null);  
+    View gridView = inflater.inflate(R.layout.dialog_imagepicker, null);  
     
-    builder.k(gridView);
+    builder.setView(gridView);
     
     GridView gv = (GridView) gridView.findViewById(R.id.gridView1);
     gv.setNumColumns(gridCols);
@@ -100,19 +100,18 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
     gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {        
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	
-        	// Both arguments receive the clicked position, and callerID is not passed on.
         	if(listener != null)
-        		listener.onImageSelected(position, position);
+        		listener.onImageSelected(position, callerID);
         }
     });
     
     builder
-        .j(title)
-           .f(2131624063, new DialogInterface.OnClickListener() {
+        .setTitle(title)
+           .setNegativeButton(2131624063, new DialogInterface.OnClickListener() {
                public void onClick(DialogInterface dialog, int id) {
                }
            });
-    return builder.a();
+    return builder.create();
 }
 
 

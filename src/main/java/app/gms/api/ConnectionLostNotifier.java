@@ -11,6 +11,6 @@ final class ConnectionLostNotifier implements Runnable {
     public final void run() {
         // Reads the callbacks when run, not when built, so it uses whatever the controller holds
         // then.
-        ConnectionController.getCallbacks(controller).a(new j3.b_2(4));
+        ConnectionController.getCallbacks(controller).onAuthorizationFailed(new j3.b_2(4));
     }
 }

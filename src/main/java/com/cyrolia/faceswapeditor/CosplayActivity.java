@@ -28,6 +28,7 @@ public class CosplayActivity extends androidx.appcompat.app.AppCompatActivity {
         Intent intent = new Intent(getApplicationContext(), CosplayEditActivity.class);
         intent.putExtra("List", p);
         Log.e("Test", p + "");
+        intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         // Closing this screen means going back from the editor does not return here.
         finish();

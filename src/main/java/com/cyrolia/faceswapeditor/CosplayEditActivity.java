@@ -103,7 +103,7 @@ public class CosplayEditActivity extends BaseActivity {
         recyclerView.setAdapter(optionAdapter);
 
         // Captured by the Done listener below.
-        File workingDirectory = StorageUtils.getDirectory("working", this);
+        File workingDirectory = StorageUtils.getWorkingDirectory("working", this);
 
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,6 +116,7 @@ public class CosplayEditActivity extends BaseActivity {
                 Intent intent = new Intent(getApplicationContext(), ActivityLocateFaces.class);
                 intent.putExtra("iin_imfile", ActivityPhotoEditorHome.tmpImageFile.getAbsolutePath());
                 intent.putExtra("iin_ptsfile", ActivityPhotoEditorHome.tmpPtsFile.getAbsolutePath());
+                intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
                 startActivity(intent);
                 finish();
             }

@@ -344,7 +344,7 @@ public class CollectionViewerActivity extends BaseActivity {
 
             ((RequestBuilder) Glide.with(activity)
                     .load(CollectionActivity.sortedPaths.get(position))
-                    .h())
+                    .fitCenter())
                     .into((ImageView) view.findViewById(R.id.image));
             // This overload gives the page layout params of width 1 and height 1; ViewPager
             // measures non-decor pages to its own size, so the page still fills the pager.

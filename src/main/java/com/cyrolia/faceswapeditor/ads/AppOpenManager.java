@@ -48,8 +48,8 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
     public AppOpenManager() {
         try {
             MyApplication.instance.registerActivityLifecycleCallbacks(this);
-            ProcessLifecycleOwner.k().a().c(this);
-            ProcessLifecycleOwner.k().a().a(this);
+            ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+            ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         }catch (Exception e){
             e.printStackTrace();
         }

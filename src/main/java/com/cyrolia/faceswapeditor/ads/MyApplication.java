@@ -9,11 +9,13 @@ import android.util.Pair;
 import com.cyrolia.faceswapeditor.ads.API.AppIdModel;
 import com.cyrolia.faceswapeditoz.R;
 
+import eventlog.DebugSettings;
 import io.paperdb.Paper;
+import prefs.PrefsUtils;
 
 import java.util.ArrayList;
 
-import p.d_2;
+import androidx.browser.customtabs.CustomTabsIntent;
 
 import p2.n_2;
 
@@ -106,10 +108,10 @@ public class MyApplication extends Application {
 	 */
 	public static void openUrl(Activity activity, Uri url) {
 		try {
-			d_2.a_2 intentBuilder = new d_2.a_2();
-			d_2 tabsIntent = intentBuilder.a();
-			tabsIntent.a.setPackage("com.android.chrome");
-			tabsIntent.a(activity, url);
+			CustomTabsIntent.Builder intentBuilder = new CustomTabsIntent.Builder();
+			CustomTabsIntent tabsIntent = intentBuilder.build();
+			tabsIntent.intent.setPackage("com.android.chrome");
+			tabsIntent.launchUrl(activity, url);
 		} catch (Exception e) {
 			e.printStackTrace();
 			activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
@@ -124,18 +126,18 @@ public class MyApplication extends Application {
 			// Set first, so instance is still available to AppOpenManager and other static users
 			// even if a later step throws.
 			instance = this;
-			h5.a_2.b(this, true);
+			DebugSettings.setDebugEnabled(this, true);
 			n_2.a(
 					this,
 					MyApplication::onInitResult);
 			// Paper must be initialised before any Paper read or write elsewhere in the app.
 			Paper.init(this);
-			new g5.a_2.a_3()
-					.b(this)
-					.c(0)
-					.d(getPackageName())
-					.e(true)
-					.a();
+			new PrefsUtils.Builder()
+					.setContext(this)
+					.setMode(0)
+					.setPrefsName(getPackageName())
+					.setUseDefaultSharedPreference(true)
+					.build();
 			// Created last; if any earlier step throws, appIdModel stays null, which is why
 			// AppOpenManager checks it for null.
 			appIdModel = new AppIdModel();

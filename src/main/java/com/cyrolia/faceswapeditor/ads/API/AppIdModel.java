@@ -2,8 +2,8 @@ package com.cyrolia.faceswapeditor.ads.API;
 
 import java.io.Serializable;
 
-import x4.a_2;
-import x4.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A fresh instance has every field null until its setter runs. There is no serialVersionUID, so
@@ -13,89 +13,89 @@ import x4.c_2;
 public class AppIdModel implements Serializable
 {
 
-    @a_2
-    @c_2("package_name")
+    @Expose
+    @SerializedName("package_name")
     private String packageName;
     /**
      * AppOpenManager compares this with equals("1"); only the exact string "1" enables showing an
      * ad after the splash activity is destroyed, and any other value, including "true", disables
      * it.
      */
-    @a_2
-    @c_2("ad_splash")
+    @Expose
+    @SerializedName("ad_splash")
     private String adSplash;
-    @a_2
-    @c_2("app_version")
+    @Expose
+    @SerializedName("app_version")
     private String appVersion;
     /**
      * A boxed Boolean that can be null; unboxing a null value into a boolean throws
      * NullPointerException.
      */
-    @a_2
-    @c_2("is_ad_show")
+    @Expose
+    @SerializedName("is_ad_show")
     private Boolean isAdShow;
-    @a_2
-    @c_2("privacy_url")
+    @Expose
+    @SerializedName("privacy_url")
     private String privacyUrl;
-    @a_2
-    @c_2("admob_appid")
+    @Expose
+    @SerializedName("admob_appid")
     private String admobAppid;
-    @a_2
-    @c_2("admob_bannerid")
+    @Expose
+    @SerializedName("admob_bannerid")
     private String admobBannerid;
-    @a_2
-    @c_2("admob_nativeid")
+    @Expose
+    @SerializedName("admob_nativeid")
     private String admobNativeid;
-    @a_2
-    @c_2("admob_interid")
+    @Expose
+    @SerializedName("admob_interid")
     private String admobInterid;
     /**
      * Used as the ad unit id for every app open ad load; if it is still null, loadAd passes null
      * on.
      */
-    @a_2
-    @c_2("admob_appopenid")
+    @Expose
+    @SerializedName("admob_appopenid")
     private String admobAppopenid;
-    @a_2
-    @c_2("admob_reward")
+    @Expose
+    @SerializedName("admob_reward")
     private String admobReward;
     /**
      * Kept as a String; any numeric use needs parsing and must handle null or non-digit text.
      */
-    @a_2
-    @c_2("inter_count")
+    @Expose
+    @SerializedName("inter_count")
     private String interCount;
-    @a_2
-    @c_2("fb_banner_id")
+    @Expose
+    @SerializedName("fb_banner_id")
     private String fbBannerId;
-    @a_2
-    @c_2("fb_native_banner_id")
+    @Expose
+    @SerializedName("fb_native_banner_id")
     private String fbNativeBannerId;
-    @a_2
-    @c_2("fb_native_id")
+    @Expose
+    @SerializedName("fb_native_id")
     private String fbNativeId;
-    @a_2
-    @c_2("fb_inter_id")
+    @Expose
+    @SerializedName("fb_inter_id")
     private String fbInterId;
-    @a_2
-    @c_2("click_appopen_id")
+    @Expose
+    @SerializedName("click_appopen_id")
     private String clickAppopenId;
-    @a_2
-    @c_2("ad_banner")
+    @Expose
+    @SerializedName("ad_banner")
     private String adBanner;
-    @a_2
-    @c_2("ad_native")
+    @Expose
+    @SerializedName("ad_native")
     private String adNative;
-    @a_2
-    @c_2("ad_inter")
+    @Expose
+    @SerializedName("ad_inter")
     private String adInter;
 
     /**
      * Follows the same "1" rule as adSplash; it gates the app open ad only when the home activity
      * is the last tracked one at process start.
      */
-    @a_2
-    @c_2("ad_appopen")
+    @Expose
+    @SerializedName("ad_appopen")
     private String adAppopen;
 
     /**

@@ -30,7 +30,7 @@ import com.cyrolia.faceswapeditoz.R;
 
 import app.ads.BaseActivity;
 import app.image.DensityUtils;
-import app.memory.MemoryLimits;
+import memory.MemoryLimits;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -43,7 +43,7 @@ public class ActivityLocateFaces extends BaseActivity{
     ImageView backButton;
     ImageView helpButton;
     FloatingActionButton checkButton;
-    private FaceImage faceImage=null;
+    private FaceSwapState faceImage=null;
     private ImageViewLocateFaces canvas = null;
     private LocateFacesTask loadTask=null;
     private DialogFragment dialogFragment = null;
@@ -95,7 +95,7 @@ public class ActivityLocateFaces extends BaseActivity{
             localFaceLandmarks.mouth.y = (localFaceLandmarks.bounds.bottom - 0.1F * faceHeight);
         }
         Intent localIntent = new Intent(this, ActivityLocatePoints.class);
-        // FaceImage travels as an Intent extra, so it must remain Parcelable or Serializable.
+        // FaceSwapState travels as an Intent extra, so it must remain Parcelable or Serializable.
         localIntent.putExtra("iin_faceimage", this.faceImage);
         startActivityForResult(localIntent, 9090);
     }
@@ -176,7 +176,7 @@ public class ActivityLocateFaces extends BaseActivity{
             faceImage.faceCount--;
         if (canvas != null) canvas.invalidate();
     }
-    public final void setFaceImage(FaceImage faceImage) {
+    public final void setFaceImage(FaceSwapState faceImage) {
         this.faceImage = faceImage;
         if (faceImage != null)
             if (this.canvas != null)
@@ -298,7 +298,7 @@ public class ActivityLocateFaces extends BaseActivity{
             File file=new File(strIn);
             if(file.exists()){
             }
-            faceImage = new FaceImage(strIn,strSrc);
+            faceImage = new FaceSwapState(strIn,strSrc);
         }
     }
 
@@ -389,7 +389,7 @@ public class ActivityLocateFaces extends BaseActivity{
          */
         public static WeakReference<ActivityLocateFaces> activityRef;
         CountDownTimer timer;
-        FaceImage faceImage;
+        FaceSwapState faceImage;
         int viewWidth;
         int viewHeight;
 
@@ -419,7 +419,7 @@ public class ActivityLocateFaces extends BaseActivity{
             if (isCancelled()) {
                 return null;
             }
-            int maxSize = MemoryLimits.getMaxImageSize();
+            int maxSize = MemoryLimits.getMemoryLimit();
             if (isCancelled()) {
                 return null;
             }
@@ -428,7 +428,7 @@ public class ActivityLocateFaces extends BaseActivity{
                 // bitmap; otherwise faceImage keeps whatever faces and count it already had.
                 if ((faceImage.decodeSourceImage(1048576, maxSize, localConfig, false) == 1000) && (faceImage.bitmap != null)) {
                     if (!isCancelled()) {
-                        FaceImage localFaceImage = faceImage;
+                        FaceSwapState localFaceImage = faceImage;
                         if (localFaceImage != null) {
                             Bitmap localBitmap = faceImage.bitmap;
                             int width = localBitmap.getWidth();

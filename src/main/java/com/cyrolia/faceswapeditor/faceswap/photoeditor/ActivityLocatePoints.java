@@ -34,7 +34,7 @@ import app.ads.BaseActivity;
 import app.image.DecodeResult;
 import app.image.DensityUtils;
 import app.image.ImageDecoder;
-import memory.MemoryUtils;
+import memory.MemoryLimits;
 
 /**
  * Screen where the user checks each detected face one at a time. Each visit decodes only the
@@ -51,7 +51,7 @@ public class ActivityLocatePoints extends BaseActivity
     /**
      * Image face and feature point data
      */
-    private FaceImage pointData = null;
+    private FaceSwapState pointData = null;
 
     /**
      * Current index of the face having its pts located
@@ -89,7 +89,7 @@ public class ActivityLocatePoints extends BaseActivity
          * class rather than through a task instance.
          */
         public static WeakReference<ActivityLocatePoints> activityRef;
-        public FaceImage pointData = null;
+        public FaceSwapState pointData = null;
         public int screenWidth;
         public int screenHeight;
         public int faceIndex;
@@ -137,7 +137,7 @@ public class ActivityLocatePoints extends BaseActivity
             if (!isCancelled())
             {
                 // Use a relatively high resolution for face & point detection
-                final int decodeMemoryLimit = MemoryUtils.getDecodeMemoryLimit();
+                final int decodeMemoryLimit = MemoryLimits.getMemoryLimit();
 
                 if (!isCancelled())
                 {
@@ -148,7 +148,7 @@ public class ActivityLocatePoints extends BaseActivity
                         int decodeMaxSpace = 1024 * 1024;
 
                         int faceIndex = this.faceIndex;
-                        FaceImage faceData = pointData;
+                        FaceSwapState faceData = pointData;
 
                         // Get the image size
                         Point sz = ImageDecoder.getImageSize(faceData.imagePath);
@@ -167,7 +167,7 @@ public class ActivityLocatePoints extends BaseActivity
                         faceData.bitmapWidth = 0;
 
                         // Get the bounds of the face in image pixels
-                        FaceRegion faceRegion = faceData.faces[faceIndex];
+                        FaceLandmarks faceRegion = faceData.faces[faceIndex];
                         // Bounds are kept as fractions of the image (onCreate caps them at 1.0).
                         // For a 4000 px wide image, a left of 0.25 becomes 1000 px.
                         RectF faceBounds = faceRegion.getScaledBounds(sz.x, sz.y);
@@ -179,7 +179,7 @@ public class ActivityLocatePoints extends BaseActivity
                         scaleRect.right = (int) faceBounds.right;
                         scaleRect.top = (int) faceBounds.top;
                         scaleRect.bottom = (int) faceBounds.bottom;
-                        DecodeResult result = ImageDecoder.decodeRegion(faceData.imagePath, scaleRect,
+                        DecodeResult result = ImageDecoder.decodeImage(faceData.imagePath, scaleRect,
                                 decodeMaxSpace,
                                 decodeMemoryLimit,
                                 null, false
@@ -257,7 +257,7 @@ public class ActivityLocatePoints extends BaseActivity
         // Never runs two loads at once. A finished or cancelled task is replaced by a new one.
         if (loadTask == null || !loadTask.getStatus().equals(AsyncTask.Status.RUNNING))
         {
-            Point displaySize = DensityUtils.getDisplaySize(this);
+            Point displaySize = DensityUtils.getScreenSize(this);
             loadTask = new LocatePointsTask(this);
             loadTask.pointData = pointData;
             loadTask.screenWidth = displaySize.x;
@@ -343,7 +343,7 @@ public class ActivityLocatePoints extends BaseActivity
             // Sanity check features such that left eye is on the left
             for (int i = 0; i < pointData.faceCount; i++)
             {
-                FaceRegion region = pointData.faces[i];
+                FaceLandmarks region = pointData.faces[i];
                 // Ensures leftEye has the smaller x. Both x and y are swapped so each eye keeps
                 // its own coordinates.
                 if (region.leftEye.x > region.rightEye.x)
@@ -396,7 +396,7 @@ public class ActivityLocatePoints extends BaseActivity
     }
 
 
-    public final void onPointsLoaded(FaceImage imageData)
+    public final void onPointsLoaded(FaceSwapState imageData)
     {
         pointData = imageData;
         if (pointData != null)
@@ -514,7 +514,7 @@ public class ActivityLocatePoints extends BaseActivity
 
 
         Intent intent = getIntent();
-        // The caller must supply a FaceImage under this key; a null here fails at faceCount below.
+        // The caller must supply a FaceSwapState under this key; a null here fails at faceCount below.
         pointData = intent.getParcelableExtra("iin_faceimage");
 
         // Used to expand the detected boxes a bit more for easier feature point

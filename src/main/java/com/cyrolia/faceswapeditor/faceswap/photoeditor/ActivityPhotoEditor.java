@@ -29,11 +29,11 @@ import app.ads.BaseActivity;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.cyrolia.faceswapeditor.faceswap.photoeditor.imagezoom.ImageView_ZoomPan_WithSingleClick;
-import com.cyrolia.faceswapeditor.faceswap.photoeditor.imagezoom.fileIA;
 import com.cyrolia.faceswapeditoz.R;
 
 import memory.MemoryLimits;
-import drawable.BitmapHolderDrawable;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -55,8 +55,8 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
     private int numImage_and_useless;
     private int mOutputLayout = 0;
 
-    public static FaceImage firstFace;
-    public static FaceImage secondFace;
+    public static FaceSwapState firstFace;
+    public static FaceSwapState secondFace;
     private FaceChooserDialog faceChooser = null;
 
     private OutputLayoutDialog layoutDialog = null;
@@ -274,7 +274,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 }
             });
             edit_image = findViewById(R.id.editor_image);
-            edit_image.setDisplayType(fileIA.enumfa.FIT_TO_SCREEN);
+            edit_image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             ImageView_ZoomPan_WithSingleClick.setSingleTapListener(this);
             android.content.Intent intent = getIntent();
             srcFile1 = intent.getStringExtra("srcfile1");
@@ -298,11 +298,11 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             {
             }
 
-            // allocate new FaceImage structures
+            // allocate new FaceSwapState structures
             // they hold user photos and the information associated with that photo
-            firstFace = new FaceImage(srcFile1, ptsFile1);
+            firstFace = new FaceSwapState(srcFile1, ptsFile1);
             if (numImage_and_useless == 2)
-                secondFace = new FaceImage(srcFile2, ptsFile2);
+                secondFace = new FaceSwapState(srcFile2, ptsFile2);
 
 
         // set default output layout
@@ -377,12 +377,12 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         // that is pausing.
         if (faceChooser != null)
         {
-            FaceChooserDialog.releaseListener();
+            FaceChooserDialog.clearListener();
             faceChooser.dismissAllowingStateLoss();
         }
         if (layoutDialog != null)
         {
-            OutputLayoutDialog.releaseListener();
+            OutputLayoutDialog.clearListener();
             layoutDialog.dismissAllowingStateLoss();
         }
         dismissProgressDialog();
@@ -516,7 +516,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         {
             int rememberImageIndex = 0;
             float minDistance = Float.MAX_VALUE;
-            FaceImage fi = null;
+            FaceSwapState fi = null;
             if (mOutputLayout == 0)
             {
                 fi = firstFace;
@@ -747,11 +747,11 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             // made during an edit are not queued.
             editTask = new EditTask(this);
 
-            FaceImage mFirstFace = firstFace;
+            FaceSwapState mFirstFace = firstFace;
             if (mFirstFace == null)
                 return;
 
-            FaceImage mSecondFace = secondFace;
+            FaceSwapState mSecondFace = secondFace;
             int mNumImages = numImage_and_useless;
             // sanitize layout, in case the user is coming from a resume
             if ((mNumImages == 1) && (mOutputLayout != 0))
@@ -802,9 +802,9 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
     {
         if (edit_image != null)
         {
-            // Assumes the view's drawable is a BitmapHolderDrawable. The drawable is cleared after
+            // Assumes the view's drawable is a FastBitmapDrawable. The drawable is cleared after
             // recycling so the view does not draw a recycled bitmap.
-            BitmapHolderDrawable dr = (BitmapHolderDrawable) edit_image.getDrawable();
+            FastBitmapDrawable dr = (FastBitmapDrawable) edit_image.getDrawable();
             if (dr != null)
             {
                 android.graphics.Bitmap bmp = dr.getBitmap();
@@ -831,8 +831,8 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
          */
         public static WeakReference<ActivityPhotoEditor> activityRef;
 
-        FaceImage firstFace;
-        FaceImage secondFace;
+        FaceSwapState firstFace;
+        FaceSwapState secondFace;
         CountDownTimer timer;
         int mode;
         int width;

@@ -51,9 +51,10 @@ import java.io.IOException;
 import java.util.Objects;
 
 import app.ads.BaseActivity;
-import font.FontLoader;
+import fonts.FontLoader;
 import app.image.AssetFileUtils;
 import app.image.DecodeResult;
+import app.image.DensityUtils;
 import app.image.DownloadImageTask;
 import app.image.ImageDecoder;
 import app.image.ImagePickerDialog;
@@ -106,7 +107,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         try {
             // The update banner shows only when the configured version parses to more than 9. A
             // missing config or unparsable value is caught, and the banner stays hidden.
-            if (9 < Integer.parseInt(MyApplication.config.getAppVersion())) {
+            if (9 < Integer.parseInt(MyApplication.appIdModel.getAppVersion())) {
                 View ll_update = findViewById(R.id.ll_update);
                 ll_update.setVisibility(View.VISIBLE);
                 ll_update.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +141,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     private int getFaceCount(int i) {
         if (hasImage(i)) {
-            FaceImage faceImage = new FaceImage(ptsFiles[i].getAbsolutePath());
+            FaceSwapState faceImage = new FaceSwapState(ptsFiles[i].getAbsolutePath());
             if (faceImage.loadFromFile() == 0) {
                 return faceImage.faceCount;
             }
@@ -248,7 +249,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             // An empty slot shows the placeholder icon inset by 24 dp. A filled slot shows the
             // picture edge to edge.
             if (!hasImage(i)) {
-                n = (int) IntentUtils.dpToPx(24.0f, getResources());
+                n = (int) DensityUtils.dpToPx(24.0f, getResources());
                 this.currentImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 this.currentImageView.setPadding(n, n, n, n);
                 this.currentImageView.setImageResource(R.drawable.ic_faceid);
@@ -448,7 +449,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), CosplayActivity.class);
                 intent.putExtra("position", k);
-                startActivity(intent);
+                // The picture comes back as face location's result for this slot.
+                startActivityForResult(intent, 5000 + k);
                 dialog.dismiss();
             }
         });
@@ -809,7 +811,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         this.swapButton = ((Button) findViewById(R.id.buttonSwap));
         this.ripplePulse = (RipplePulseLayout) findViewById(R.id.layout_ripplepulse);
         this.ripplePulse.e();
-        this.typeface = FontLoader.getFont(getApplicationContext(), R.font.poppinslight);
+        this.typeface = FontLoader.load(getApplicationContext(), R.font.poppinslight);
         this.sampleCount = this.sampleImages.length;
         File file = StorageUtils.getWorkingDirectory("working", this);
         // Without a working directory, the file arrays, temp files, tile listeners and menu are
@@ -1020,7 +1022,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     @Override
                     public void a(int index) {
                         // An empty configured privacy address falls back to the fixed default.
-                        MyApplication.openUrl(ActivityPhotoEditorHome.this, Uri.parse(!MyApplication.config.getPrivacyUrl().isEmpty() ? MyApplication.config.getPrivacyUrl() : "https://privacy-policy.example/home"));
+                        MyApplication.openUrl(ActivityPhotoEditorHome.this, Uri.parse(!MyApplication.appIdModel.getPrivacyUrl().isEmpty() ? MyApplication.appIdModel.getPrivacyUrl() : "https://privacy-policy.example/home"));
                     }
                 };
 

@@ -108,7 +108,8 @@ public final class FaceChooserDialog  extends DialogFragment {
             @Override
             public final void onClick(final View v)
             {
-                throw null;
+                adapter.flipped = !adapter.flipped;
+                adapter.notifyDataSetChanged();
             }
         });
 
@@ -123,10 +124,10 @@ public final class FaceChooserDialog  extends DialogFragment {
             public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
 
-                // Reports the adapter's current flip state. The tapped position is passed as both
-                // bitmapSlot and faceIndex, and faceid as imageid.
+                // Reports the adapter's current flip state, the tapped position, and the tapped
+                // image and face this dialog was opened for.
                 boolean flipped=adapter.flipped;
-                if(listener!=null)listener.onFaceSelected(position, position, faceId, flipped);
+                if(listener!=null)listener.onFaceSelected(position, calleeImageId, faceId, flipped);
             }
         });
 

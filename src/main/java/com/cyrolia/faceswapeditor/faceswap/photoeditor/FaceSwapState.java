@@ -157,7 +157,7 @@ public final class FaceSwapState implements Parcelable {
         this.bitmapWidth = 0;
         this.bitmapHeight = 0;
         DecodeResult decodeImage = ImageDecoder.decodeImage(this.imagePath, null, reqWidth, reqHeight, null, Boolean.valueOf(false), config);
-        if (decodeImage.code == 1000) {
+        if (decodeImage.status == 1000) {
             this.bitmap = decodeImage.bitmap;
             this.bitmapWidth = this.bitmap.getWidth();
             this.bitmapHeight = this.bitmap.getHeight();
@@ -167,7 +167,7 @@ public final class FaceSwapState implements Parcelable {
                 this.thumbnail = ThumbnailUtils.extractThumbnail(this.bitmap, (int) ((((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight())) * 100.0f), 100);
             }
         }
-        return decodeImage.code;
+        return decodeImage.status;
     }
     
     public final int describeContents() {
@@ -459,10 +459,10 @@ public final class FaceSwapState implements Parcelable {
                 rect.bottom = imageDimensions.y - 1;
             }
             DecodeResult decodeImage = ImageDecoder.decodeImage(this.imagePath, rect, 65536, -1, null, Boolean.valueOf(false), config);
-            if (decodeImage.code != 1000) {
-                return decodeImage.code;
+            if (decodeImage.status != 1000) {
+                return decodeImage.status;
             } else if (decodeImage.bitmap == null) {
-                return decodeImage.code;
+                return decodeImage.status;
             } else {
                 this.faceBitmaps[index] = decodeImage.bitmap;
             }

@@ -43,7 +43,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
     /**
      * Existing face region data
      */
-    private FaceImage pointData = null;
+    private FaceSwapState pointData = null;
 
     /**
      * Index of the active face
@@ -227,7 +227,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
      * @param faceImage Face image
      * @return True if the face image has a bitmap
      */
-    public final boolean setPointData(FaceImage faceImage)
+    public final boolean setPointData(FaceSwapState faceImage)
     {
         pointData = faceImage;
         // The field is assigned even when null. A false return leaves the previously shown image
@@ -291,7 +291,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                 int faceCount = pointData.faceCount;
                 for (int i = 0; i < faceCount; i++)
                 {
-                    FaceRegion face = pointData.getFace(i);
+                    FaceLandmarks face = pointData.getFace(i);
                     RectF bitmapRect = face.getScaledBounds(bitmapWidth, bitmapHeight);
 
                     // Transform based on the image matrix
@@ -386,7 +386,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     // handle or, when no corner is flagged, its own interior.
                     for (int i = 0; i < setFaceSize; i++)
                     {
-                        FaceRegion face = pointData.getFace(i);
+                        FaceLandmarks face = pointData.getFace(i);
                         RectF bitmapRect = face.getScaledBounds(bitmapWidth, bitmapHeight);
                         if (isNearPoint(lastTouchX, lastTouchY,
                                 bitmapRect.left, bitmapRect.top, handleSize))
@@ -443,7 +443,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                         int bitmapHeight = pointData.bitmapHeight;
                         float handleSize = getScaledSize(26, bitmapWidth, bitmapHeight);
 
-                        FaceRegion region = pointData.getFace(activeIndex);
+                        FaceLandmarks region = pointData.getFace(activeIndex);
                         RectF bitmapRect = region.getScaledBounds(bitmapWidth, bitmapHeight);
                         // Shifts the box without resizing it, limited to 0 through size-2. For
                         // example, with width 500, right 490 and dx 15: 505 >= 499, so dx becomes

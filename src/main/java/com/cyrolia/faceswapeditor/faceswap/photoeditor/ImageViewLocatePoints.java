@@ -39,7 +39,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
     private float lastX;
     private float lastY;
 
-    private FaceImage faceData=null;
+    private FaceSwapState faceData=null;
     private int faceIndex=0;
 
     private boolean leftEyeSelected=false;
@@ -166,7 +166,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 int bW=faceData.bitmapWidth;
                 int bH=faceData.bitmapHeight;
 
-                FaceRegion face=faceData.getFace(faceIndex);
+                FaceLandmarks face=faceData.getFace(faceIndex);
                 android.graphics.PointF leftEyeOriginalImageBounds=face.leftEyeInBounds(iW, iH, bW, bH);
                 android.graphics.PointF rightEyeOriginalImageBounds=face.rightEyeInBounds(iW, iH, bW, bH);
                 android.graphics.PointF noseOriginalImageBounds=face.noseInBounds(iW, iH, bW, bH);
@@ -333,7 +333,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                     int iH=faceData.imageHeight;
                     int bW=faceData.bitmapWidth;
                     int bH=faceData.bitmapHeight;
-                    FaceRegion face=faceData.getFace(faceIndex);
+                    FaceLandmarks face=faceData.getFace(faceIndex);
 
                     if(leftEyeSelected){
                         android.graphics.PointF leftEye=face.leftEyeInBounds(iW, iH, bW, bH);
@@ -413,7 +413,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 // later point at an equal distance does not replace an earlier one.
                 minDistance=Double.MAX_VALUE;
 
-                FaceRegion face=faceData.getFace(faceIndex);
+                FaceLandmarks face=faceData.getFace(faceIndex);
 
 
                 android.graphics.PointF leftEye=face.leftEyeInBounds(iW, iH, bW, bH);
@@ -450,7 +450,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
      * be non-null. Returns false if it holds no bitmap; faceData is replaced even then, but the
      * shown image is not.
      */
-    public final boolean setFaceData(FaceImage faceData, int faceIndex){
+    public final boolean setFaceData(FaceSwapState faceData, int faceIndex){
         imageBounds=null;
         this.imageMatrix=null;
         this.inverseMatrix=null;

@@ -1,0 +1,15 @@
+// Stand-in for Play services' ApiException (not available here): an exception carrying a Status.
+package com.google.android.gms.common.api;
+
+public class ApiException extends Exception {
+    private final Status status;
+
+    public ApiException(Status status) {
+        super(String.valueOf(status.getStatusCode()));
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+}

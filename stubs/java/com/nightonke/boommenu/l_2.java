@@ -1,0 +1,15 @@
+// Stand-in for the BoomMenu library's Util (not available here): dp to pixel conversion.
+package com.nightonke.boommenu;
+
+import android.content.res.Resources;
+
+public final class l_2 {
+
+    private l_2() {
+    }
+
+    /** Converts dp to whole pixels with the system display density. */
+    public static int b(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+}
