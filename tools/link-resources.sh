@@ -1,19 +1,20 @@
 #!/usr/bin/env bash
 # Links the app's resources with the AAR libraries' resources using Debian's aapt2, writes the R
 # classes (the app's in com.cyrolia.faceswapeditoz) and unpacks the AARs' classes onto the class
-# paths; stubs/res holds the stand-ins' own resources. Run by Maven in generate-sources, from the project root.
+# paths (the test AARs' into target/test-libs); stubs/res holds the stand-ins' own resources.
+# Run by Maven in generate-sources, from the project root.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/res-flat" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/res-flat" "$T/generated-sources/r" "$T/classes" "$T/test-classes"
+mkdir -p "$T/aar-x" "$T/res-flat" "$T/generated-sources/r" "$T/classes" "$T/test-libs"
 
 libs=()
 pkgs=()
 for kind in main test; do
   out="$T/classes"
-  [ "$kind" = test ] && out="$T/test-classes"
+  [ "$kind" = test ] && out="$T/test-libs"
   for aar in "$T/aar/$kind"/*.aar; do
     name=$(basename "$aar" .aar)
     dir="$T/aar-x/$name"
