@@ -1,0 +1,93 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import com.cyrolia.faceswapeditor.CommonUtils.CollectionActivity;
+import com.cyrolia.faceswapeditor.TestSupport;
+import com.cyrolia.faceswapeditor.ads.API.AppIdModel;
+import com.cyrolia.faceswapeditor.ads.MyApplication;
+import com.cyrolia.faceswapeditor.faceswap.photoeditor.ActivityPhotoEditorHome;
+import com.cyrolia.faceswapeditoz.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import p2.h_2;
+import z2.a_2;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdManagerTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() {
+        AppIdModel model = new AppIdModel();
+        model.setInterCount("2");
+        model.setAdmobInterid("test-interstitial");
+        model.setAdmobBannerid("test-banner");
+        MyApplication.appIdModel = model;
+        AdManager.interstitialAd = null;
+        AdManager.bannerView = null;
+        AdManager.showCount = 0;
+        AdManager.dismissListener = null;
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    // Every request counts; loading starts once the count reaches inter_count; the listener runs once
+    // per request, at once without an ad, after the dismissal with one; a shown ad is not shown again
+    @Test
+    public void interstitialThresholdAndListenerOnce() {
+        int[] calls = {0};
+        AdManager.showInterstitialAd(activity, () -> calls[0]++);
+        assertEquals(1, calls[0]);
+        TestSupport.idleFor(100);
+        assertNull(AdManager.interstitialAd);
+
+        AdManager.showInterstitialAd(activity, () -> calls[0]++);
+        assertEquals(2, calls[0]);
+        TestSupport.idleFor(100);
+        a_2 ad = AdManager.interstitialAd;
+        assertNotNull(ad);
+
+        AdManager.showInterstitialAd(activity, () -> calls[0]++);
+        assertEquals(2, calls[0]);
+        TestSupport.idleFor(100);
+        assertEquals(3, calls[0]);
+        assertNull(AdManager.interstitialAd);
+        assertEquals(0, AdManager.showCount);
+        AdManager.invokeDismissListener();
+        assertEquals(3, calls[0]);
+
+        AdManager.showInterstitialAd(activity, () -> calls[0]++);
+        assertEquals(4, calls[0]);
+        TestSupport.idleFor(100);
+        assertNull(AdManager.interstitialAd);
+    }
+
+    // J21 BaseActivity: a screen with ads enabled takes the loaded banner and requests the next; Home leaves it
+    @Test
+    public void bannerShownInAdScreensNotOnHome() {
+        AdManager.loadBannerAd(activity);
+        TestSupport.idleFor(100);
+        h_2 banner = AdManager.bannerView;
+        assertNotNull(banner);
+        Robolectric.buildActivity(ActivityPhotoEditorHome.class).setup();
+        assertSame(banner, AdManager.bannerView);
+
+        CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        ViewGroup container = screen.findViewById(R.id.banner_container);
+        assertSame(banner, container.getChildAt(0));
+        assertNotNull(AdManager.bannerView);
+        assertNotSame(banner, AdManager.bannerView);
+    }
+}
