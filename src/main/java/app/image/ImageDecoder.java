@@ -20,6 +20,8 @@ import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
 
+import memory.MemoryLimits;
+
 final public class ImageDecoder
 {
 
@@ -665,7 +667,7 @@ final public class ImageDecoder
 		if(config == Bitmap.Config.ARGB_8888)
 			bytesPerPixel = 4;
 
-		int dstSizeLimit = DensityUtils.dpToPx(10);
+		int dstSizeLimit = MemoryLimits.getMemoryLimit();
 
 		// The sample doubles until the decoded byte count fits dstSizeLimit and each side is at
 		// most 2047. A start of 3 continues as 6, 12 and so on.
