@@ -4,8 +4,6 @@ package p2;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Looper;
 
 public class d_2 {
     private final String adUnitId;
@@ -20,12 +18,12 @@ public class d_2 {
 
     /** Loads a native ad; the result is delivered on the main looper. */
     public void a(e_2 request) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                if (adListener != null) {
-                    adListener.g(new l_2(1, "Invalid ad unit id", "com.google.android.gms.ads"));
-                }
-            } else if (nativeListener != null) {
+        TestAdService.load(adUnitId, error -> {
+            if (adListener != null) {
+                adListener.g(error);
+            }
+        }, () -> {
+            if (nativeListener != null) {
                 nativeListener.a(new com.google.android.gms.ads.nativead.a_2(
                         "Test ad", "This is a test ad.", "Open", "Test advertiser",
                         new com.google.android.gms.ads.nativead.a_2.b_2(new ColorDrawable(Color.GRAY))));

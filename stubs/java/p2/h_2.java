@@ -4,8 +4,6 @@ package p2;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -36,15 +34,13 @@ public class h_2 extends TextView {
 
     /** Loads an ad; the listener set when the result is delivered on the main looper hears it. */
     public void b(e_2 request) {
-        boolean valid = adUnitId != null && !adUnitId.isEmpty();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener == null) {
-                return;
+        TestAdService.load(adUnitId, error -> {
+            if (adListener != null) {
+                adListener.g(error);
             }
-            if (valid) {
+        }, () -> {
+            if (adListener != null) {
                 adListener.p();
-            } else {
-                adListener.g(new l_2(1, "Invalid ad unit id", "com.google.android.gms.ads"));
             }
         });
     }

@@ -4,11 +4,10 @@ package r2;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import p2.e_2;
 import p2.k_2;
+import p2.TestAdService;
 import p2.l_2;
 
 public class a_2 {
@@ -19,13 +18,7 @@ public class a_2 {
 
     /** Loads an app open ad; the result is delivered on the main looper. */
     public static void a(Context context, String adUnitId, e_2 request, int orientation, a_3 loadCallback) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adUnitId == null || adUnitId.isEmpty()) {
-                loadCallback.a(new l_2(1, "Invalid ad unit id", "com.google.android.gms.ads"));
-            } else {
-                loadCallback.b(new a_2());
-            }
-        });
+        TestAdService.load(adUnitId, loadCallback::a, () -> loadCallback.b(new a_2()));
     }
 
     public void b(k_2 callback) {
@@ -34,12 +27,7 @@ public class a_2 {
 
     /** Shows the ad: the callback set by then hears shown, then dismissed. */
     public void c(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (callback != null) {
-                callback.e();
-                callback.b();
-            }
-        });
+        TestAdService.show(() -> callback);
     }
 
     /** Load callback (AppOpenAdLoadCallback). */

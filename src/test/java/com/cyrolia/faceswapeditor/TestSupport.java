@@ -3,12 +3,19 @@ package com.cyrolia.faceswapeditor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
+import com.cyrolia.faceswapeditoz.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -16,9 +23,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintWriter;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import configserver.ConfigServer;
+
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the tests share: running the main looper while background work finishes, pictures with
@@ -39,6 +50,15 @@ public final class TestSupport {
     /** Runs the main looper's tasks due within the next millis, e.g. a button's delayed action. */
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Drags a finger on view between two points given in the pixels of its picture. */
+    public static void drag(ImageView view, float fromX, float fromY, float toX, float toY) {
+        float[] points = {fromX, fromY, toX, toY};
+        view.getImageMatrix().mapPoints(points);
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, points[0], points[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, points[2], points[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, points[2], points[3], 0));
     }
 
     /**
@@ -79,6 +99,27 @@ public final class TestSupport {
             }
         }
         return file;
+    }
+
+    /**
+     * Lets FileProvider share this test's files as on a device: the public Pictures folder lies in
+     * external storage (Robolectric keeps it apart), and the provider's static cache of its roots,
+     * which would still hold an earlier test's folders, is emptied.
+     */
+    public static void resetFileProviderRoots() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
+
+    /** Deletes the folder the editor saves pictures in (Pictures/<directory>) and returns it. */
+    public static File clearSavedPictures(Context context) {
+        File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + context.getString(R.string.directory));
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        dir.delete();
+        return dir;
     }
 
     /** Starts the config server stand-in with the default config, each given key set to its value. */

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,19 +38,14 @@ public class CollectionActivityTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + app.getString(R.string.directory));
-        clean();
+        dir = TestSupport.clearSavedPictures(app);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         CollectionViewerActivity.imageExists = false;
     }
 
     @After
     public void clean() {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-        dir.delete();
+        TestSupport.clearSavedPictures(app);
     }
 
     private File save(long ms) throws Exception {

@@ -14,13 +14,11 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,7 +26,6 @@ import com.cyrolia.faceswapeditor.TestSupport;
 import com.cyrolia.faceswapeditoz.R;
 
 import java.io.File;
-import java.util.Map;
 
 import mediastore.MediaStoreProvider;
 
@@ -41,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectionViewerActivityTest {
@@ -54,13 +49,8 @@ public class CollectionViewerActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        // As on a device, Pictures lies in external storage, the FileProvider's external-path root;
-        // FileProvider keeps its roots in a static cache, which would hold an earlier test's folder.
-        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-        dir = new File(pictures + app.getString(R.string.directory));
-        clean();
+        TestSupport.resetFileProviderRoots();
+        dir = TestSupport.clearSavedPictures(app);
         dir.mkdirs();
         // Oldest first: red, green, blue; the list shows blue, green, red.
         for (int i = 0; i < 3; i++) {
@@ -71,11 +61,7 @@ public class CollectionViewerActivityTest {
 
     @After
     public void clean() {
-        File[] files = dir.listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            files[i].delete();
-        }
-        dir.delete();
+        TestSupport.clearSavedPictures(app);
     }
 
     private CollectionViewerActivity openViewer(String position) {

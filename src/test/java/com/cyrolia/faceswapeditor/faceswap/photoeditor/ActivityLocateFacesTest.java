@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.cyrolia.faceswapeditor.TestSupport;
@@ -61,11 +60,7 @@ public class ActivityLocateFacesTest {
 
     /** Drags on the canvas between two points given in picture pixels. */
     private void drag(float fromX, float fromY, float toX, float toY) {
-        float[] pts = {fromX, fromY, toX, toY};
-        canvas.getImageMatrix().mapPoints(pts);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pts[0], pts[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, pts[2], pts[3], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, pts[2], pts[3], 0));
+        TestSupport.drag(canvas, fromX, fromY, toX, toY);
     }
 
     private void assertBox(float left, float top, float right, float bottom) {

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.view.MotionEvent;
 
 import com.cyrolia.faceswapeditor.TestSupport;
 import com.cyrolia.faceswapeditoz.R;
@@ -35,11 +34,7 @@ public class ActivityLocatePointsTest {
 
     /** Drags on the canvas between two points given in face-region bitmap pixels. */
     private void drag(float fromX, float fromY, float toX, float toY) {
-        float[] pts = {fromX, fromY, toX, toY};
-        canvas.getImageMatrix().mapPoints(pts);
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, pts[0], pts[1], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, pts[2], pts[3], 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, pts[2], pts[3], 0));
+        TestSupport.drag(canvas, fromX, fromY, toX, toY);
     }
 
     private void awaitRegion(int width, int height) throws Exception {

@@ -19,13 +19,12 @@ import android.widget.TextView;
 import com.cyrolia.faceswapeditor.CommonUtils.CollectionActivity;
 import com.cyrolia.faceswapeditor.ExitActivity;
 import com.cyrolia.faceswapeditor.ads.API.AppIdModel;
+import com.cyrolia.faceswapeditor.TestSupport;
 import com.cyrolia.faceswapeditor.ads.MyApplication;
 import com.cyrolia.faceswapeditoz.R;
 
-import androidx.core.content.FileProvider;
 
 import java.io.File;
-import java.util.Map;
 
 import prefs.PrefsUtils;
 import tips.TipStateStore;
@@ -37,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditorHomeTest {
@@ -53,8 +51,7 @@ public class ActivityPhotoEditorHomeTest {
         MyApplication.appIdModel = new AppIdModel();
         MyApplication.appIdModel.setAppVersion("10");
         MyApplication.appIdModel.setPrivacyUrl("");
-        // FileProvider caches its roots statically, and each test has other data directories.
-        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        TestSupport.resetFileProviderRoots();
     }
 
     // J4: empty tiles with the placeholder, update banner, the three tips once; a second start with "9" shows neither

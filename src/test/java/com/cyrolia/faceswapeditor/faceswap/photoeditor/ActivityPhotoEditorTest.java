@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditorTest {
@@ -57,8 +56,7 @@ public class ActivityPhotoEditorTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // as on a device, the public picture folders lie in external storage (FileProvider's external-path)
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        TestSupport.resetFileProviderRoots();
         dir = StorageUtils.getWorkingDirectory("working", app);
     }
 

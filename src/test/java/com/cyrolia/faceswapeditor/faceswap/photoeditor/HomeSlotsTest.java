@@ -34,8 +34,6 @@ import com.cyrolia.faceswapeditoz.R;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -62,10 +60,7 @@ public class HomeSlotsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // FileProvider keeps each authority's roots in a static cache; this test's folders are new.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.resetFileProviderRoots();
         new TipStateStore(app).setShown(true);
         dir = StorageUtils.getWorkingDirectory("working", app);
     }
