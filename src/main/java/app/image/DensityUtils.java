@@ -8,13 +8,6 @@ import android.util.TypedValue;
 
 public final class DensityUtils {
 
-    /**
-     * Converts dp to whole pixels with the display's density.
-     */
-    public static int dpToPx(int dp) {
-        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
-    }
-
     public static float dpToPx(float dp, Resources resources) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }

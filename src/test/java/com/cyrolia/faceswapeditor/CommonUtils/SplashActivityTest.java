@@ -24,10 +24,6 @@ import com.cyrolia.faceswapeditor.faceswap.photoeditor.ActivityPhotoEditorHome;
 import com.cyrolia.faceswapeditoz.R;
 import com.google.gson.Gson;
 
-import java.net.BindException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URI;
 import java.util.List;
 
 import app.ads.AdManager;
@@ -122,7 +118,6 @@ public class SplashActivityTest {
     // J2 failed fetch goes on at once; J3: request 1008, empty result nothing, denied toast, granted Home
     @Test
     public void serverDownRequestsPermissionAndHandlesResults() throws Exception {
-        waitForFreePort();
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowActivity shadow = shadowOf(splash);
@@ -148,32 +143,7 @@ public class SplashActivityTest {
         return (int) callbacks.stream().filter(c -> c instanceof AppOpenManager).count();
     }
 
-    // Other test runs on this machine may hold the config port for a while.
     private void serve(String... keysAndValues) throws Exception {
-        for (int tries = 0; ; tries++) {
-            try {
-                server = TestSupport.serveConfig(app.getString(R.string.config_base_url), keysAndValues);
-                return;
-            } catch (BindException e) {
-                if (tries > 100) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    private void waitForFreePort() throws Exception {
-        int port = URI.create(app.getString(R.string.config_base_url)).getPort();
-        for (int tries = 0; ; tries++) {
-            try (ServerSocket socket = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
-                return;
-            } catch (BindException e) {
-                if (tries > 100) {
-                    throw e;
-                }
-                Thread.sleep(200);
-            }
-        }
+        server = TestSupport.serveConfig(app.getString(R.string.config_base_url), keysAndValues);
     }
 }

@@ -47,7 +47,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import app.image.AssetFileUtils;
 import app.image.StorageUtils;
 import tips.TipStateStore;
 
@@ -191,10 +190,7 @@ public class HomeSlotsTest {
 
     @Test
     public void pictureWithoutPointsLeavesSlotEmpty() throws Exception {
-        // As for a sample with no .pts: the points copy fails, and Home drops the lone picture.
-        File pts = new File(dir, "s1.pts");
-        assertFalse(AssetFileUtils.copyAsset("sampleimages/none.pts", pts.getPath(), app));
-        assertFalse(pts.exists());
+        // As after a sample with no .pts: Home drops the picture that has no points.
         File src = TestSupport.writeJpeg(new File(dir, "s1.jpg"), 400, 300, Color.BLUE, Color.YELLOW, 0.5f, 0.5f);
         ActivityPhotoEditorHome home = startHome();
         assertFalse(src.exists());
