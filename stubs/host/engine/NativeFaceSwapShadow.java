@@ -1,7 +1,8 @@
 // Stand-in for the native face-swap library "faceswap" behind
 // com.brirato.faceswap.photoeditor.ActivityPhotoEditor (no native build of it here): a Robolectric
 // shadow, registered in robolectric.properties, that keeps each source's face points and composes
-// the output with Canvas, blending each linked source face into its destination face.
+// the output with Canvas, blending each linked source face into its destination face, mirrored
+// left to right when the link's fifth value (its forced flag) is 1.
 package engine;
 
 import android.graphics.Bitmap;
@@ -44,7 +45,7 @@ public class NativeFaceSwapShadow {
     /**
      * Draws layout 0 (first picture), 1 (second), 2 (first, then second scaled to its height) or
      * 3 (second, then first) into out, then blends each link's source face (picture, face) into
-     * its destination face. 0 on success; -1 on bad arguments; -7030 when the link array is
+     * its destination face, mirrored when the link's fifth value is 1. 0 on success; -1 on bad arguments; -7030 when the link array is
      * short, -7010 when a link names a missing picture, -7020 a missing face.
      */
     @Implementation
@@ -91,7 +92,7 @@ public class NativeFaceSwapShadow {
             float scale = placement[dstImage].width() / images[dstImage].getWidth();
             dst.set(dst.left * scale + placement[dstImage].left, dst.top * scale + placement[dstImage].top,
                     dst.right * scale + placement[dstImage].left, dst.bottom * scale + placement[dstImage].top);
-            blend(canvas, images[srcImage], src, dst, paint);
+            blend(canvas, images[srcImage], src, dst, links[n * 5 + 4] == 1, paint);
         }
         return 0;
     }
@@ -123,16 +124,19 @@ public class NativeFaceSwapShadow {
     }
 
     /**
-     * Scales the source face into the destination box through an elliptical mask that is opaque
+     * Scales the source face, mirrored if asked, into the destination box through an elliptical mask that is opaque
      * in the middle and fades out towards the box's edge.
      */
-    private static void blend(Canvas canvas, Bitmap source, RectF src, RectF dst, Paint paint) {
+    private static void blend(Canvas canvas, Bitmap source, RectF src, RectF dst, boolean mirror, Paint paint) {
         int width = Math.max(1, Math.round(dst.width()));
         int height = Math.max(1, Math.round(dst.height()));
         Bitmap patch = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas patchCanvas = new Canvas(patch);
         Rect srcRect = new Rect();
         src.round(srcRect);
+        if (mirror) {
+            patchCanvas.scale(-1, 1, width / 2f, 0);
+        }
         patchCanvas.drawBitmap(source, srcRect, new Rect(0, 0, width, height), paint);
         RadialGradient fade = new RadialGradient(0.5f, 0.5f, 0.5f, new int[]{0xFF000000, 0xFF000000, 0x00000000},
                 new float[]{0f, 0.6f, 1f}, Shader.TileMode.CLAMP);

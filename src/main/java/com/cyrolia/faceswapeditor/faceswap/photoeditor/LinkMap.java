@@ -53,7 +53,7 @@ public final class LinkMap {
         }
     }
     
-    // Five slots per link; the last slot of each is left at 0.
+    // Five slots per link: the four indices, then 1 when the link is forced (flipped), else 0.
     public final int[] toIntArray() {
         int size = this.links.size();
         // An empty map yields null, not a zero-length array.
@@ -66,6 +66,7 @@ public final class LinkMap {
             values[(i * 5) + 1] = this.links.get(i).srcY;
             values[(i * 5) + 2] = this.links.get(i).dstX;
             values[(i * 5) + 3] = this.links.get(i).dstY;
+            values[(i * 5) + 4] = this.links.get(i).forced ? 1 : 0;
         }
         return values;
     }

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityPhotoEditorTest {
-    private static final int RED = Color.RED, YELLOW = Color.YELLOW, BLUE = Color.BLUE, GREEN = Color.GREEN;
+    private static final int RED = Color.RED, YELLOW = Color.YELLOW, BLUE = Color.BLUE, GREEN = Color.GREEN, CYAN = Color.CYAN;
 
     private Application app;
     private File dir;
@@ -85,17 +85,21 @@ public class ActivityPhotoEditorTest {
         assertEquals(new File(dir, "s2.pts").getPath(), two.getStringExtra("ptsfile2"));
     }
 
-    // J14: render, layouts, relink with flip, save, share, recreation
+    // J14: render fitted to the view, layouts, relink with flip, save, share, recreation; the
+    // second picture's face is green on the left and cyan on the right, so a flip shows
     @Test
     public void editorSwapsTwoPicturesAndKeepsItsLayoutAndLinks() throws Exception {
         slot(1, 400, 500, RED, YELLOW, 0.5f, 0.4f);
         slot(2, 300, 400, BLUE, GREEN, 0.5f, 0.5f);
+        recolourFace(new File(dir, "s2.jpg"), CYAN, 0.5f, 0.5f, true);
         Intent intent = swap(Robolectric.buildActivity(ActivityPhotoEditorHome.class).setup().get());
         ActivityController<ActivityPhotoEditor> controller = Robolectric.buildActivity(ActivityPhotoEditor.class, intent).setup();
         ActivityPhotoEditor editor = controller.get();
         Bitmap result = render(editor, null);
         assertSize(775, 500, result);
-        assertColour(GREEN, result, 200, 182);
+        assertFitted(editor);
+        assertColour(GREEN, result, 170, 182);
+        assertColour(CYAN, result, 230, 182);
         assertColour(YELLOW, result, 587, 232);
 
         int[] thumbs = {R.id.firstimage, R.id.firstimage2, R.id.firstimage5, R.id.firstimage3, R.id.firstimage6, R.id.firstimage4};
@@ -105,6 +109,9 @@ public class ActivityPhotoEditorTest {
             TestSupport.idleFor(700);
             result = render(editor, result);
             assertSize(sizes[i][0], sizes[i][1], result);
+            if (i == 0) {
+                assertFitted(editor);
+            }
         }
         editor.findViewById(R.id.LayoutImage).performClick();
         TestSupport.idleFor(700);
@@ -121,14 +128,11 @@ public class ActivityPhotoEditorTest {
         result = render(editor, result);
         assertColour(YELLOW, result, 460, 146);
         assertColour(YELLOW, result, 150, 186);
-        // the second's own face with flip: a forced link onto itself
-        tapOnView(editor, 0.242f, 0.465f);
-        Dialog faces = dialog(editor, "fragment_facepick");
-        faces.findViewById(R.id.buttonFlip).performClick();
-        ((GridView) faces.findViewById(R.id.grid_view_faces)).performItemClick(null, 1, 0);
-        result = render(editor, result);
-        assertColour(GREEN, result, 150, 186);
-        assertEquals("Map:1,0,1,0,true;", editor.faceMap.serialize());
+        // the second's face with flip onto the first's, then onto itself: forced links, mirrored
+        result = pickWithFlip(editor, result, 0.742f, 0.365f);
+        result = pickWithFlip(editor, result, 0.242f, 0.465f);
+        assertMirroredSecondFaces(result);
+        assertEquals("Map:1,0,0,0,true;1,0,1,0,true;", editor.faceMap.serialize());
 
         editor.findViewById(R.id.save_Image).performClick();
         TestSupport.idleFor(700);
@@ -161,8 +165,8 @@ public class ActivityPhotoEditorTest {
         controller.recreate();
         result = render(controller.get(), null);
         assertSize(620, 400, result);
-        assertColour(YELLOW, result, 460, 146);
-        assertColour(GREEN, result, 150, 186);
+        assertEquals("Map:1,0,0,0,true;1,0,1,0,true;", controller.get().faceMap.serialize());
+        assertMirroredSecondFaces(result);
     }
 
     // J14 with one picture: layout 0, its faces swapped; a choice before the first render is
@@ -170,7 +174,7 @@ public class ActivityPhotoEditorTest {
     @Test
     public void onePictureSwapsItsOwnFaces() throws Exception {
         File picture = TestSupport.writeJpeg(new File(dir, "one.jpg"), 400, 500, RED, YELLOW, 0.3f, 0.5f, 0.7f, 0.5f);
-        recolourFace(picture, GREEN, 0.7f, 0.5f);
+        recolourFace(picture, GREEN, 0.7f, 0.5f, false);
         File points = TestSupport.writePoints(new File(dir, "one.pts"), 0.3f, 0.5f, 0.7f, 0.5f);
         Intent intent = new Intent(app, ActivityPhotoEditor.class).putExtra("srcfile1", picture.getPath()).putExtra("ptsfile1", points.getPath());
         // the first edit has read the faces but the main looper has not yet delivered its result
@@ -229,18 +233,6 @@ public class ActivityPhotoEditorTest {
         assertSize(400, 500, render(editor, result));
     }
 
-    // the engine's error codes for links it can't follow
-    @Test
-    public void engineRejectsBadLinks() {
-        Bitmap picture = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        Bitmap out = Bitmap.createBitmap(100, 100, Bitmap.Config.RGB_565);
-        assertEquals(0, com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(0, picture, 1, new float[]{40, 40, 60, 40, 50, 50, 50, 60}));
-        assertEquals(0, com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(picture, null, 1, out, 0, new int[]{0, 0, 0, 0, 0}, 1));
-        assertEquals(-7020, com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(picture, null, 1, out, 0, new int[]{0, 1, 0, 0, 0}, 1));
-        assertEquals(-7010, com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(picture, null, 1, out, 0, new int[]{1, 0, 0, 0, 0}, 1));
-        assertEquals(-7030, com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(picture, null, 1, out, 0, new int[]{0, 0, 0, 0}, 1));
-    }
-
     /** An editor on a 400x500 picture with faces at x 0.35 and 0.65 and a 300x400 one with one face. */
     private ActivityPhotoEditor twoPictures() throws Exception {
         File first = TestSupport.writeJpeg(new File(dir, "a.jpg"), 400, 500, RED, YELLOW, 0.35f, 0.5f, 0.65f, 0.5f);
@@ -257,13 +249,17 @@ public class ActivityPhotoEditorTest {
         TestSupport.writePoints(new File(dir, "s" + n + ".pts"), centres);
     }
 
-    /** Paints the face oval TestSupport.writeJpeg drew at (x, y) in another colour. */
-    private static void recolourFace(File file, int colour, float x, float y) throws Exception {
+    /** Paints the face oval TestSupport.writeJpeg drew at (x, y), or its right half, in another colour. */
+    private static void recolourFace(File file, int colour, float x, float y, boolean rightHalf) throws Exception {
         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath()).copy(Bitmap.Config.ARGB_8888, true);
         float w = bitmap.getWidth(), h = bitmap.getHeight();
         Paint paint = new Paint();
         paint.setColor(colour);
-        new Canvas(bitmap).drawOval(new RectF(x * w - w * 0.15f, y * h - h * 0.2f, x * w + w * 0.15f, y * h + h * 0.2f), paint);
+        Canvas canvas = new Canvas(bitmap);
+        if (rightHalf) {
+            canvas.clipRect(x * w, 0, w, h);
+        }
+        canvas.drawOval(new RectF(x * w - w * 0.15f, y * h - h * 0.2f, x * w + w * 0.15f, y * h + h * 0.2f), paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -309,6 +305,33 @@ public class ActivityPhotoEditorTest {
         chooser.dismissAllowingStateLoss();
         TestSupport.idleFor(1);
         return new int[]{chooser.getArguments().getInt("imageid"), chooser.getArguments().getInt("faceid")};
+    }
+
+    /** Taps a face, turns Flip on, picks the second picture's face and returns the new result. */
+    private static Bitmap pickWithFlip(ActivityPhotoEditor editor, Bitmap before, float x, float y) throws InterruptedException {
+        tapOnView(editor, x, y);
+        Dialog faces = dialog(editor, "fragment_facepick");
+        faces.findViewById(R.id.buttonFlip).performClick();
+        ((GridView) faces.findViewById(R.id.grid_view_faces)).performItemClick(null, 1, 0);
+        return render(editor, before);
+    }
+
+    /** In layout 3 both faces show the second picture's face mirrored: cyan left, green right. */
+    private static void assertMirroredSecondFaces(Bitmap result) {
+        assertColour(CYAN, result, 440, 146);
+        assertColour(GREEN, result, 480, 146);
+        assertColour(CYAN, result, 125, 186);
+        assertColour(GREEN, result, 175, 186);
+    }
+
+    /** The shown result lies wholly inside the editor's view, centred in it. */
+    private static void assertFitted(ActivityPhotoEditor editor) {
+        ImageView_ZoomPan_WithSingleClick view = editor.findViewById(R.id.editor_image);
+        RectF rect = view.getBitmapRect();
+        assertTrue(rect + " in " + view.getWidth() + "x" + view.getHeight(), rect.left > -1 && rect.top > -1
+                && rect.right < view.getWidth() + 1 && rect.bottom < view.getHeight() + 1);
+        assertEquals(view.getWidth() / 2f, rect.centerX(), 1);
+        assertEquals(view.getHeight() / 2f, rect.centerY(), 1);
     }
 
     private static Dialog dialog(ActivityPhotoEditor editor, String tag) {

@@ -27,7 +27,7 @@ public class LinkMapTest {
     }
 
     // one link per destination; a self link is kept only when forced but always clears the old
-    // link; the engine's array has five ints a link with the last left 0, null when empty
+    // link; the engine's array has five ints a link, the last 1 when forced, null when empty
     @Test
     public void setLinkKeepsOneLinkPerDestination() {
         LinkMap map = new LinkMap();
@@ -39,7 +39,7 @@ public class LinkMapTest {
         map.setLink(0, 1, 0, 1, true);
         assertEquals("Map:0,1,0,1,true;", map.serialize());
         map.setLink(1, 0, 0, 0, false);
-        assertArrayEquals(new int[]{0, 1, 0, 1, 0, 1, 0, 0, 0, 0}, map.toIntArray());
+        assertArrayEquals(new int[]{0, 1, 0, 1, 1, 1, 0, 0, 0, 0}, map.toIntArray());
         map.setLink(0, 1, 0, 1, false);
         map.setLink(0, 0, 0, 0, false);
         assertNull(map.toIntArray());
