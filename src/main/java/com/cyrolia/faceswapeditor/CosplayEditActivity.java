@@ -83,7 +83,7 @@ public class CosplayEditActivity extends BaseActivity {
         else if(p == 7) options = MyApplication.pilotImages;
 
         // Each image set needs at least one entry, because the first one is shown straight away.
-        previewImage.setImageResource(options[0]);
+        showPreview(options[0]);
     }
 
     @Override
@@ -108,9 +108,9 @@ public class CosplayEditActivity extends BaseActivity {
         doneLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // selectedBitmap is only assigned in showPreview, when an option is tapped. Both
-                // files are written from it, and their paths are passed on as iin_imfile and
-                // iin_ptsfile.
+                // selectedBitmap is the picture showPreview shows: the first option until another
+                // is tapped. Both files are written from it, and their paths are passed on as
+                // iin_imfile and iin_ptsfile.
                 ActivityPhotoEditorHome.tmpImageFile = saveBitmap(workingDirectory, "tmpim.jpg", selectedBitmap, Bitmap.CompressFormat.PNG, 100);
                 ActivityPhotoEditorHome.tmpPtsFile = saveBitmap(workingDirectory, "tmppts.pts", selectedBitmap, Bitmap.CompressFormat.PNG, 100);
                 Intent intent = new Intent(getApplicationContext(), ActivityLocateFaces.class);

@@ -1,5 +1,7 @@
 package com.cyrolia.faceswapeditor.faceswap.photoeditor;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -21,6 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -31,6 +34,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.daimajia.androidanimations.library.Techniques;
@@ -301,7 +306,12 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
 
     @SuppressLint("WrongConstant")
     private void showImageSourceDialog(int i) {
-        showSourceSelectionDialog(i);
+        // Without storage access the slot travels as the request code to onRequestPermissionsResult.
+        if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, i);
+        } else {
+            showSourceSelectionDialog(i);
+        }
     }
 
     /**
@@ -896,13 +906,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             if (which == 0) {
-                                ActivityPhotoEditorHome.openSamplePicker(ActivityPhotoEditorHome.this, which);
+                                ActivityPhotoEditorHome.openSamplePicker(ActivityPhotoEditorHome.this, requestCode);
                             }
                             if (which == 1) {
-                                ActivityPhotoEditorHome.openGallery(ActivityPhotoEditorHome.this, which);
+                                ActivityPhotoEditorHome.openGallery(ActivityPhotoEditorHome.this, requestCode);
                             }
                             if (which == 2) {
-                                ActivityPhotoEditorHome.openCamera(ActivityPhotoEditorHome.this, which);
+                                ActivityPhotoEditorHome.openCamera(ActivityPhotoEditorHome.this, requestCode);
                             }
                         }
                     })
@@ -1022,7 +1032,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     @Override
                     public void a(int index) {
                         // An empty configured privacy address falls back to the fixed default.
-                        MyApplication.openUrl(ActivityPhotoEditorHome.this, Uri.parse(!MyApplication.appIdModel.getPrivacyUrl().isEmpty() ? MyApplication.appIdModel.getPrivacyUrl() : "https://privacy-policy.example/home"));
+                        MyApplication.openUrl(ActivityPhotoEditorHome.this, Uri.parse(!TextUtils.isEmpty(MyApplication.appIdModel.getPrivacyUrl()) ? MyApplication.appIdModel.getPrivacyUrl() : "https://privacy-policy.example/home"));
                     }
                 };
 

@@ -48,9 +48,9 @@ public class ActivityPhotoEditorHomeTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         store = "https://play.google.com/store/apps/details?id=" + app.getPackageName();
+        // as after a config fetch that failed, but with an update waiting
         MyApplication.appIdModel = new AppIdModel();
         MyApplication.appIdModel.setAppVersion("10");
-        MyApplication.appIdModel.setPrivacyUrl("");
         TestSupport.resetFileProviderRoots();
     }
 
@@ -79,7 +79,7 @@ public class ActivityPhotoEditorHomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.ll_update).getVisibility());
     }
 
-    // J4 menu, J17 share banner, J19 privacy page (default address, then the config's)
+    // J4 menu, J17 share banner, J19 privacy page (default address when the config has none, then the config's)
     @Test
     public void boomMenuItems() {
         home = startHome();

@@ -1,5 +1,6 @@
 package com.cyrolia.faceswapeditor.faceswap.photoeditor;
 
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -18,6 +19,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.cyrolia.faceswapeditor.CosplayActivity;
 import com.cyrolia.faceswapeditor.CosplayEditActivity;
 import com.cyrolia.faceswapeditor.TestSupport;
+import com.cyrolia.faceswapeditor.ads.MyApplication;
 import com.cyrolia.faceswapeditoz.R;
 
 import java.io.File;
@@ -61,6 +64,7 @@ public class HomeSlotsTest {
         app = RuntimeEnvironment.getApplication();
         TestSupport.resetFileProviderRoots();
         new TipStateStore(app).setShown(true);
+        shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE);
         dir = StorageUtils.getWorkingDirectory("working", app);
     }
 
@@ -107,13 +111,6 @@ public class HomeSlotsTest {
         ShadowActivity.IntentForResult cosplay = shadow.getNextStartedActivityForResult();
         assertEquals(5001, cosplay.requestCode);
         assertEquals(CosplayActivity.class.getName(), cosplay.intent.getComponent().getClassName());
-
-        // The permission result's chooser offers the three sources; a denial shows nothing.
-        home.onRequestPermissionsResult(1, new String[]{"p"}, new int[]{PackageManager.PERMISSION_DENIED});
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        home.onRequestPermissionsResult(1, new String[]{"p"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
-        assertArrayEquals(new CharSequence[]{"Samples", "Gallery", "Camera"}, shadowOf(chooser).getItems());
     }
 
     @Test
@@ -169,11 +166,34 @@ public class HomeSlotsTest {
         assertEquals(new File(dir, "tmppts.pts").getAbsolutePath(), locate.intent.getStringExtra("iin_ptsfile"));
     }
 
+    // Without storage access a tile asks for it with its slot as the request code; a denial opens
+    // nothing, a grant opens the chooser, whose gallery, camera and samples all fill that slot.
     @Test
-    public void samplePickCopiesPictureAndPointsIntoSlot() throws Exception {
+    public void permissionChooserFillsTheTappedSlot() throws Exception {
+        shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
         ActivityPhotoEditorHome home = startHome();
-        home.onRequestPermissionsResult(1, new String[]{"p"}, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        installApp("android.media.action.IMAGE_CAPTURE", null);
+        installApp(Intent.ACTION_GET_CONTENT, "image/*");
+        home.findViewById(R.id.imagetile2).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        assertEquals(1, request.requestCode);
+        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
+        assertNull(ShadowDialog.getLatestDialog());
+        home.onRequestPermissionsResult(1, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AlertDialog chooser = grant(home);
+        assertArrayEquals(new CharSequence[]{"Samples", "Gallery", "Camera"}, shadowOf(chooser).getItems());
+        shadowOf(chooser).clickOnItem(1);
+        assertEquals(2001, shadowOf(home).getNextStartedActivityForResult().requestCode);
+        shadowOf(grant(home)).clickOnItem(2);
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(3001, camera.requestCode);
+        TestSupport.writeJpeg(new File(dir, "tmpim.jpg"), 400, 300, Color.BLUE, Color.YELLOW, 0.5f, 0.5f);
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        assertEquals(5001, shadowOf(home).getNextStartedActivityForResult().requestCode);
+
+        shadowOf(grant(home)).clickOnItem(0);
         TestSupport.idleFor(100);
         Dialog picker = ShadowDialog.getLatestDialog();
         GridView grid = picker.findViewById(R.id.gridView1);
@@ -182,9 +202,9 @@ public class HomeSlotsTest {
 
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertFalse(picker.isShowing());
-        assertArrayEquals(asset("sampleimages/face1.jpg"), Files.readAllBytes(new File(dir, "s1.jpg").toPath()));
-        assertArrayEquals(asset("sampleimages/face1.pts"), Files.readAllBytes(new File(dir, "s1.pts").toPath()));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.image1)).getDrawable()).getBitmap();
+        assertArrayEquals(asset("sampleimages/face1.jpg"), Files.readAllBytes(new File(dir, "s2.jpg").toPath()));
+        assertArrayEquals(asset("sampleimages/face1.pts"), Files.readAllBytes(new File(dir, "s2.pts").toPath()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) home.findViewById(R.id.image2)).getDrawable()).getBitmap();
         assertTrue(shown.getWidth() + "x" + shown.getHeight(), shown.getWidth() >= 100 && shown.getHeight() >= 100);
     }
 
@@ -230,10 +250,14 @@ public class HomeSlotsTest {
         assertEquals(8, themes.getAdapter().getItemCount());
         themes.getChildAt(0).performClick();
         Intent editIntent = forwarded(cosplay);
+        Activity tapped = Robolectric.buildActivity(CosplayEditActivity.class, editIntent).setup().get();
+        ((RecyclerView) tapped.findViewById(R.id.rv_item)).getChildAt(1).findViewById(R.id.iv_item).performClick();
+        assertEquals(MyApplication.forceImages[1], shadowOf(((ImageView) tapped.findViewById(R.id.iv_image)).getDrawable()).getCreatedFromResId());
+        // Done with no strip tap takes the theme's first picture.
         Activity edit = Robolectric.buildActivity(CosplayEditActivity.class, editIntent).setup().get();
-        RecyclerView strip = edit.findViewById(R.id.rv_item);
-        strip.getChildAt(1).findViewById(R.id.iv_item).performClick();
         edit.findViewById(R.id.done_main).performClick();
+        assertTrue(BitmapFactory.decodeResource(app.getResources(), MyApplication.forceImages[0])
+                .sameAs(BitmapFactory.decodeFile(new File(dir, "tmpim.jpg").getPath())));
 
         ActivityLocateFaces faces = Robolectric.buildActivity(ActivityLocateFaces.class, forwarded(edit)).setup().get();
         ImageViewLocateFaces faceCanvas = faces.findViewById(R.id.canvas);
@@ -260,6 +284,12 @@ public class HomeSlotsTest {
         assertEquals(1, saved.faceCount);
         assertTrue(((ImageView) home.findViewById(R.id.image2)).getDrawable() instanceof BitmapDrawable);
         assertFalse(new File(dir, "s1.jpg").exists());
+    }
+
+    /** Answers the storage request with a grant and returns the chooser that opens. */
+    private static AlertDialog grant(ActivityPhotoEditorHome home) {
+        home.onRequestPermissionsResult(1, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** The next screen an activity started, which must forward its result. */
