@@ -45,8 +45,9 @@ public class NativeFaceSwapShadow {
     /**
      * Draws layout 0 (first picture), 1 (second), 2 (first, then second scaled to its height) or
      * 3 (second, then first) into out, then blends each link's source face (picture, face) into
-     * its destination face, mirrored when the link's fifth value is 1. 0 on success; -1 on bad arguments; -7030 when the link array is
-     * short, -7010 when a link names a missing picture, -7020 a missing face.
+     * its destination face, mirrored when the link's fifth value is 1. 0 on success; -1 on bad
+     * arguments; -7030 when the link array is short, -7010 when a link names a missing picture,
+     * -7020 a missing face.
      */
     @Implementation
     public static int ncproc(Bitmap first, Bitmap second, int mode, Bitmap out, int layout, int[] links, int linkCount) {
@@ -124,8 +125,8 @@ public class NativeFaceSwapShadow {
     }
 
     /**
-     * Scales the source face, mirrored if asked, into the destination box through an elliptical mask that is opaque
-     * in the middle and fades out towards the box's edge.
+     * Scales the source face, mirrored if asked, into the destination box through an elliptical
+     * mask that is opaque in the middle and fades out towards the box's edge.
      */
     private static void blend(Canvas canvas, Bitmap source, RectF src, RectF dst, boolean mirror, Paint paint) {
         int width = Math.max(1, Math.round(dst.width()));

@@ -79,7 +79,8 @@ public class ActivityPhotoEditorHomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.ll_update).getVisibility());
     }
 
-    // J4 menu, J17 share banner, J19 privacy page (default address when the config has none, then the config's)
+    // J4 menu, J17 share banner, J19 privacy page (default address when the config has none,
+    // then the config's)
     @Test
     public void boomMenuItems() {
         home = startHome();
