@@ -170,10 +170,12 @@ public class CollectionActivity extends BaseActivity {
         for (int i = 0; i < imagePaths.size(); i++) {
             String time = imagePaths.get(i);
             // The timestamp comes from the file name: the text after the last '-' with its
-            // extension removed. For example, "img-12345.png" gives 12345. A non-numeric remainder
-            // makes Long.valueOf throw NumberFormatException.
+            // extension removed. For example, "img-12345.png" gives 12345. A file named otherwise
+            // uses the time it was last modified.
             time = time.substring(time.lastIndexOf("-") + 1);
             time = time.replaceAll("\\.\\w+", "");
+            if (!time.matches("\\d{1,18}"))
+                time = String.valueOf(new File(imagePaths.get(i)).lastModified());
             timestamps.add(Long.valueOf(time));
             timestampsCopy.add(Long.valueOf(time));
         }

@@ -161,11 +161,14 @@ public class SplashActivity extends AppCompatActivity {
 
 
     private void requestStoragePermission() {
-        // When a rationale is due, this returns without requesting or navigating.
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             // Permission has not been granted and must be requested.
             Log.i("TAG", "Requesting permission");
             // Request code 1008 must match the check in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1008);
+        } else {
+            // The user denied it before: the reason is shown and the request made again.
+            Toast.makeText(getApplicationContext(), "Please grant the Permission", Toast.LENGTH_SHORT).show();
             ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1008);
         }
 
@@ -184,15 +187,16 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1008) {
-            // An empty result means the request was cancelled; neither this branch nor a denial
-            // opens the home screen.
+            // An empty result means the request was cancelled. Home opens whatever the answer; it
+            // asks for storage again when a picture needs it.
             if (grantResults.length <= 0) {
                 Log.i("TAG", "User interaction was cancelled.");
+                openHome();
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openHome();
             } else {
                 Toast.makeText(getApplicationContext(), "Please grant the Permission", Toast.LENGTH_SHORT).show();
-
+                openHome();
             }
 
         }

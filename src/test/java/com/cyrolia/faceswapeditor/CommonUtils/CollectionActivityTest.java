@@ -99,18 +99,22 @@ public class CollectionActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Newest first by the number in the name, not by the name's text or the folder's order.
+    // Newest first by the number in the name, not by the name's text or the folder's order; a
+    // picture named otherwise, copied in by the user, by the time it was last modified.
     @Test
     public void listsNewestFirstWhateverTheNamesOrder() throws Exception {
         for (long ms : new long[]{500L, 90000L, 7L, 1700000000000L, 60L}) {
             save(ms);
         }
+        File copied = TestSupport.writeJpeg(new File(dir, "my-holiday.jpg"), 40, 30, Color.GRAY, Color.WHITE);
+        copied.setLastModified(1600000000000L);
         start();
-        String[] expected = new String[5];
-        long[] newestFirst = {1700000000000L, 90000L, 500L, 60L, 7L};
-        for (int i = 0; i < 5; i++) {
+        String[] expected = new String[6];
+        long[] newestFirst = {1700000000000L, 0, 90000L, 500L, 60L, 7L};
+        for (int i = 0; i < 6; i++) {
             expected[i] = new File(dir, "Image-" + newestFirst[i] + ".jpg").getAbsolutePath();
         }
+        expected[1] = copied.getAbsolutePath();
         assertEquals(Arrays.asList(expected), CollectionActivity.sortedPaths);
     }
 

@@ -2,7 +2,6 @@ package com.cyrolia.faceswapeditor.CommonUtils;
 
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -115,27 +114,28 @@ public class SplashActivityTest {
         assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    // J2 failed fetch goes on at once; J3: request 1008, empty result nothing, denied toast, granted Home
+    // J2 failed fetch goes on at once; J3: request 1008 (again with a toast once denied before);
+    // Home opens whether the request is granted, denied with a toast, or cancelled
     @Test
     public void serverDownRequestsPermissionAndHandlesResults() throws Exception {
         shadowOf(app).denyPermissions(WRITE_EXTERNAL_STORAGE);
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(splash);
-        TestSupport.idleUntil(() -> shadow.getLastRequestedPermission() != null);
-        assertEquals(1008, shadow.getLastRequestedPermission().requestCode);
-        shadowOf(app).getNextStartedActivity();
-
         String[] permissions = {WRITE_EXTERNAL_STORAGE};
-        splash.onRequestPermissionsResult(1008, permissions, new int[0]);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(ShadowToast.getLatestToast());
-        splash.onRequestPermissionsResult(1008, permissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertEquals("Please grant the Permission", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
-        splash.onRequestPermissionsResult(1008, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(ActivityPhotoEditorHome.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
+        int[][] results = {{PackageManager.PERMISSION_GRANTED}, {PackageManager.PERMISSION_DENIED}, {}};
+        for (int[] result : results) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE_EXTERNAL_STORAGE, result.length == 0);
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            ShadowActivity shadow = shadowOf(splash);
+            TestSupport.idleUntil(() -> shadow.getLastRequestedPermission() != null);
+            assertEquals(1008, shadow.getLastRequestedPermission().requestCode);
+            assertEquals(result.length == 0 ? "Please grant the Permission" : null, ShadowToast.getTextOfLatestToast());
+            shadowOf(app).getNextStartedActivity();
+            ShadowToast.reset();
+
+            splash.onRequestPermissionsResult(1008, permissions, result);
+            assertEquals(ActivityPhotoEditorHome.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+            assertEquals(result.length == 1 && result[0] == PackageManager.PERMISSION_DENIED, ShadowToast.shownToastCount() == 1);
+        }
     }
 
     private int appOpenManagers() {

@@ -76,6 +76,9 @@ public class ActivityLocateFaces extends BaseActivity{
 
 
     public void openLocatePoints(){
+        // The faces are still being detected.
+        if (this.loadTask != null)
+            return;
         int i;
         for (i = 0; i < faceImage.faceCount; i ++){
             FaceLandmarks localFaceLandmarks = faceImage.getFace(i);

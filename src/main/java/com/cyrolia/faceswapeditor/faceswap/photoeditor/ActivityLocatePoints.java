@@ -328,10 +328,12 @@ public class ActivityLocatePoints extends BaseActivity
 
     /**
      * Before the last face, this advances to the next face and reloads its region. On the last
-     * face it normalises eye order, saves, and closes.
+     * face it normalises eye order, saves, and closes. While a face still loads it does nothing.
      */
     public void confirmPoints()
     {
+        if (loadTask != null)
+            return;
         if (currentIndex < pointData.faceCount - 1)
         {
             currentIndex++;

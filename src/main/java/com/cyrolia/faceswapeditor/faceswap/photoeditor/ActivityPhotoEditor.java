@@ -239,7 +239,8 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                         public void run()
                         {
                             String path = saveBitmap(resultBitmap);
-                            showSavedDialog(path);
+                            if (path != null)
+                                showSavedDialog(path);
 
                         }
 
@@ -689,6 +690,14 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         if (which != 9157)
             return;
 
+        // A choice made while an edit runs is dropped: the edit still uses the face bitmaps that a
+        // change of layout may free.
+        if (editTask != null)
+        {
+            if (editTask.getStatus().equals(AsyncTask.Status.RUNNING))
+                return;
+        }
+
         if (layoutDialog != null)
             layoutDialog.dismissAllowingStateLoss();
 
@@ -989,7 +998,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 	            	if (mBitmap == null)
 	            		return null;
 	                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(1, mBitmap, secondFace.faceCount,  secondFace.getFacePoints());
-	            	checkResult(0);
+	            	checkResult(result);
 	            }
             }
             
@@ -1240,14 +1249,16 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             file.delete();
         }
 
-        try {
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                throw new IOException("JPEG not written");
             out.flush();
-            out.close();
 
         } catch (Exception e) {
+            // No result yet, or the write failed: the broken file goes and no path is given.
             e.printStackTrace();
+            file.delete();
+            return null;
         }
         // Registers the new file with the media scanner so it shows in gallery apps.
         MediaScannerConnection.scanFile(this,
@@ -1263,11 +1274,13 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
     public void shareBitmap(Bitmap bitmap)
     {
-        // bitmap is the image to share
+        // bitmap is the image to share; there is none before the first edit has finished
+        if (bitmap == null)
+            return;
         Intent intent = new Intent(Intent.ACTION_SEND);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String text = new SimpleDateFormat("yyyymmsshhmmss").format(new Date());
+        String text = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
         File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+ File.separator +"FaceSwap" +text + ".jpg");
 
@@ -1282,6 +1295,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             f.createNewFile();
             FileOutputStream fo = new FileOutputStream(f);
             fo.write(bytes.toByteArray());
+            fo.close();
 
         }
 

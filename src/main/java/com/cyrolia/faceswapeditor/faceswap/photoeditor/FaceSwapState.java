@@ -323,7 +323,8 @@ public final class FaceSwapState implements Parcelable {
                     }
                 }
             } catch (Exception e) {
-                return -2;
+                // A line that is no number: the reader is still closed below.
+                status = -2;
             }
             try {
                 br.close();

@@ -35,8 +35,8 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
     private Matrix imageMatrix = null;
 
     /**
-     * Inverse of imageMatrix, built on first use in mapToImage and kept afterwards. It maps view
-     * touches back to bitmap pixels.
+     * Inverse of imageMatrix, rebuilt in mapToImage for each touch, so a resized view or a new
+     * bitmap maps right. It maps view touches back to bitmap pixels.
      */
     private Matrix inverseMatrix = null;
 
@@ -194,15 +194,12 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
      */
     private PointF mapToImage(float viewX, float viewY)
     {
-        if (imageMatrix == null)
-        {
-            imageMatrix = getImageMatrix();
-        }
+        imageMatrix = getImageMatrix();
         if (inverseMatrix == null)
         {
             inverseMatrix = new Matrix();
-            imageMatrix.invert(inverseMatrix);
         }
+        imageMatrix.invert(inverseMatrix);
         float[] point = new float[]{viewX, viewY};
         inverseMatrix.mapPoints(point);
         return new PointF(point[0], point[1]);
@@ -445,15 +442,15 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
 
                         FaceLandmarks region = pointData.getFace(activeIndex);
                         RectF bitmapRect = region.getScaledBounds(bitmapWidth, bitmapHeight);
-                        // Shifts the box without resizing it, limited to 0 through size-2. For
+                        // Shifts the box without resizing it, limited to 1 through size-2. For
                         // example, with width 500, right 490 and dx 15: 505 >= 499, so dx becomes
                         // 8 and right ends at 498.
                         if (dragBox)
                         {
                             // Make sure region is within the bounds
-                            if (bitmapRect.left + dx < 0)
+                            if (bitmapRect.left + dx < 1)
                             {
-                                dx += (0 - (bitmapRect.left + dx));
+                                dx += (1 - (bitmapRect.left + dx));
                             }
                             if ((bitmapRect.right + dx) >= (bitmapWidth - 1))
                             {
@@ -461,9 +458,9 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                             }
                             bitmapRect.left += dx;
                             bitmapRect.right += dx;
-                            if (bitmapRect.top + dy < 0)
+                            if (bitmapRect.top + dy < 1)
                             {
-                                dy += (0 - (bitmapRect.top + dy));
+                                dy += (1 - (bitmapRect.top + dy));
                             }
                             if ((bitmapRect.bottom + dy) >= (bitmapHeight - 1))
                             {

@@ -93,15 +93,15 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
     }
 
     /**
-     * Maps view coordinates to bitmap pixels. The inverse is built once and reused until
-     * setFaceData clears it.
+     * Maps view coordinates to bitmap pixels. The inverse is rebuilt on each call, so it follows
+     * a resized view.
      */
     private android.graphics.PointF viewToImage(float viewX, float viewY){
         imageMatrix=this.getImageMatrix();
         if(inverseMatrix==null){
             inverseMatrix=new Matrix();
-            imageMatrix.invert(inverseMatrix);
         }
+        imageMatrix.invert(inverseMatrix);
         float[] values=new float[]{viewX, viewY};
         inverseMatrix.mapPoints(values);
         return new android.graphics.PointF(values[0],values[1]);
@@ -317,6 +317,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
         switch (event.getAction()) {
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 clearSelection();
                 break;
             // Deltas are taken in bitmap pixels between successive events, so the point follows

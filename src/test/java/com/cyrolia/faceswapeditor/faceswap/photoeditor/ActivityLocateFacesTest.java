@@ -106,19 +106,21 @@ public class ActivityLocateFacesTest {
 
     @Test
     public void boxesDragAndResizeWithinThePicture() {
+        assertBox(120, 80, 480, 320);
+        drag(300, 200, 350, 230);
+        assertBox(170, 110, 530, 350);
+        // Touches on a view resized since the first one map through its new matrix.
+        canvas.layout(0, 0, canvas.getWidth() / 2, canvas.getHeight() / 2);
         float[] m = new float[9];
         canvas.getImageMatrix().getValues(m);
         float grab = DensityUtils.dpToPx(32, app.getResources()) / m[Matrix.MSCALE_X];
         float min = DensityUtils.dpToPx(26, app.getResources()) / m[Matrix.MSCALE_X];
-        assertBox(120, 80, 480, 320);
-        drag(300, 200, 350, 230);
-        assertBox(170, 110, 530, 350);
         // Outside the box and beyond the grab radius of its corners nothing moves.
         drag(530 + grab + 5, 350, 400, 250);
         assertBox(170, 110, 530, 350);
-        // A moved box stays inside the picture.
+        // A moved box stays inside the picture, its size kept.
         drag(350, 230, -500, -500);
-        assertBox(1, 1, 360, 240);
+        assertBox(1, 1, 361, 241);
         // Within the radius the corner is grabbed; the box keeps a minimum size.
         drag(360 + grab - 5, 240, 0, 0);
         assertBox(1, 1, 1 + min, 1 + min);

@@ -1,6 +1,7 @@
 package com.cyrolia.faceswapeditor.faceswap.photoeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,7 +69,10 @@ public class ActivityLocatePointsTest {
         // Eyes at (108, 48) and (252, 48), nose (180, 168), chin (180, 216) in the region.
         drag(113, 53, -300, -300);
         drag(180, 200, 180, 600);
-        click(activity, R.id.checkFabPoint);
+        // A second confirm while face 1 still loads is ignored.
+        activity.confirmPoints();
+        activity.confirmPoints();
+        assertFalse(activity.isFinishing());
         // Face 1's default box: 0.271-0.571 x 0.243-0.743.
         awaitRegion(180, 200);
         // Its left eye (54, 32) dragged past its right eye (126, 32).

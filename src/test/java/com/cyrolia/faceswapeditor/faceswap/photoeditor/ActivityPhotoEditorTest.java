@@ -134,6 +134,15 @@ public class ActivityPhotoEditorTest {
         assertMirroredSecondFaces(result);
         assertEquals("Map:1,0,0,0,true;1,0,1,0,true;", editor.faceMap.serialize());
 
+        // a save that can't be written shows no saved dialog
+        File blocked = TestSupport.clearSavedPictures(app);
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        editor.findViewById(R.id.save_Image).performClick();
+        TestSupport.idleFor(700);
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+        blocked.delete();
         editor.findViewById(R.id.save_Image).performClick();
         TestSupport.idleFor(700);
         File[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "FaceSwap")
@@ -169,8 +178,8 @@ public class ActivityPhotoEditorTest {
         assertMirroredSecondFaces(result);
     }
 
-    // J14 with one picture: layout 0, its faces swapped; a choice before the first render is
-    // dropped; a tap in another layout resets it to 0 without opening the chooser
+    // J14 with one picture: layout 0, its faces swapped; a choice of face or layout before the
+    // first render is dropped, the edit's picture kept; a tap opens the chooser
     @Test
     public void onePictureSwapsItsOwnFaces() throws Exception {
         File picture = TestSupport.writeJpeg(new File(dir, "one.jpg"), 400, 500, RED, YELLOW, 0.3f, 0.5f, 0.7f, 0.5f);
@@ -183,15 +192,19 @@ public class ActivityPhotoEditorTest {
         for (int i = 0; i < 1500 && !ActivityPhotoEditor.firstFace.isComplete(); i++) {
             Thread.sleep(10);
         }
+        Bitmap decoded = ActivityPhotoEditor.firstFace.bitmap;
         editor.onFaceSelected(1, 0, 1, false);
-        editor.onLayoutChosen(1, 9157);
+        editor.onLayoutChosen(2, 9157);
+        assertFalse(decoded.isRecycled());
+        // nor is there a result to share yet
+        editor.shareBitmap(editor.resultBitmap);
+        assertNull(shadowOf(app).getNextStartedActivity());
         controller.visible();
         Bitmap result = render(editor, null);
         assertSize(400, 500, result);
         assertColour(GREEN, result, 120, 232);
         assertColour(YELLOW, result, 280, 232);
         assertEquals("Map:0,0,0,1,false;0,1,0,0,false;", editor.faceMap.serialize());
-        assertNull(tap(editor, 0.3f, 0.465f));
         assertArrayEquals(new int[]{0, 0}, tap(editor, 0.3f, 0.465f));
     }
 
