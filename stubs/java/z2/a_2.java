@@ -1,9 +1,12 @@
 // Stand-in for the ad SDK's InterstitialAd (not available here): a test ad that "shows" by
-// reporting shown and dismissed on the main looper; no screen opens.
+// reporting shown and dismissed on the main looper; no screen opens. Like the SDK's, an ad can
+// show once: a second show reports that it failed to show.
 package z2;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import p2.e_2;
 import p2.k_2;
@@ -11,6 +14,7 @@ import p2.TestAdService;
 
 public class a_2 {
     private k_2 callback;
+    private boolean shown;
 
     private a_2() {
     }
@@ -24,8 +28,20 @@ public class a_2 {
         this.callback = callback;
     }
 
-    /** Shows the ad: the callback set by then hears shown, then dismissed. */
+    /**
+     * Shows the ad: the callback set by then hears shown, then dismissed; if the ad was shown
+     * before, it hears failed to show (code 1, the ad was reused).
+     */
     public void d(Activity activity) {
+        if (shown) {
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (callback != null) {
+                    callback.c(new p2.a_2(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+                }
+            });
+            return;
+        }
+        shown = true;
         TestAdService.show(() -> callback);
     }
 }

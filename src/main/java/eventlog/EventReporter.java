@@ -57,10 +57,11 @@ class EventReporter {
             String data=args[1];
 
             // Send data
+            HttpURLConnection connection = null;
             try
             {
                 URL url1 = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection)url1.openConnection();
+                connection = (HttpURLConnection)url1.openConnection();
                 // Only a read timeout is set, 60 seconds.
                 connection.setReadTimeout(60000);
                 connection.setRequestMethod("POST");
@@ -82,12 +83,16 @@ class EventReporter {
                         // Lines are joined without separators.
                         text = text + line;
                     }
+                    br.close();
                 }
                 connection.disconnect();
 
             }
             catch(Exception ex)
             {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return text;

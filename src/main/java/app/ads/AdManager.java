@@ -76,8 +76,10 @@ public class AdManager {
                 @Override
                 public void p() {
                     // Published only once loaded, so showBannerAd never attaches a banner that is
-                    // still loading.
-                    bannerView = adView;
+                    // still loading; an attached banner that refreshes is not published again.
+                    if (adView.getParent() == null) {
+                        bannerView = adView;
+                    }
                     Log.d("AdsTags", "Google Banner Load: " + "onAdLoaded");
                 }
 
@@ -92,7 +94,9 @@ public class AdManager {
                 @Override
                 public void g(l_2 adError) {
                     super.g(adError);
-                    bannerView = null;
+                    if (bannerView == adView) {
+                        bannerView = null;
+                    }
                     Log.d("AdsTags", "Google Banner Fail : " + adError.a() + " : " + adError.c());
                 }
             });
@@ -178,11 +182,13 @@ public class AdManager {
                 bannerView = null;
                 loadBannerAd(activity);
             } else {
-                // Retry until a banner has been loaded.
+                // Retry until a banner has been loaded or the screen is destroyed.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        showBannerAd(activity, viewGroup);
+                        if (!activity.isDestroyed()) {
+                            showBannerAd(activity, viewGroup);
+                        }
                     }
                 }, 2000);
             }
@@ -208,6 +214,10 @@ public class AdManager {
                             @Override
                             public void c(p2.a_2 adError) {
                                 Log.e("AdsTags", "The ad failed to show.");
+                                // The ad can't be shown, so it is dropped and the caller released.
+                                interstitialAd = null;
+                                loadInterstitialAd(activity);
+                                invokeDismissListener();
                             }
 
                             /**

@@ -267,6 +267,7 @@ final public class ImageDecoder
 					decodeRect = rotateRect(rect, orient, imageWidth, imageHeight);
 
 				retBitmap = decoder.decodeRegion(decodeRect, opts);
+				decoder.recycle();
 
 				// The region was decoded in stored orientation and is turned to display
 				// orientation here.
@@ -303,13 +304,13 @@ final public class ImageDecoder
 			int widthScaled = (int) (rect.right / ratioW) - x;
 			int heightScalled = (int) (rect.bottom / ratioW) - y;
 
-			// This keeps the cut region at least one pixel inside the decoded bitmap. With bWidth
-			// 1000, x 900 and width 150, the width becomes 99.
-			if(x + widthScaled >= bWidth)
-				widthScaled = bWidth - x - 1;
+			// This keeps the cut region inside the decoded bitmap. With bWidth 1000, x 900 and
+			// width 150, the width becomes 100.
+			if(x + widthScaled > bWidth)
+				widthScaled = bWidth - x;
 
-			if(y + heightScalled >= bHeight)
-				heightScalled = bHeight - y - 1;
+			if(y + heightScalled > bHeight)
+				heightScalled = bHeight - y;
 
 			retBitmap = Bitmap.createBitmap(fallbackResult.bitmap, x, y, widthScaled, heightScalled);
 
@@ -416,6 +417,7 @@ final public class ImageDecoder
 
 			Bitmap bitmap;
 			bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+			inputStream.close();
 
 			return bitmap;
 

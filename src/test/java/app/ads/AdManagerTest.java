@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.cyrolia.faceswapeditor.CommonUtils.CollectionActivity;
 import com.cyrolia.faceswapeditor.TestSupport;
@@ -21,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import p2.e_2;
 import p2.h_2;
 import z2.a_2;
 
@@ -89,5 +92,56 @@ public class AdManagerTest {
         assertSame(banner, container.getChildAt(0));
         assertNotNull(AdManager.bannerView);
         assertNotSame(banner, AdManager.bannerView);
+    }
+
+    // An ad that fails to show (here one already shown, left in the cache) releases the caller and is dropped
+    @Test
+    public void interstitialFailingToShowReleasesTheListener() {
+        AdManager.showCount = 2;
+        AdManager.loadInterstitialAd(activity);
+        TestSupport.idleFor(100);
+        a_2 ad = AdManager.interstitialAd;
+        AdManager.showInterstitialAd(activity, null);
+        TestSupport.idleFor(100);
+
+        int[] calls = {0};
+        AdManager.interstitialAd = ad;
+        AdManager.showInterstitialAd(activity, () -> calls[0]++);
+        TestSupport.idleFor(100);
+        assertEquals(1, calls[0]);
+        assertNull(AdManager.interstitialAd);
+    }
+
+    // A shown banner that refreshes, loaded or failed, leaves the newer cached banner alone
+    @Test
+    public void shownBannerRefreshKeepsTheCachedOne() {
+        AdManager.loadBannerAd(activity);
+        TestSupport.idleFor(100);
+        h_2 shown = AdManager.bannerView;
+        AdManager.showBannerAd(activity, new FrameLayout(activity));
+        TestSupport.idleFor(100);
+        h_2 cached = AdManager.bannerView;
+        assertNotSame(shown, cached);
+
+        shown.b(new e_2.a_2().c());
+        TestSupport.idleFor(100);
+        assertSame(cached, AdManager.bannerView);
+        shown.setAdUnitId("");
+        shown.b(new e_2.a_2().c());
+        TestSupport.idleFor(100);
+        assertSame(cached, AdManager.bannerView);
+    }
+
+    // A screen left before a banner loaded stops retrying and gets none later
+    @Test
+    public void bannerRetryStopsWithTheScreen() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        FrameLayout container = new FrameLayout(screen.get());
+        AdManager.showBannerAd(screen.get(), container);
+        screen.pause().stop().destroy();
+        AdManager.loadBannerAd(activity);
+        TestSupport.idleFor(2100);
+        assertEquals(0, container.getChildCount());
+        assertNotNull(AdManager.bannerView);
     }
 }

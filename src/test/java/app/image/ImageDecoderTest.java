@@ -12,6 +12,8 @@ import android.media.ExifInterface;
 import com.cyrolia.faceswapeditor.TestSupport;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -77,5 +79,18 @@ public class ImageDecoderTest {
         exif.saveAttributes();
         assertEquals(new Point(400, 600), ImageDecoder.getImageSize(file.getPath()));
         assertSize(400, 600, ImageDecoder.decodeImage(file.getPath(), null, -1, -1, null, false, Bitmap.Config.RGB_565));
+    }
+
+    // A BMP, which the region decoder can't open, so a region is cut from the whole picture.
+    @Test
+    public void regionAtTheLastColumnOrRowOfAWholeDecode() throws Exception {
+        int width = 40, height = 30, row = (width * 3 + 3) & ~3;
+        ByteBuffer bmp = ByteBuffer.allocate(54 + row * height).order(ByteOrder.LITTLE_ENDIAN);
+        bmp.put((byte) 'B').put((byte) 'M').putInt(bmp.capacity()).putInt(0).putInt(54)
+                .putInt(40).putInt(width).putInt(height).putShort((short) 1).putShort((short) 24);
+        File file = new File(dir, "e.bmp");
+        Files.write(file.toPath(), bmp.array());
+        assertSize(1, 10, ImageDecoder.decodeImage(file.getPath(), new Rect(39, 0, 40, 10), -1, -1, null, false, Bitmap.Config.RGB_565));
+        assertSize(10, 1, ImageDecoder.decodeImage(file.getPath(), new Rect(0, 29, 10, 30), -1, -1, null, false, Bitmap.Config.RGB_565));
     }
 }
