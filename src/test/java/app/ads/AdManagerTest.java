@@ -94,7 +94,8 @@ public class AdManagerTest {
         assertNotSame(banner, AdManager.bannerView);
     }
 
-    // An ad that fails to show (here one already shown, left in the cache) releases the caller and is dropped
+    // An ad that fails to show (here one already shown, left in the cache) releases the caller
+    // and is dropped
     @Test
     public void interstitialFailingToShowReleasesTheListener() {
         AdManager.showCount = 2;
