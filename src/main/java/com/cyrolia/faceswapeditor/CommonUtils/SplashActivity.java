@@ -164,13 +164,12 @@ public class SplashActivity extends AppCompatActivity {
         if (!ActivityCompat.shouldShowRequestPermissionRationale(this, WRITE_EXTERNAL_STORAGE)) {
             // Permission has not been granted and must be requested.
             Log.i("TAG", "Requesting permission");
-            // Request code 1008 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1008);
         } else {
-            // The user denied it before: the reason is shown and the request made again.
+            // The user denied it before: the reason is shown before asking again.
             Toast.makeText(getApplicationContext(), "Please grant the Permission", Toast.LENGTH_SHORT).show();
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1008);
         }
+        // Request code 1008 must match the check in onRequestPermissionsResult.
+        ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, 1008);
 
     }
 
