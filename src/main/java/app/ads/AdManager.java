@@ -11,29 +11,32 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.ads.nativead.MediaView;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.cyrolia.faceswapeditor.ads.MyApplication;
 import com.cyrolia.faceswapeditoz.R;
 
 import java.util.Objects;
 
-import p2.e_2;
-import p2.f_2;
-import p2.h_2;
-import p2.k_2;
-import p2.l_2;
-
-import z2.a_2;
-
 /**
  * Keeps at most one loaded ad of each kind in static fields; each show method uses up the cached
  * ad and starts loading the next.
  */
 public class AdManager {
-    public static a_2 interstitialAd;
-    public static com.google.android.gms.ads.nativead.a_2 nativeAd;
-    public static h_2 bannerView;
+    public static InterstitialAd interstitialAd;
+    public static NativeAd nativeAd;
+    public static AdView bannerView;
     public static int showCount = 0;
     public static AdDismissListener dismissListener = null;
 
@@ -41,7 +44,7 @@ public class AdManager {
      * Converts the screen width from pixels to density-independent units, dropping the fraction;
      * for example 1080 px at density 2.75 gives 392.
      */
-    public static f_2 getAdSize(Activity activity) {
+    public static AdSize getAdSize(Activity activity) {
         // Determine the screen width to use for the ad width.
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -49,7 +52,7 @@ public class AdManager {
 
         float widthPixels = outMetrics.widthPixels;
         float density = outMetrics.density;
-        return f_2.a(activity, (int) (widthPixels / density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, (int) (widthPixels / density));
     }
 
     public static void loadAds(Activity activity) {
@@ -66,15 +69,15 @@ public class AdManager {
 
     public static void loadBannerAd(Activity context) {
         try {
-            final h_2 adView = new h_2(context);
+            final AdView adView = new AdView(context);
             adView.setAdUnitId(MyApplication.appIdModel.getAdmobBannerid());
             adView.setAdSize(getAdSize(context));
-            e_2 adRequest = new e_2.a_2().c();
-            adView.b(adRequest);
-            adView.setAdListener(new p2.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            adView.loadAd(adRequest);
+            adView.setAdListener(new AdListener() {
 
                 @Override
-                public void p() {
+                public void onAdLoaded() {
                     // Published only once loaded, so showBannerAd never attaches a banner that is
                     // still loading; an attached banner that refreshes is not published again.
                     if (adView.getParent() == null) {
@@ -84,20 +87,20 @@ public class AdManager {
                 }
 
                 @Override
-                public void q() {
+                public void onAdOpened() {
                 }
 
                 @Override
-                public void f() {
+                public void onAdClicked() {
                 }
 
                 @Override
-                public void g(l_2 adError) {
-                    super.g(adError);
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    super.onAdFailedToLoad(adError);
                     if (bannerView == adView) {
                         bannerView = null;
                     }
-                    Log.d("AdsTags", "Google Banner Fail : " + adError.a() + " : " + adError.c());
+                    Log.d("AdsTags", "Google Banner Fail : " + adError.getCode() + " : " + adError.getMessage());
                 }
             });
         } catch (Exception e) {
@@ -111,20 +114,20 @@ public class AdManager {
             // until the third show request, so the ad can appear on the fourth at the earliest. A
             // non-numeric value throws here and is swallowed, so nothing loads.
             if (showCount >= Integer.parseInt(MyApplication.appIdModel.getInterCount())) {
-                e_2 adRequest = new e_2.a_2().c();
-                a_2.a(
+                AdRequest adRequest = new AdRequest.Builder().build();
+                InterstitialAd.load(
                         context,
                         MyApplication.appIdModel.getAdmobInterid(),
                         adRequest,
-                        new z2.b_2() {
+                        new InterstitialAdLoadCallback() {
                             @Override
-                            public void a(l_2 loadAdError) {
-                                Log.d("AdsTags", "Google Full Fail : " + loadAdError.c());
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                                Log.d("AdsTags", "Google Full Fail : " + loadAdError.getMessage());
                                 interstitialAd = null;
                             }
 
                             @Override
-                            public void b(a_2 ad) {
+                            public void onAdLoaded(InterstitialAd ad) {
                                 interstitialAd = ad;
                                 Log.d("AdsTags", "Google Full Load: onAdLoaded");
 
@@ -139,23 +142,23 @@ public class AdManager {
 
     public static void loadNativeAd(Activity context) {
         try {
-            p2.d_2 adLoader = new p2.d_2.a_2(context, MyApplication.appIdModel.getAdmobNativeid())
-                    .c(ad -> onNativeAdLoaded(ad))
-                    .e(new p2.b_2() {
+            AdLoader adLoader = new AdLoader.Builder(context, MyApplication.appIdModel.getAdmobNativeid())
+                    .forNativeAd(ad -> onNativeAdLoaded(ad))
+                    .withAdListener(new AdListener() {
                         @Override
-                        public void g(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             nativeAd = null;
                             Log.d("AdsTags", "Google Native Fail : " + String.format(
                                     "domain: %s, code: %d, message: %s",
-                                    loadAdError.b(),
-                                    loadAdError.a(),
-                                    loadAdError.c()
+                                    loadAdError.getDomain(),
+                                    loadAdError.getCode(),
+                                    loadAdError.getMessage()
                             ));
                         }
 
                     })
-                    .a();
-            adLoader.a(new e_2.a_2().c());
+                    .build();
+            adLoader.loadAd(new AdRequest.Builder().build());
 
 
         } catch (Exception e) {
@@ -163,7 +166,7 @@ public class AdManager {
         }
     }
 
-    private static void onNativeAdLoaded(com.google.android.gms.ads.nativead.a_2 nativeAd) {
+    private static void onNativeAdLoaded(NativeAd nativeAd) {
         AdManager.nativeAd = nativeAd;
         Log.d("AdsTags", "Google Native Load: " + "onAdLoaded");
     }
@@ -205,14 +208,14 @@ public class AdManager {
             // threshold.
             showCount++;
             if (interstitialAd != null) {
-                interstitialAd.d(activity);
-                interstitialAd.b(
-                        new k_2() {
+                interstitialAd.show(activity);
+                interstitialAd.setFullScreenContentCallback(
+                        new FullScreenContentCallback() {
                             /**
                              * Called when the ad failed to show.
                              */
                             @Override
-                            public void c(p2.a_2 adError) {
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 Log.e("AdsTags", "The ad failed to show.");
                                 // The ad can't be shown, so it is dropped and the caller released.
                                 interstitialAd = null;
@@ -224,7 +227,7 @@ public class AdManager {
                              * Called when the ad was dismissed.
                              */
                             @Override
-                            public void b() {
+                            public void onAdDismissedFullScreenContent() {
                                 Log.e("AdsTags", "The ad was dismissed.");
                                 // If the shown callback has already reset showCount, this loads
                                 // only when the configured count is 0 or below.
@@ -236,7 +239,7 @@ public class AdManager {
                              * Called when the ad was shown.
                              */
                             @Override
-                            public void e() {
+                            public void onAdShowedFullScreenContent() {
                                 // Clearing on show keeps a second call made before dismissal from
                                 // showing the same ad again; the count restarts from zero.
                                 interstitialAd = null;
@@ -269,7 +272,7 @@ public class AdManager {
         }
     }
 
-    private static void populateNativeAdView(com.google.android.gms.ads.nativead.a_2 nativeAd, NativeAdView adView) {
+    private static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         try {
             MediaView nativeAdMedia = adView.findViewById(R.id.ad_media);
             adView.setMediaView(nativeAdMedia);
@@ -294,36 +297,36 @@ public class AdManager {
                 }
             });
 
-            ((TextView) (Objects.requireNonNull(adView.getHeadlineView()))).setText(nativeAd.d());
+            ((TextView) (Objects.requireNonNull(adView.getHeadlineView()))).setText(nativeAd.getHeadline());
 
             // Missing text assets are hidden with INVISIBLE, which keeps their space; a missing
             // icon uses GONE and frees its space.
-            if (nativeAd.b() == null) {
+            if (nativeAd.getBody() == null) {
                 Objects.requireNonNull(adView.getBodyView()).setVisibility(View.INVISIBLE);
             } else {
                 Objects.requireNonNull(adView.getBodyView()).setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(nativeAd.b());
+                ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
             }
 
-            if (nativeAd.c() == null) {
+            if (nativeAd.getCallToAction() == null) {
                 Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.INVISIBLE);
             } else {
                 Objects.requireNonNull(adView.getCallToActionView()).setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(nativeAd.c());
+                ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
             }
 
-            if (nativeAd.e() == null) {
+            if (nativeAd.getIcon() == null) {
                 Objects.requireNonNull(adView.getIconView()).setVisibility(View.GONE);
             } else {
                 ((ImageView) (Objects.requireNonNull(adView.getIconView()))).setImageDrawable(
-                        nativeAd.e().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (nativeAd.a() == null) {
+            if (nativeAd.getAdvertiser() == null) {
                 Objects.requireNonNull(adView.getAdvertiserView()).setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) Objects.requireNonNull(adView.getAdvertiserView())).setText(nativeAd.a());
+                ((TextView) Objects.requireNonNull(adView.getAdvertiserView())).setText(nativeAd.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.cyrolia.faceswapeditor.CommonUtils.CollectionActivity;
 import com.cyrolia.faceswapeditor.TestSupport;
 import com.cyrolia.faceswapeditor.ads.API.AppIdModel;
@@ -23,10 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-
-import p2.e_2;
-import p2.h_2;
-import z2.a_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -59,7 +58,7 @@ public class AdManagerTest {
         AdManager.showInterstitialAd(activity, () -> calls[0]++);
         assertEquals(2, calls[0]);
         TestSupport.idleFor(100);
-        a_2 ad = AdManager.interstitialAd;
+        InterstitialAd ad = AdManager.interstitialAd;
         assertNotNull(ad);
 
         AdManager.showInterstitialAd(activity, () -> calls[0]++);
@@ -82,7 +81,7 @@ public class AdManagerTest {
     public void bannerShownInAdScreensNotOnHome() {
         AdManager.loadBannerAd(activity);
         TestSupport.idleFor(100);
-        h_2 banner = AdManager.bannerView;
+        AdView banner = AdManager.bannerView;
         assertNotNull(banner);
         Robolectric.buildActivity(ActivityPhotoEditorHome.class).setup();
         assertSame(banner, AdManager.bannerView);
@@ -101,7 +100,7 @@ public class AdManagerTest {
         AdManager.showCount = 2;
         AdManager.loadInterstitialAd(activity);
         TestSupport.idleFor(100);
-        a_2 ad = AdManager.interstitialAd;
+        InterstitialAd ad = AdManager.interstitialAd;
         AdManager.showInterstitialAd(activity, null);
         TestSupport.idleFor(100);
 
@@ -118,17 +117,17 @@ public class AdManagerTest {
     public void shownBannerRefreshKeepsTheCachedOne() {
         AdManager.loadBannerAd(activity);
         TestSupport.idleFor(100);
-        h_2 shown = AdManager.bannerView;
+        AdView shown = AdManager.bannerView;
         AdManager.showBannerAd(activity, new FrameLayout(activity));
         TestSupport.idleFor(100);
-        h_2 cached = AdManager.bannerView;
+        AdView cached = AdManager.bannerView;
         assertNotSame(shown, cached);
 
-        shown.b(new e_2.a_2().c());
+        shown.loadAd(new AdRequest.Builder().build());
         TestSupport.idleFor(100);
         assertSame(cached, AdManager.bannerView);
         shown.setAdUnitId("");
-        shown.b(new e_2.a_2().c());
+        shown.loadAd(new AdRequest.Builder().build());
         TestSupport.idleFor(100);
         assertSame(cached, AdManager.bannerView);
     }

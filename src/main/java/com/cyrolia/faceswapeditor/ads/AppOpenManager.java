@@ -10,16 +10,15 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.cyrolia.faceswapeditor.CommonUtils.SplashActivity;
 import com.cyrolia.faceswapeditor.faceswap.photoeditor.ActivityPhotoEditorHome;
 
 import java.util.Date;
-
-import p2.e_2;
-import p2.k_2;
-import p2.l_2;
-
-import r2.a_2;
 
 /** Prefetches App Open Ads. */
 public class AppOpenManager implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
@@ -34,7 +33,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
      * also null then, so the age check never decides alone.
      */
     private long loadTime = 0;
-    private a_2 appOpenAd = null;
+    private AppOpenAd appOpenAd = null;
     /**
      * The most recently started, resumed or destroyed activity; it is handed to the ad, and
      * onStart branches on its type.
@@ -55,12 +54,12 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
         }
     }
 
-    private e_2 createAdRequest() {
-        return new e_2.a_2().c();
+    private AdRequest createAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /** Returns true while the ad was loaded less than 4 hours ago. */
-    private boolean isAdExpired() {
+    private boolean wasLoadedLessThanFourHoursAgo() {
         long dateDifference = (new Date()).getTime() - this.loadTime;
         // Four hours is 4 × 3,600,000 = 14,400,000 ms; an ad loaded three hours ago gives
         // 10,800,000, so this returns true and the ad still counts as available.
@@ -74,10 +73,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
             if (isAdAvailable()) {
                 return;
             }
-            a_2.a_3 loadCallback =
-                    new a_2.a_3() {
+            AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void b(a_2 ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             appOpenAd = ad;
                             loadTime = (new Date()).getTime();
                             // With onload true, a successful load goes straight back into
@@ -89,13 +88,13 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void a(l_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             // Load failures are ignored.
                         }
                     };
-            e_2 request = createAdRequest();
-            a_2.a(
-                    MyApplication.instance, MyApplication.appIdModel.getAdmobAppopenid(), request, 1, loadCallback);
+            AdRequest request = createAdRequest();
+            AppOpenAd.load(
+                    MyApplication.instance, MyApplication.appIdModel.getAdmobAppopenid(), request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -103,7 +102,7 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
 
     /** Check if ad exists and can be shown. */
     public boolean isAdAvailable() {
-        return appOpenAd != null && isAdExpired();
+        return appOpenAd != null && wasLoadedLessThanFourHoursAgo();
     }
 
     public void showAdIfAvailable(final boolean onload) {
@@ -117,10 +116,10 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                 return;
             }
 
-            k_2 fullScreenContentCallback =
-                    new k_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                    new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             isShowingAd = false;
@@ -129,18 +128,18 @@ public class AppOpenManager implements Application.ActivityLifecycleCallbacks, L
                         }
 
                         @Override
-                        public void e() {
+                        public void onAdShowedFullScreenContent() {
                             isShowingAd = true;
                             Log.e("OpenAd=", "onAdShowedFullScreenContent");
                         }
 
                         @Override
-                        public void c(p2.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
                             // Ignore the error.
                         }
                     };
-            appOpenAd.b(fullScreenContentCallback);
-            appOpenAd.c(activity);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
+            appOpenAd.show(activity);
 
         }catch (Exception e){
             e.printStackTrace();

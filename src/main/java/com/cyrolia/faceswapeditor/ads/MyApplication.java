@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.cyrolia.faceswapeditor.ads.API.AppIdModel;
 import com.cyrolia.faceswapeditoz.R;
 
@@ -16,10 +18,6 @@ import prefs.PrefsUtils;
 import java.util.ArrayList;
 
 import androidx.browser.customtabs.CustomTabsIntent;
-
-import p2.n_2;
-
-import v2.a_2;
 
 public class MyApplication extends Application {
 
@@ -99,7 +97,7 @@ public class MyApplication extends Application {
 			R.drawable.pilot8
 	};
 	// The initialization result is not used.
-	private static void onInitResult(a_2 result) {
+	private static void onInitResult(InitializationStatus result) {
 	}
 
 	/**
@@ -127,7 +125,7 @@ public class MyApplication extends Application {
 			// even if a later step throws.
 			instance = this;
 			DebugSettings.setDebugEnabled(this, true);
-			n_2.a(
+			MobileAds.initialize(
 					this,
 					MyApplication::onInitResult);
 			// Paper must be initialised before any Paper read or write elsewhere in the app.

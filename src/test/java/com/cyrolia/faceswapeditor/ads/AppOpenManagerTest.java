@@ -11,6 +11,7 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.startup.InitializationProvider;
 
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.cyrolia.faceswapeditor.CommonUtils.SplashActivity;
 import com.cyrolia.faceswapeditor.ExitActivity;
 import com.cyrolia.faceswapeditor.TestSupport;
@@ -24,8 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
-
-import r2.a_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppOpenManagerTest {
@@ -52,7 +51,7 @@ public class AppOpenManagerTest {
         ReflectionHelpers.setField(owner, "mStopSent", true);
         ((LifecycleRegistry) owner.getLifecycle()).setCurrentState(Lifecycle.State.CREATED);
 
-        a_2 ad = loadedAd();
+        AppOpenAd ad = loadedAd();
         Robolectric.buildActivity(ExitActivity.class).setup();
         TestSupport.idleFor(100);
         assertTrue(shown(ad));
@@ -64,7 +63,7 @@ public class AppOpenManagerTest {
     // Nothing on splash; Home shows only when ad_appopen is "1" (each Home start waits 1 s)
     @Test
     public void startShowsByScreen() {
-        a_2 ad = loadedAd();
+        AppOpenAd ad = loadedAd();
         manager.onActivityStarted(Robolectric.buildActivity(SplashActivity.class).get());
         manager.onStart();
         TestSupport.idleFor(100);
@@ -84,7 +83,7 @@ public class AppOpenManagerTest {
     // Not shown while one is showing; an ad four hours old counts as gone and is replaced, not shown
     @Test
     public void showingOrExpiredAdIsNotShown() {
-        a_2 ad = loadedAd();
+        AppOpenAd ad = loadedAd();
         manager.onActivityStarted(Robolectric.buildActivity(ExitActivity.class).get());
         ReflectionHelpers.setField(manager, "isShowingAd", true);
         manager.showAdIfAvailable(false);
@@ -105,7 +104,7 @@ public class AppOpenManagerTest {
         assertTrue(manager.isAdAvailable());
     }
 
-    private a_2 loadedAd() {
+    private AppOpenAd loadedAd() {
         manager = new AppOpenManager();
         manager.loadAd(false);
         TestSupport.idleFor(100);
@@ -113,12 +112,12 @@ public class AppOpenManagerTest {
         return ad();
     }
 
-    private a_2 ad() {
+    private AppOpenAd ad() {
         return ReflectionHelpers.getField(manager, "appOpenAd");
     }
 
     // The ad stand-in keeps the callback it is shown with.
-    private static boolean shown(a_2 ad) {
+    private static boolean shown(AppOpenAd ad) {
         return ReflectionHelpers.getField(ad, "callback") != null;
     }
 }

@@ -71,6 +71,6 @@ public class NativeAdView extends FrameLayout {
     }
 
     /** Accepted; the stand-in tracks no impressions or clicks. */
-    public void setNativeAd(a_2 nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
     }
 }

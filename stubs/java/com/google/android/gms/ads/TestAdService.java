@@ -1,6 +1,6 @@
 // Stand-in helper for the ad SDK (not available here): how its test ad service answers the
 // banner, native, interstitial and app-open stand-ins, always on the main looper.
-package p2;
+package com.google.android.gms.ads;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -14,10 +14,10 @@ public final class TestAdService {
     }
 
     /** An empty or missing unit id fails as an invalid request; any other loads a test ad. */
-    public static void load(String adUnitId, Consumer<l_2> failed, Runnable loaded) {
+    public static void load(String adUnitId, Consumer<LoadAdError> failed, Runnable loaded) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adUnitId == null || adUnitId.isEmpty()) {
-                failed.accept(new l_2(1, "Invalid ad unit id", "com.google.android.gms.ads"));
+                failed.accept(new LoadAdError(1, "Invalid ad unit id", "com.google.android.gms.ads"));
             } else {
                 loaded.run();
             }
@@ -25,12 +25,12 @@ public final class TestAdService {
     }
 
     /** Shows a full-screen ad: the callback set by then hears shown, then dismissed. */
-    public static void show(Supplier<k_2> callback) {
+    public static void show(Supplier<FullScreenContentCallback> callback) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            k_2 current = callback.get();
+            FullScreenContentCallback current = callback.get();
             if (current != null) {
-                current.e();
-                current.b();
+                current.onAdShowedFullScreenContent();
+                current.onAdDismissedFullScreenContent();
             }
         });
     }

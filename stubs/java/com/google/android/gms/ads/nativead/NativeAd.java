@@ -3,14 +3,14 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 
-public class a_2 {
+public class NativeAd {
     private final String headline;
     private final String body;
     private final String callToAction;
     private final String advertiser;
-    private final b_2 icon;
+    private final Image icon;
 
-    public a_2(String headline, String body, String callToAction, String advertiser, b_2 icon) {
+    public NativeAd(String headline, String body, String callToAction, String advertiser, Image icon) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
@@ -18,42 +18,40 @@ public class a_2 {
         this.icon = icon;
     }
 
-    public String a() {
+    public String getAdvertiser() {
         return advertiser;
     }
 
-    public String b() {
+    public String getBody() {
         return body;
     }
 
-    public String c() {
+    public String getCallToAction() {
         return callToAction;
     }
 
-    public String d() {
+    public String getHeadline() {
         return headline;
     }
 
-    public b_2 e() {
+    public Image getIcon() {
         return icon;
     }
 
-    /** An image of the ad (NativeAd.Image). */
-    public static class b_2 {
+    public static class Image {
         private final Drawable drawable;
 
-        public b_2(Drawable drawable) {
+        public Image(Drawable drawable) {
             this.drawable = drawable;
         }
 
-        public Drawable a() {
+        public Drawable getDrawable() {
             return drawable;
         }
     }
 
-    /** Receives a loaded native ad (OnNativeAdLoadedListener). */
-    public interface c_2 {
+    public interface OnNativeAdLoadedListener {
 
-        void a(a_2 ad);
+        void onNativeAdLoaded(NativeAd ad);
     }
 }

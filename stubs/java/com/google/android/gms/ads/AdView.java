@@ -1,17 +1,17 @@
 // Stand-in for the ad SDK's AdView (not available here): a plain labelled view that "loads" a
 // test banner.
-package p2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class h_2 extends TextView {
+public class AdView extends TextView {
     private String adUnitId;
-    private b_2 adListener;
+    private AdListener adListener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Test ad");
         setGravity(Gravity.CENTER);
@@ -22,25 +22,25 @@ public class h_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
         float density = getResources().getDisplayMetrics().density;
         setMinWidth(Math.round(size.widthDp * density));
         setMinHeight(Math.round(size.heightDp * density));
     }
 
-    public void setAdListener(b_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
     /** Loads an ad; the listener set when the result is delivered on the main looper hears it. */
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
         TestAdService.load(adUnitId, error -> {
             if (adListener != null) {
-                adListener.g(error);
+                adListener.onAdFailedToLoad(error);
             }
         }, () -> {
             if (adListener != null) {
-                adListener.p();
+                adListener.onAdLoaded();
             }
         });
     }

@@ -1,5 +1,5 @@
 // Stand-in for the ad SDK's InitializationStatus (not available here): carries no details.
-package v2;
+package com.google.android.gms.ads.initialization;
 
-public class a_2 {
+public class InitializationStatus {
 }

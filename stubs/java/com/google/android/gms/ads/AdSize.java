@@ -1,19 +1,19 @@
 // Stand-in for the ad SDK's AdSize (not available here): a width and height in dp.
-package p2;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class f_2 {
+public class AdSize {
     final int widthDp;
     final int heightDp;
 
-    f_2(int widthDp, int heightDp) {
+    AdSize(int widthDp, int heightDp) {
         this.widthDp = widthDp;
         this.heightDp = heightDp;
     }
 
     /** An adaptive banner size: the given width with a fixed height of 50 dp. */
-    public static f_2 a(Context context, int widthDp) {
-        return new f_2(widthDp, 50);
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
+        return new AdSize(widthDp, 50);
     }
 }

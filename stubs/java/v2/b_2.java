@@ -1,7 +1,0 @@
-// Stand-in for the ad SDK's OnInitializationCompleteListener (not available here).
-package v2;
-
-public interface b_2 {
-
-    void a(a_2 status);
-}
