@@ -20,14 +20,14 @@ import org.json.JSONException;
  */
 public class SignInAccountStore {
     private static final Lock instanceLock = new ReentrantLock();
-    @GuardedBy("sLk")
+    @GuardedBy("instanceLock")
     private static SignInAccountStore instance;
     private final Lock prefsLock = new ReentrantLock();
-    @GuardedBy("mLk")
+    @GuardedBy("prefsLock")
     private final SharedPreferences prefs;
 
     SignInAccountStore(Context context) {
-        prefs = context.getSharedPreferences("com.google.android.gms.signin", 0);
+        prefs = context.getSharedPreferences("com.google.android.gms.signin", Context.MODE_PRIVATE);
     }
 
     /**
@@ -43,8 +43,7 @@ public class SignInAccountStore {
                 // possibly shorter-lived context.
                 instance = new SignInAccountStore(context.getApplicationContext());
             }
-            SignInAccountStore signInAccountStore = instance;
-            return signInAccountStore;
+            return instance;
         } finally {
             instanceLock.unlock();
         }
@@ -54,22 +53,21 @@ public class SignInAccountStore {
      * Joins the parts with a colon, e.g. ("a", "b") gives "a:b" with capacity 3; a null second
      * part is appended as "null".
      */
-    private static final String buildKey(String str, String str2) {
-        return new StringBuilder(str.length() + 1 + String.valueOf(str2).length()).append(str).append(":").append(str2).toString();
+    private static final String buildKey(String prefix, String id) {
+        return new StringBuilder(prefix.length() + 1 + String.valueOf(id).length()).append(prefix).append(":").append(id).toString();
     }
 
     /**
      * Returns null when no default id is stored, the id is empty, no entry exists for that id, or
-     * w throws JSONException.
+     * zab throws JSONException.
      */
     public GoogleSignInAccount getDefaultSignInAccount() {
-        String string = getString("defaultGoogleSignInAccount");
-        if (!TextUtils.isEmpty(string)) {
-            String buildKey = buildKey("googleSignInAccount", string);
-            String string2 = getString(buildKey);
-            if (string2 != null) {
+        String accountId = getString("defaultGoogleSignInAccount");
+        if (!TextUtils.isEmpty(accountId)) {
+            String accountJson = getString(buildKey("googleSignInAccount", accountId));
+            if (accountJson != null) {
                 try {
-                    return GoogleSignInAccount.w(string2);
+                    return GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                 }
             }
@@ -80,11 +78,10 @@ public class SignInAccountStore {
     /**
      * Returns null when the key is absent; reads are serialized on prefsLock.
      */
-    protected final String getString(String str) {
+    protected final String getString(String key) {
         this.prefsLock.lock();
         try {
-            String string = this.prefs.getString(str, null);
-            return string;
+            return this.prefs.getString(key, null);
         } finally {
             this.prefsLock.unlock();
         }

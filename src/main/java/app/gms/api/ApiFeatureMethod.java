@@ -1,11 +1,13 @@
 package app.gms.api;
 
-import com.google.android.gms.common.api.internal.m_2;
+import com.google.android.gms.common.Feature;
+import com.google.android.gms.common.api.internal.zabq;
+import com.google.android.gms.common.api.internal.zai;
 
 /**
  * A method that declares the features it relies on.
  */
-public abstract class ApiFeatureMethod extends com.google.android.gms.common.api.internal.x_2 {
+public abstract class ApiFeatureMethod extends zai {
 
     /**
      * The feature id goes straight to the base class; this class keeps no state of its own.
@@ -17,10 +19,10 @@ public abstract class ApiFeatureMethod extends com.google.android.gms.common.api
     /**
      * Whether this method can run with the given client.
      */
-    public abstract boolean isApplicable(m_2<?> options);
+    public abstract boolean isApplicable(zabq<?> options);
 
     /**
      * Features this method requires with the given client.
      */
-    public abstract j3.d_2[] getRequiredFeatures(m_2<?> options);
+    public abstract Feature[] getRequiredFeatures(zabq<?> options);
 }

@@ -1,6 +1,8 @@
 package app.gms.api;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Set;
 
@@ -8,7 +10,7 @@ import java.util.Set;
  * Reports an authorization failure, or a sign-in response together with its granted scopes.
  */
 public interface AuthorizationCallbacks {
-    void onAuthorizationFailed(j3.b_2 result);
+    void onAuthorizationFailed(ConnectionResult result);
 
-    void grantScopes(l3.i_2 signInResponse, Set<Scope> grantedScopes);
+    void grantScopes(IAccountAccessor accountAccessor, Set<Scope> grantedScopes);
 }

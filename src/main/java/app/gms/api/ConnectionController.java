@@ -1,6 +1,8 @@
 package app.gms.api;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.signin.internal.zak;
 
 import java.util.Set;
 
@@ -23,10 +25,10 @@ public final class ConnectionController {
     /**
      * A successful response grants the requested scopes; any other reports the failure.
      */
-    static void dispatchPendingRequest(ConnectionController controller, y3.l_2 response) {
-        j3.b_2 result = response.a();
-        if (result.c()) {
-            controller.callbacks.grantScopes(response.b(), controller.scopes);
+    static void dispatchPendingRequest(ConnectionController controller, zak response) {
+        ConnectionResult result = response.zaa();
+        if (result.isSuccess()) {
+            controller.callbacks.grantScopes(response.zab(), controller.scopes);
         } else {
             controller.callbacks.onAuthorizationFailed(result);
         }

@@ -1,5 +1,7 @@
 package app.gms.api;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Receives the result of a connection that could not be established.
  */
@@ -10,5 +12,5 @@ public interface ConnectionFailedListener {
    *
    * @param result the result describing the failure.
    */
-  void onConnectionFailed(j3.b_2 result);
+  void onConnectionFailed(ConnectionResult result);
 }

@@ -1,5 +1,7 @@
 package app.gms.api;
 
+import com.google.android.gms.common.ConnectionResult;
+
 final class ConnectionLostNotifier implements Runnable {
     final ConnectionController controller;
 
@@ -11,6 +13,6 @@ final class ConnectionLostNotifier implements Runnable {
     public final void run() {
         // Reads the callbacks when run, not when built, so it uses whatever the controller holds
         // then.
-        ConnectionController.getCallbacks(controller).onAuthorizationFailed(new j3.b_2(4));
+        ConnectionController.getCallbacks(controller).onAuthorizationFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED));
     }
 }

@@ -1,10 +1,12 @@
 package app.gms.api;
 
+import com.google.android.gms.common.api.GoogleApiClient;
+
 /**
  * Base for clients that do not support connection-related methods. The given reason is ignored;
  * a fixed message is kept instead.
  */
-public class ConnectionlessUnsupportedException extends com.google.android.gms.common.api.d_2 {
+public class ConnectionlessUnsupportedException extends GoogleApiClient {
     /**
      * Every instance holds the same fixed text, whatever reason the constructor receives.
      */

@@ -1,10 +1,12 @@
 package app.gms.api;
 
+import com.google.android.gms.signin.internal.zak;
+
 final class PendingRequestRunner implements Runnable {
-    final y3.l_2 request;
+    final zak request;
     final ConnectionController controller;
 
-    PendingRequestRunner(ConnectionController connectionController, y3.l_2 pendingRequest) {
+    PendingRequestRunner(ConnectionController connectionController, zak pendingRequest) {
         this.controller = connectionController;
         request = pendingRequest;
     }

@@ -2,6 +2,7 @@ package app.gms.api;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 /**
  * Utility to complete a task based on a {@link Status}.
@@ -16,13 +17,13 @@ public class TaskUtils {
      * @param result               the result to set on success.
      * @param taskCompletionSource the source of the task being completed.
      */
-    public static <TResult> void setTaskResult(Status status, TResult result, z3.g_2<TResult> taskCompletionSource) {
+    public static <TResult> void setTaskResult(Status status, TResult result, TaskCompletionSource<TResult> taskCompletionSource) {
         // Only one of the two calls is made per invocation; on failure the given result is dropped
         // and the status travels inside the exception.
-        if (status.q()) {
-            taskCompletionSource.c(result);
+        if (status.isSuccess()) {
+            taskCompletionSource.setResult(result);
         } else {
-            taskCompletionSource.b(new ApiException(status));
+            taskCompletionSource.setException(new ApiException(status));
         }
     }
 }

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import z3.g_2;
 
 // J22: a status completes the task with the result or with an ApiException.
 @RunWith(RobolectricTestRunner.class)
@@ -20,19 +19,19 @@ public class TaskUtilsTest {
 
     @Test
     public void successCompletesWithTheResult() {
-        g_2<String> source = new g_2<>();
+        TaskCompletionSource<String> source = new TaskCompletionSource<>();
         TaskUtils.setTaskResult(new Status(0), "done", source);
-        assertTrue(source.a().isSuccessful());
-        assertEquals("done", source.a().getResult());
+        assertTrue(source.getTask().isSuccessful());
+        assertEquals("done", source.getTask().getResult());
     }
 
     @Test
     public void failureCompletesWithTheStatusInAnApiException() {
-        g_2<String> source = new g_2<>();
+        TaskCompletionSource<String> source = new TaskCompletionSource<>();
         Status status = new Status(8);
         TaskUtils.setTaskResult(status, "dropped", source);
-        assertTrue(source.a().isComplete());
-        assertFalse(source.a().isSuccessful());
-        assertSame(status, ((ApiException) source.a().getException()).getStatus());
+        assertTrue(source.getTask().isComplete());
+        assertFalse(source.getTask().isSuccessful());
+        assertSame(status, ((ApiException) source.getTask().getException()).getStatus());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Play services' GoogleSignInAccount (not available here): an account read from its
+// Stand-in for Play services' GoogleSignInAccount (see the README): an account read from its
 // stored JSON.
 package com.google.android.gms.auth.api.signin;
 
@@ -25,7 +25,7 @@ public class GoogleSignInAccount {
     }
 
     /** Parses a stored account; "obfuscatedIdentifier" is required, absent other keys give null. */
-    public static GoogleSignInAccount w(String json) throws JSONException {
+    public static GoogleSignInAccount zab(String json) throws JSONException {
         JSONObject object = new JSONObject(json);
         object.getString("obfuscatedIdentifier");
         Set<Scope> scopes = new HashSet<>();
