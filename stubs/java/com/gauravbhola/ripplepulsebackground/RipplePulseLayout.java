@@ -1,5 +1,5 @@
 // Stand-in for the RipplePulseBackground library's RipplePulseLayout (not available here): a
-// layout with a circle behind its children that pulses once e() is called.
+// layout with a circle behind its children that pulses once started.
 package com.gauravbhola.ripplepulsebackground;
 
 import android.animation.ObjectAnimator;
@@ -25,7 +25,7 @@ public class RipplePulseLayout extends RelativeLayout {
     }
 
     /** Starts the pulse, which repeats without end. */
-    public void e() {
+    public void startRippleAnimation() {
         pulse.start();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nightonke.boommenu.BoomButtons.b_2;
+import com.nightonke.boommenu.BoomButtons.BoomButtonBuilder;
 import com.nightonke.boommenu.Piece.PiecePlaceEnum;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 
 public class BoomMenuButton extends FrameLayout {
     private final PiecePlaceEnum piecePlaceEnum;
-    private final List<b_2> builders = new ArrayList<>();
+    private final List<BoomButtonBuilder<?>> builders = new ArrayList<>();
 
     public BoomMenuButton(Context context) {
         this(context, null);
@@ -40,8 +40,8 @@ public class BoomMenuButton extends FrameLayout {
         label.setText("Menu");
         label.setTextColor(Color.WHITE);
         addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-        setMinimumWidth(l_2.b(40));
-        setMinimumHeight(l_2.b(40));
+        setMinimumWidth(Util.dp2px(40));
+        setMinimumHeight(Util.dp2px(40));
         setOnClickListener(v -> showMenu());
     }
 
@@ -50,7 +50,7 @@ public class BoomMenuButton extends FrameLayout {
     }
 
     /** Adds a button to the menu. */
-    public void H(b_2 builder) {
+    public void addBuilder(BoomButtonBuilder<?> builder) {
         builders.add(builder);
     }
 

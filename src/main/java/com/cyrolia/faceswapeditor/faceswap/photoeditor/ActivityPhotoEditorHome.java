@@ -42,7 +42,10 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.gauravbhola.ripplepulsebackground.RipplePulseLayout;
 import com.nightonke.boommenu.BoomMenuButton;
-import com.nightonke.boommenu.l_2;
+import com.nightonke.boommenu.BoomButtons.BoomButtonBuilder;
+import com.nightonke.boommenu.BoomButtons.OnBMClickListener;
+import com.nightonke.boommenu.BoomButtons.TextOutsideCircleButton;
+import com.nightonke.boommenu.Util;
 import com.cyrolia.faceswapeditor.CommonUtils.CollectionActivity;
 import com.cyrolia.faceswapeditor.CommonUtils.CustomFontTextView;
 import com.cyrolia.faceswapeditor.CosplayActivity;
@@ -820,7 +823,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         this.swapImageView = ((ImageView) findViewById(R.id.swapimage));
         this.swapButton = ((Button) findViewById(R.id.buttonSwap));
         this.ripplePulse = (RipplePulseLayout) findViewById(R.id.layout_ripplepulse);
-        this.ripplePulse.e();
+        this.ripplePulse.startRippleAnimation();
         this.typeface = FontLoader.load(getApplicationContext(), R.font.poppinslight);
         this.sampleCount = this.sampleImages.length;
         File file = StorageUtils.getWorkingDirectory("working", this);
@@ -945,24 +948,24 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // Only the first four menu pieces get buttons. Any further pieces the layout provides are
         // skipped.
         for (int i = 0; i < boomMenu.getPiecePlaceEnum().pieceNumber(); i++) {
-            com.nightonke.boommenu.BoomButtons.b_2 builder;
-            com.nightonke.boommenu.BoomButtons.g_2 listener;
+            BoomButtonBuilder<?> builder;
+            OnBMClickListener listener;
             if (i == 0) {
-                builder = (com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) new com.nightonke.boommenu.BoomButtons.e_2.b_2()
-                        .i(R.drawable.ic_box)
-                        .o(getString(R.string.my_creation))
+                builder = new TextOutsideCircleButton.Builder()
+                        .normalImageRes(R.drawable.ic_box)
+                        .normalText(getString(R.string.my_creation))
                         .m(true)
-                        .p(R.color.black)
+                        .normalTextColorRes(R.color.black)
                         .v(R.color.colorPrimary)
-                        .h(R.color.White))
-                        .l(true))
-                        .q(112))
-                        .r(16))
-                        .c(R.color.colorPrimary))
-                        .d(new Rect(40, 20, l_2.b(50.0F), l_2.b(50.0F)));
-                listener = new com.nightonke.boommenu.BoomButtons.g_2() {
+                        .normalColorRes(R.color.White)
+                        .l(true)
+                        .q(112)
+                        .r(16)
+                        .c(R.color.colorPrimary)
+                        .imageRect(new Rect(40, 20, Util.dp2px(50.0F), Util.dp2px(50.0F)));
+                listener = new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         // Each listener acts only when the index passed in equals its own button's
                         // position.
                         if (index == 0) {
@@ -973,64 +976,64 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 };
 
             } else if (i == 1) {
-                builder = (com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) new com.nightonke.boommenu.BoomButtons.e_2.b_2()
-                        .i(R.drawable.ic_share)
-                        .o(getString(R.string.str_share))
+                builder = new TextOutsideCircleButton.Builder()
+                        .normalImageRes(R.drawable.ic_share)
+                        .normalText(getString(R.string.str_share))
                         .m(true)
-                        .p(R.color.black)
-                        .h(R.color.White))
-                        .l(true))
-                        .q(112))
-                        .r(16))
-                        .c(R.color.colorPrimary))
-                        .d(new Rect(40, 20, l_2.b(50.0F), l_2.b(50.0F)));
+                        .normalTextColorRes(R.color.black)
+                        .normalColorRes(R.color.White)
+                        .l(true)
+                        .q(112)
+                        .r(16)
+                        .c(R.color.colorPrimary)
+                        .imageRect(new Rect(40, 20, Util.dp2px(50.0F), Util.dp2px(50.0F)));
 
-                listener = new com.nightonke.boommenu.BoomButtons.g_2() {
+                listener = new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         if (index == 1) {
                             shareBanner();
                         }
                     }
                 };
             } else if (i == 2) {
-                builder = (com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) new com.nightonke.boommenu.BoomButtons.e_2.b_2()
-                        .i(R.drawable.ic_rateus)
-                        .o(getString(R.string.rate_us))
+                builder = new TextOutsideCircleButton.Builder()
+                        .normalImageRes(R.drawable.ic_rateus)
+                        .normalText(getString(R.string.rate_us))
                         .m(true)
                         .q(112)
-                        .r(16))
-                        .p(R.color.black))
+                        .r(16)
+                        .normalTextColorRes(R.color.black)
                         .v(R.color.colorPrimary)
-                        .h(R.color.White))
-                        .l(true))
-                        .c(R.color.colorPrimary))
-                        .d(new Rect(40, 20, l_2.b(50.0F), l_2.b(50.0F)));
-                listener = new com.nightonke.boommenu.BoomButtons.g_2() {
+                        .normalColorRes(R.color.White)
+                        .l(true)
+                        .c(R.color.colorPrimary)
+                        .imageRect(new Rect(40, 20, Util.dp2px(50.0F), Util.dp2px(50.0F)));
+                listener = new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         if (index == 2) {
                             new RateDialog().show(ActivityPhotoEditorHome.this);
                         }
                     }
                 };
             } else if (i == 3) {
-                builder = (com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) ((com.nightonke.boommenu.BoomButtons.e_2.b_2) new com.nightonke.boommenu.BoomButtons.e_2.b_2()
-                        .i(R.drawable.ic_privacy_policy)
-                        .o(getString(R.string.str_policy))
+                builder = new TextOutsideCircleButton.Builder()
+                        .normalImageRes(R.drawable.ic_privacy_policy)
+                        .normalText(getString(R.string.str_policy))
                         .m(true)
                         .q(112)
-                        .r(16))
-                        .p(R.color.black))
+                        .r(16)
+                        .normalTextColorRes(R.color.black)
                         .v(R.color.colorPrimary)
-                        .h(R.color.White))
-                        .l(true))
-                        .c(R.color.colorPrimary))
-                        .d(new Rect(40, 20, l_2.b(50.0F), l_2.b(50.0F)));
+                        .normalColorRes(R.color.White)
+                        .l(true)
+                        .c(R.color.colorPrimary)
+                        .imageRect(new Rect(40, 20, Util.dp2px(50.0F), Util.dp2px(50.0F)));
 
-                listener = new com.nightonke.boommenu.BoomButtons.g_2() {
+                listener = new OnBMClickListener() {
                     @Override
-                    public void a(int index) {
+                    public void onBoomButtonClick(int index) {
                         // An empty configured privacy address falls back to the fixed default.
                         MyApplication.openUrl(ActivityPhotoEditorHome.this, Uri.parse(!TextUtils.isEmpty(MyApplication.appIdModel.getPrivacyUrl()) ? MyApplication.appIdModel.getPrivacyUrl() : "https://privacy-policy.example/home"));
                     }
@@ -1040,9 +1043,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             } else {
                 continue;
             }
-            com.nightonke.boommenu.BoomButtons.e_2.b_2 button = (com.nightonke.boommenu.BoomButtons.e_2.b_2) builder
-                    .g(listener);
-            boomMenu.H(button);
+            boomMenu.addBuilder(builder.listener(listener));
         }
     }
 

@@ -3,13 +3,13 @@ package com.nightonke.boommenu;
 
 import android.content.res.Resources;
 
-public final class l_2 {
+public final class Util {
 
-    private l_2() {
+    private Util() {
     }
 
     /** Converts dp to whole pixels with the system display density. */
-    public static int b(float dp) {
+    public static int dp2px(float dp) {
         return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
     }
 }

@@ -2,37 +2,34 @@
 // builder is used.
 package com.nightonke.boommenu.BoomButtons;
 
-public final class e_2 {
+public final class TextOutsideCircleButton {
 
-    private e_2() {
+    private TextOutsideCircleButton() {
     }
 
     /** Builder of a button with an image and a text label. */
-    public static class b_2 extends com.nightonke.boommenu.BoomButtons.b_2 {
+    public static class Builder extends BoomButtonBuilder<Builder> {
 
-        /** Sets the image. */
-        public b_2 i(int imageRes) {
+        public Builder normalImageRes(int imageRes) {
             this.imageRes = imageRes;
             return this;
         }
 
-        /** Sets the text. */
-        public b_2 o(String text) {
+        public Builder normalText(String text) {
             this.text = text;
             return this;
         }
 
-        public b_2 m(boolean value) {
+        public Builder m(boolean value) {
             return this;
         }
 
-        /** Sets the text colour. */
-        public b_2 p(int textColorRes) {
+        public Builder normalTextColorRes(int textColorRes) {
             this.textColorRes = textColorRes;
             return this;
         }
 
-        public b_2 v(int colorRes) {
+        public Builder v(int colorRes) {
             return this;
         }
     }
