@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-// J22: the default account read back from Play services' sign-in preferences.
+// The default account read back from Play services' sign-in preferences.
 @RunWith(RobolectricTestRunner.class)
 public class SignInAccountStoreTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -76,7 +76,7 @@ public class AdManagerTest {
         assertNull(AdManager.interstitialAd);
     }
 
-    // J21 BaseActivity: a screen with ads enabled takes the loaded banner and requests the next; Home leaves it
+    // BaseActivity: a screen with ads enabled takes the loaded banner and requests the next; Home leaves it
     @Test
     public void bannerShownInAdScreensNotOnHome() {
         AdManager.loadBannerAd(activity);

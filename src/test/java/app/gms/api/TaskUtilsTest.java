@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// J22: a status completes the task with the result or with an ApiException.
+// A status completes the task with the result or with an ApiException.
 @RunWith(RobolectricTestRunner.class)
 public class TaskUtilsTest {
 

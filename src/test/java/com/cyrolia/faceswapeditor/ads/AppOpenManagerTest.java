@@ -38,7 +38,7 @@ public class AppOpenManagerTest {
         MyApplication.appIdModel.setAdSplash("1");
     }
 
-    // J21: when the process comes to the foreground on a screen other than splash, the loaded ad is
+    // When the process comes to the foreground on a screen other than splash, the loaded ad is
     // shown and, after its dismissal, the next one is fetched but not shown
     @Test
     public void processStartShowsLoadedAdAndPrefetches() {

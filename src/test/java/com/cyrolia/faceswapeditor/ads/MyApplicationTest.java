@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 
-    // J1: onCreate sets instance, reports the event, sets up Paper and the preference store, and a default model
+    // onCreate sets instance, reports the event, sets up Paper and the preference store, and a default model
     @Test
     public void onCreateSetsUpTheApp() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
