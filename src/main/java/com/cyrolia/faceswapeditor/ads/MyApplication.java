@@ -2,6 +2,7 @@ package com.cyrolia.faceswapeditor.ads;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Pair;
@@ -132,7 +133,7 @@ public class MyApplication extends Application {
 			Paper.init(this);
 			new PrefsUtils.Builder()
 					.setContext(this)
-					.setMode(0)
+					.setMode(Context.MODE_PRIVATE)
 					.setPrefsName(getPackageName())
 					.setUseDefaultSharedPreference(true)
 					.build();
