@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.cyrolia.faceswapeditor.CommonUtils.CustomFontTextView;
 import com.cyrolia.faceswapeditoz.R;
 
 import app.ads.BaseActivity;
@@ -113,9 +112,9 @@ public class ActivityLocateFaces extends BaseActivity{
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_tip_of);
 
-        TextView tipText = (CustomFontTextView) dialog.findViewById(R.id.tipText);
-        ImageView tipsImage = (ImageView) dialog.findViewById(R.id.tipsImage);
-        TextView nextButton = (CustomFontTextView) dialog.findViewById(R.id.next_button);
+        TextView tipText = dialog.findViewById(R.id.tipText);
+        ImageView tipsImage = dialog.findViewById(R.id.tipsImage);
+        TextView nextButton = dialog.findViewById(R.id.next_button);
 
         tipText.setText(getString(R.string.dialogtiplocategace));
 
@@ -143,9 +142,9 @@ public class ActivityLocateFaces extends BaseActivity{
                 new ColorDrawable(android.graphics.Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_tip_of);
 
-        TextView tipText = (TextView) dialog.findViewById(R.id.tipText);
-        ImageView tipsImage = (ImageView) dialog.findViewById(R.id.tipsImage);
-        TextView nextButton = (CustomFontTextView) dialog.findViewById(R.id.next_button);
+        TextView tipText = dialog.findViewById(R.id.tipText);
+        ImageView tipsImage = dialog.findViewById(R.id.tipsImage);
+        TextView nextButton = dialog.findViewById(R.id.next_button);
 
         tipText.setText(R.string.tip_faceloc2);
 
