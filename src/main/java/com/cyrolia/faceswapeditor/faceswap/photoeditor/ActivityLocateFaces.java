@@ -1,5 +1,6 @@
 package com.cyrolia.faceswapeditor.faceswap.photoeditor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
@@ -207,10 +208,10 @@ public class ActivityLocateFaces extends BaseActivity{
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 9090 is the request code used by openLocatePoints, and -1 is RESULT_OK. A successful
+        // 9090 is the request code used by openLocatePoints. A successful
         // point edit is passed up to this activity's caller, and this screen closes.
-        if ((requestCode == 9090) && (resultCode == -1)) {
-            setResult(-1, new Intent());
+        if ((requestCode == 9090) && (resultCode == Activity.RESULT_OK)) {
+            setResult(Activity.RESULT_OK, new Intent());
             finish();
         }
     }
