@@ -81,26 +81,26 @@ public class ActivityLocateFaces extends BaseActivity{
             return;
         int i;
         for (i = 0; i < faceImage.faceCount; i ++){
-            FaceLandmarks localFaceLandmarks = faceImage.getFace(i);
-            float faceWidth = localFaceLandmarks.bounds.right - localFaceLandmarks.bounds.left;
-            float faceHeight = localFaceLandmarks.bounds.bottom - localFaceLandmarks.bounds.top;
+            FaceLandmarks face = faceImage.getFace(i);
+            float faceWidth = face.bounds.right - face.bounds.left;
+            float faceHeight = face.bounds.bottom - face.bounds.top;
             // Landmarks are fixed fractions of each face box. For a box with left 100, right 200,
             // top 50 and bottom 200 (100 by 150), the eyes are at x 130 and 170, y 80; the nose is
             // at (150,155); the mouth is at (150,185).
             float eyeOffset = 0.3F * faceWidth;
-            localFaceLandmarks.leftEye.x = (localFaceLandmarks.bounds.left + eyeOffset);
-            localFaceLandmarks.rightEye.x = (localFaceLandmarks.bounds.right - eyeOffset);
-            localFaceLandmarks.rightEye.y = (0.2F * faceHeight + localFaceLandmarks.bounds.top);
-            localFaceLandmarks.leftEye.y = (0.2F * faceHeight + localFaceLandmarks.bounds.top);
-            localFaceLandmarks.nose.x = (0.5F * faceWidth + localFaceLandmarks.bounds.left);
-            localFaceLandmarks.mouth.x = (0.5F * faceWidth + localFaceLandmarks.bounds.left);
-            localFaceLandmarks.nose.y = (localFaceLandmarks.bounds.bottom - 0.3F * faceHeight);
-            localFaceLandmarks.mouth.y = (localFaceLandmarks.bounds.bottom - 0.1F * faceHeight);
+            face.leftEye.x = (face.bounds.left + eyeOffset);
+            face.rightEye.x = (face.bounds.right - eyeOffset);
+            face.rightEye.y = (0.2F * faceHeight + face.bounds.top);
+            face.leftEye.y = (0.2F * faceHeight + face.bounds.top);
+            face.nose.x = (0.5F * faceWidth + face.bounds.left);
+            face.mouth.x = (0.5F * faceWidth + face.bounds.left);
+            face.nose.y = (face.bounds.bottom - 0.3F * faceHeight);
+            face.mouth.y = (face.bounds.bottom - 0.1F * faceHeight);
         }
-        Intent localIntent = new Intent(this, ActivityLocatePoints.class);
+        Intent intent = new Intent(this, ActivityLocatePoints.class);
         // FaceSwapState travels as an Intent extra, so it must remain Parcelable or Serializable.
-        localIntent.putExtra("iin_faceimage", this.faceImage);
-        startActivityForResult(localIntent, 9090);
+        intent.putExtra("iin_faceimage", this.faceImage);
+        startActivityForResult(intent, 9090);
     }
     /**
      * Shows the first of two tip dialogs that share one layout; "next" leads to showSecondTip.
@@ -196,7 +196,7 @@ public class ActivityLocateFaces extends BaseActivity{
             if ((progressDialog != null) && (progressDialog.isShowing())) {
                 progressDialog.dismiss();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             progressDialog = null;
         } finally {
             progressDialog = null;
@@ -291,35 +291,35 @@ public class ActivityLocateFaces extends BaseActivity{
                 }, 600);
             }
         });
-        Intent localIntent = getIntent();
-        String strIn=localIntent.getStringExtra("iin_imfile");
-        String strSrc = localIntent.getStringExtra("iin_ptsfile");
+        Intent intent = getIntent();
+        String imagePath=intent.getStringExtra("iin_imfile");
+        String pointsPath = intent.getStringExtra("iin_ptsfile");
         // faceImage is created only when both extras are present. Without them it stays null and
         // the load task skips decoding.
-        if((strIn!=null)&&(strSrc!=null)){
-            Log.e("path",strIn+"...."+strSrc);
-            File file=new File(strIn);
+        if((imagePath!=null)&&(pointsPath!=null)){
+            Log.e("path",imagePath+"...."+pointsPath);
+            File file=new File(imagePath);
             if(file.exists()){
             }
-            faceImage = new FaceSwapState(strIn,strSrc);
+            faceImage = new FaceSwapState(imagePath,pointsPath);
         }
     }
 
 
     @Override
     public void onDestroy() {
-        BitmapDrawable localBitmapDrawable;
-        Bitmap localBitmap;
+        BitmapDrawable drawable;
+        Bitmap bitmap;
         if (this.canvas != null) {
             // The drawable is detached from the view before its bitmap is recycled, so the view
             // never draws a recycled bitmap.
-            localBitmapDrawable =(BitmapDrawable) this.canvas.getDrawable();
-            if (localBitmapDrawable != null){
-                localBitmap = localBitmapDrawable.getBitmap();
+            drawable =(BitmapDrawable) this.canvas.getDrawable();
+            if (drawable != null){
+                bitmap = drawable.getBitmap();
                 this.canvas.setImageDrawable(null);
                 this.canvas.setImageBitmap(null);
-                if (localBitmap != null)
-                    localBitmap.recycle();
+                if (bitmap != null)
+                    bitmap.recycle();
             }
         }
         // The faceImage bitmaps are released here because the reference is dropped right after.
@@ -355,21 +355,21 @@ public class ActivityLocateFaces extends BaseActivity{
             startTask = true;
         }
         if (startTask) {
-            Point localPoint = DensityUtils.getScreenSize(this);
+            Point screenSize = DensityUtils.getScreenSize(this);
             this.loadTask = new LocateFacesTask(this);
-            LocateFacesTask localLocateFacesTask =this.loadTask;
-            int width = localPoint.x;
-            int height = localPoint.y;
-            localLocateFacesTask.faceImage = this.faceImage;
-            localLocateFacesTask.viewWidth = width;
-            localLocateFacesTask.viewHeight = height;
+            LocateFacesTask task =this.loadTask;
+            int width = screenSize.x;
+            int height = screenSize.y;
+            task.faceImage = this.faceImage;
+            task.viewWidth = width;
+            task.viewHeight = height;
             // shows the progress dialog only if loading takes longer than two seconds
             this.loadTask.timer = new CountDownTimer(2000L, 1000L) {
                 @Override
                 public final void onFinish() {
-                    ActivityLocateFaces localActivityLocateFaces = LocateFacesTask.activityRef.get();
-                    if ((localActivityLocateFaces != null) && (!localActivityLocateFaces.isFinishing()))
-                        ActivityLocateFaces.showProgressDialog(localActivityLocateFaces);
+                    ActivityLocateFaces activity = LocateFacesTask.activityRef.get();
+                    if ((activity != null) && (!activity.isFinishing()))
+                        ActivityLocateFaces.showProgressDialog(activity);
                 }
 
                 @Override
@@ -418,7 +418,7 @@ public class ActivityLocateFaces extends BaseActivity{
         {
             // android.media.FaceDetector only works on RGB_565 bitmaps, so the source is decoded
             // in that format rather than ARGB_8888.
-            Bitmap.Config localConfig = Bitmap.Config.RGB_565;
+            Bitmap.Config config = Bitmap.Config.RGB_565;
             if (isCancelled()) {
                 return null;
             }
@@ -429,13 +429,13 @@ public class ActivityLocateFaces extends BaseActivity{
             if (faceImage != null) {
                 // Detection runs only when decodeSourceImage returns 1000 and leaves a non-null
                 // bitmap; otherwise faceImage keeps whatever faces and count it already had.
-                if ((faceImage.decodeSourceImage(1048576, maxSize, localConfig, false) == 1000) && (faceImage.bitmap != null)) {
+                if ((faceImage.decodeSourceImage(1048576, maxSize, config, false) == 1000) && (faceImage.bitmap != null)) {
                     if (!isCancelled()) {
                         FaceSwapState localFaceImage = faceImage;
                         if (localFaceImage != null) {
-                            Bitmap localBitmap = faceImage.bitmap;
-                            int width = localBitmap.getWidth();
-                            int height = localBitmap.getHeight();
+                            Bitmap bitmap = faceImage.bitmap;
+                            int width = bitmap.getWidth();
+                            int height = bitmap.getHeight();
                             // FaceDetector only accepts bitmaps of even width
                             boolean evenWidth = false;
                             if (width % 2 == 0)
@@ -445,8 +445,8 @@ public class ActivityLocateFaces extends BaseActivity{
                                 // The limit of 6 matches the upper bound enforced by
                                 // increaseFaceCount.
                                 FaceDetector.Face[] faces = new FaceDetector.Face[6];
-                                FaceDetector localFaceDetector = new FaceDetector(width, height, 6);
-                                int detectedCount = localFaceDetector.findFaces(localBitmap, faces);
+                                FaceDetector detector = new FaceDetector(width, height, 6);
+                                int detectedCount = detector.findFaces(bitmap, faces);
                                 if (detectedCount > 6) {
                                     detectedCount = 6;
                                 }
@@ -457,42 +457,42 @@ public class ActivityLocateFaces extends BaseActivity{
                                 }
                                 for (int index = 0; index < detectedCount; index++)
                                 {
-                                    PointF localPointF = new PointF();
-                                    faces[index].getMidPoint(localPointF);
+                                    PointF midPoint = new PointF();
+                                    faces[index].getMidPoint(midPoint);
                                     float eyesDistance = faces[index].eyesDistance();
-                                    FaceLandmarks localFaceLandmarks = new FaceLandmarks();
-                                    RectF localRectF = new RectF();
+                                    FaceLandmarks face = new FaceLandmarks();
+                                    RectF box = new RectF();
 
                                     // The box is built around the eye midpoint and scaled by the
                                     // eye distance. For example, midpoint (200,300) and
                                     // eyesDistance 60 give left 120.2, right 279.8, top 240 and
                                     // bottom 435.
-                                    localRectF.left = (localPointF.x - 1.33F * eyesDistance);
-                                    localRectF.right = (localPointF.x + eyesDistance * 1.33F);
-                                    localRectF.top = (localPointF.y - eyesDistance * 1.0F);
-                                    localRectF.bottom = (localPointF.y + eyesDistance * 2.25F);
+                                    box.left = (midPoint.x - 1.33F * eyesDistance);
+                                    box.right = (midPoint.x + eyesDistance * 1.33F);
+                                    box.top = (midPoint.y - eyesDistance * 1.0F);
+                                    box.bottom = (midPoint.y + eyesDistance * 2.25F);
                                     // Each edge is clamped into [1, size-2], so the box keeps a
                                     // one-pixel margin inside the bitmap even for faces at the
                                     // border.
-                                    if (localRectF.left < 1.0F)
-                                        localRectF.left = 1.0F;
-                                    if (localRectF.left >= width - 1)
-                                        localRectF.left = (width - 2);
-                                    if (localRectF.right < 1.0F)
-                                        localRectF.right = 1.0F;
-                                    if (localRectF.right >= width - 1)
-                                        localRectF.right = (width - 2);
-                                    if (localRectF.top < 1.0F)
-                                        localRectF.top = 1.0F;
-                                    if (localRectF.top >= height - 1)
-                                        localRectF.top = (height - 2);
-                                    if (localRectF.bottom < 1.0F)
-                                        localRectF.bottom = 1.0F;
-                                    if (localRectF.bottom >= height - 1)
-                                        localRectF.bottom = (height - 2);
+                                    if (box.left < 1.0F)
+                                        box.left = 1.0F;
+                                    if (box.left >= width - 1)
+                                        box.left = (width - 2);
+                                    if (box.right < 1.0F)
+                                        box.right = 1.0F;
+                                    if (box.right >= width - 1)
+                                        box.right = (width - 2);
+                                    if (box.top < 1.0F)
+                                        box.top = 1.0F;
+                                    if (box.top >= height - 1)
+                                        box.top = (height - 2);
+                                    if (box.bottom < 1.0F)
+                                        box.bottom = 1.0F;
+                                    if (box.bottom >= height - 1)
+                                        box.bottom = (height - 2);
 
-                                    localFaceLandmarks.setBounds(localRectF, width, height);
-                                    faceImage.setFace(localFaceLandmarks, index);
+                                    face.setBounds(box, width, height);
+                                    faceImage.setFace(face, index);
                                     found = 1;
                                 }
                             }
@@ -519,9 +519,9 @@ public class ActivityLocateFaces extends BaseActivity{
             super.onCancelled(result);
             // Cancelling the timer here stops a paused activity from showing the dialog later.
             this.timer.cancel();
-            ActivityLocateFaces localActivityLocateFaces = activityRef.get();
-            if (localActivityLocateFaces != null)
-                localActivityLocateFaces.dismissProgressDialog();
+            ActivityLocateFaces activity = activityRef.get();
+            if (activity != null)
+                activity.dismissProgressDialog();
         }
 
         @Override
@@ -533,12 +533,12 @@ public class ActivityLocateFaces extends BaseActivity{
             this.timer.cancel();
             // A task cancelled after finishing its work does not hand its result to the activity.
             if (!isCancelled()) {
-                ActivityLocateFaces localActivityLocateFaces = activityRef.get();
-                if (localActivityLocateFaces != null) {
-                    localActivityLocateFaces.dismissProgressDialog();
+                ActivityLocateFaces activity = activityRef.get();
+                if (activity != null) {
+                    activity.dismissProgressDialog();
                     if (faceImage == null)
                         finishWork();
-                    localActivityLocateFaces.setFaceImage(faceImage);
+                    activity.setFaceImage(faceImage);
                 } else {
                     finishWork();
                 }
