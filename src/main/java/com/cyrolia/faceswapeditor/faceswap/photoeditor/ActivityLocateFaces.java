@@ -431,8 +431,7 @@ public class ActivityLocateFaces extends BaseActivity{
                 // bitmap; otherwise faceImage keeps whatever faces and count it already had.
                 if ((faceImage.decodeSourceImage(1048576, maxSize, config, false) == 1000) && (faceImage.bitmap != null)) {
                     if (!isCancelled()) {
-                        FaceSwapState localFaceImage = faceImage;
-                        if (localFaceImage != null) {
+                        if (faceImage != null) {
                             Bitmap bitmap = faceImage.bitmap;
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
@@ -499,9 +498,8 @@ public class ActivityLocateFaces extends BaseActivity{
                             // This fallback also covers odd-width bitmaps, which skip detection,
                             // so there is always at least one face to edit.
                             if (found == 0) {
-                                localFaceImage = faceImage;
-                                localFaceImage.faceCount = 1;
-                                localFaceImage.setFace(new FaceLandmarks(), 0);
+                                faceImage.faceCount = 1;
+                                faceImage.setFace(new FaceLandmarks(), 0);
                             }
                         }
                     }
