@@ -151,7 +151,7 @@ public class ActivityLocatePoints extends BaseActivity
                         FaceSwapState faceData = pointData;
 
                         // Get the image size
-                        Point sz = ImageDecoder.getImageSize(faceData.imagePath);
+                        Point imageSize = ImageDecoder.getImageSize(faceData.imagePath);
 
                         // Clear prior bitmap
                         if (faceData.bitmap != null)
@@ -170,16 +170,16 @@ public class ActivityLocatePoints extends BaseActivity
                         FaceLandmarks faceRegion = faceData.faces[faceIndex];
                         // Bounds are kept as fractions of the image (onCreate caps them at 1.0).
                         // For a 4000 px wide image, a left of 0.25 becomes 1000 px.
-                        RectF faceBounds = faceRegion.getScaledBounds(sz.x, sz.y);
+                        RectF faceBounds = faceRegion.getScaledBounds(imageSize.x, imageSize.y);
 
                         // Decode image
-                        Rect scaleRect = new Rect();
+                        Rect regionRect = new Rect();
                         // The cast truncates toward zero, so 12.9 becomes 12.
-                        scaleRect.left = (int) faceBounds.left;
-                        scaleRect.right = (int) faceBounds.right;
-                        scaleRect.top = (int) faceBounds.top;
-                        scaleRect.bottom = (int) faceBounds.bottom;
-                        DecodeResult result = ImageDecoder.decodeImage(faceData.imagePath, scaleRect,
+                        regionRect.left = (int) faceBounds.left;
+                        regionRect.right = (int) faceBounds.right;
+                        regionRect.top = (int) faceBounds.top;
+                        regionRect.bottom = (int) faceBounds.bottom;
+                        DecodeResult result = ImageDecoder.decodeImage(faceData.imagePath, regionRect,
                                 decodeMaxSpace,
                                 decodeMemoryLimit,
                                 null, false
@@ -378,13 +378,13 @@ public class ActivityLocatePoints extends BaseActivity
 
         CustomFontTextView tipText = dialog.findViewById(R.id.tipText);
         ImageView tipImage = dialog.findViewById(R.id.tipsImage);
-        CustomFontTextView btn = dialog.findViewById(R.id.next_button);
+        CustomFontTextView okButton = dialog.findViewById(R.id.next_button);
 
-        btn.setText(getString(R.string.dialog_btn_ok));
+        okButton.setText(getString(R.string.dialog_btn_ok));
         tipText.setText(R.string.tip_ptsloc);
         tipImage.setImageDrawable(getResources().getDrawable(R.drawable.eye_mouth));
 
-        btn.setOnClickListener(new View.OnClickListener()
+        okButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
