@@ -153,31 +153,31 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
      * Get a register size for a box
      *
      * @param size   Item size in dp
-     * @param width  Box width
-     * @param height Box height
+     * @param bitmapWidth  Bitmap width
+     * @param bitmapHeight Bitmap height
      * @return Scaled size based on the box
      */
-    private float getScaledSize(int size, int width, int height)
+    private float getScaledSize(int size, int bitmapWidth, int bitmapHeight)
     {
         // Converts a dp size into bitmap pixels under FIT_CENTER. For example, a 1000x1000 view
         // showing a 2000x1000 bitmap is width-limited with a scale of 2, so 64 px becomes 128
         // bitmap px. With no bitmap or view size, the raw px value is returned.
         float dpSize = DensityUtils.dpToPx(size, getResources());
-        if (width > 0 && height > 0)
+        if (bitmapWidth > 0 && bitmapHeight > 0)
         {
-            float imageWidth = getWidth();
-            float imageHeight = getHeight();
-            if (!(imageWidth <= 0) && !(imageHeight <= 0))
+            float viewWidth = getWidth();
+            float viewHeight = getHeight();
+            if (!(viewWidth <= 0) && !(viewHeight <= 0))
             {
-                float viewRatio = imageWidth / imageHeight;
+                float viewRatio = viewWidth / viewHeight;
                 // Chooses the dimension that limits the fit-center scale.
-                if ((viewRatio * height) < width)
+                if ((viewRatio * bitmapHeight) < bitmapWidth)
                 {
-                    dpSize *= ((float) width / imageWidth);
+                    dpSize *= ((float) bitmapWidth / viewWidth);
                 }
                 else
                 {
-                    dpSize *= ((float) height / imageHeight);
+                    dpSize *= ((float) bitmapHeight / viewHeight);
                 }
             }
         }
