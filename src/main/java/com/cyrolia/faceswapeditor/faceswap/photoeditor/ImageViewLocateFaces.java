@@ -309,39 +309,39 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                             borderPaint);
 
                     // Corner handles
-                    float boxSize = DensityUtils.dpToPx(6, getResources());
-                    if (boxSize < 1)
+                    float innerRadius = DensityUtils.dpToPx(6, getResources());
+                    if (innerRadius < 1)
                     {
-                        boxSize = 1;
+                        innerRadius = 1;
                     }
                     // The outer circle's radius is the inner radius plus the stroke width.
-                    float totalBoxSize = boxSize + strokeSize;
+                    float outerRadius = innerRadius + strokeSize;
 
                     // Outer circle, top-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.top,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, top-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.top,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, bottom-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.bottom,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, bottom-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.bottom,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
 
                     // Inner circle, top-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.top,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, top-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.top,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, bottom-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.bottom,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, bottom-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.bottom,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     lastTouchX = imagePt.x;
                     lastTouchY = imagePt.y;
                     resetDrag();
-                    int setFaceSize = pointData.faceCount;
+                    int faceCount = pointData.faceCount;
                     int bitmapWidth = pointData.bitmapWidth;
                     int bitmapHeight = pointData.bitmapHeight;
                     // 32 dp grab radius for handles, in bitmap pixels. Moves use a 26 dp minimum
@@ -381,7 +381,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     minDistance = Double.MAX_VALUE;
                     // Faces are scanned in order. A later face takes over only through a closer
                     // handle or, when no corner is flagged, its own interior.
-                    for (int i = 0; i < setFaceSize; i++)
+                    for (int i = 0; i < faceCount; i++)
                     {
                         FaceLandmarks face = pointData.getFace(i);
                         RectF bitmapRect = face.getScaledBounds(bitmapWidth, bitmapHeight);
@@ -438,7 +438,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
 
                         int bitmapWidth = pointData.bitmapWidth;
                         int bitmapHeight = pointData.bitmapHeight;
-                        float handleSize = getScaledSize(26, bitmapWidth, bitmapHeight);
+                        float minBoxSize = getScaledSize(26, bitmapWidth, bitmapHeight);
 
                         FaceLandmarks region = pointData.getFace(activeIndex);
                         RectF bitmapRect = region.getScaledBounds(bitmapWidth, bitmapHeight);
@@ -473,53 +473,53 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                         {
                             bitmapRect.left += dx;
                             bitmapRect.top += dy;
-                            // Keeps at least handleSize between opposite edges.
-                            if (bitmapRect.left > (bitmapRect.right - handleSize))
+                            // Keeps at least minBoxSize between opposite edges.
+                            if (bitmapRect.left > (bitmapRect.right - minBoxSize))
                             {
-                                bitmapRect.left = bitmapRect.right - handleSize;
+                                bitmapRect.left = bitmapRect.right - minBoxSize;
                             }
-                            if (bitmapRect.top > (bitmapRect.bottom - handleSize))
+                            if (bitmapRect.top > (bitmapRect.bottom - minBoxSize))
                             {
-                                bitmapRect.top = bitmapRect.bottom - handleSize;
+                                bitmapRect.top = bitmapRect.bottom - minBoxSize;
                             }
                         }
                         else if (dragTopRight)
                         {
                             bitmapRect.right += dx;
                             bitmapRect.top += dy;
-                            if (bitmapRect.right < (bitmapRect.left + handleSize))
+                            if (bitmapRect.right < (bitmapRect.left + minBoxSize))
                             {
-                                bitmapRect.right = bitmapRect.left + handleSize;
+                                bitmapRect.right = bitmapRect.left + minBoxSize;
                             }
-                            if (bitmapRect.top > (bitmapRect.bottom - handleSize))
+                            if (bitmapRect.top > (bitmapRect.bottom - minBoxSize))
                             {
-                                bitmapRect.top = bitmapRect.bottom - handleSize;
+                                bitmapRect.top = bitmapRect.bottom - minBoxSize;
                             }
                         }
                         else if (dragBottomLeft)
                         {
                             bitmapRect.left += dx;
                             bitmapRect.bottom += dy;
-                            if (bitmapRect.left > (bitmapRect.right - handleSize))
+                            if (bitmapRect.left > (bitmapRect.right - minBoxSize))
                             {
-                                bitmapRect.left = bitmapRect.right - handleSize;
+                                bitmapRect.left = bitmapRect.right - minBoxSize;
                             }
-                            if (bitmapRect.bottom < (bitmapRect.top + handleSize))
+                            if (bitmapRect.bottom < (bitmapRect.top + minBoxSize))
                             {
-                                bitmapRect.bottom = bitmapRect.top + handleSize;
+                                bitmapRect.bottom = bitmapRect.top + minBoxSize;
                             }
                         }
                         else if (dragBottomRight)
                         {
                             bitmapRect.right += dx;
                             bitmapRect.bottom += dy;
-                            if (bitmapRect.right < (bitmapRect.left + handleSize))
+                            if (bitmapRect.right < (bitmapRect.left + minBoxSize))
                             {
-                                bitmapRect.right = bitmapRect.left + handleSize;
+                                bitmapRect.right = bitmapRect.left + minBoxSize;
                             }
-                            if (bitmapRect.bottom < (bitmapRect.top + handleSize))
+                            if (bitmapRect.bottom < (bitmapRect.top + minBoxSize))
                             {
-                                bitmapRect.bottom = bitmapRect.top + handleSize;
+                                bitmapRect.bottom = bitmapRect.top + minBoxSize;
                             }
                         }
                         // This edge clamp runs after the minimum-size rule, so near the bitmap
