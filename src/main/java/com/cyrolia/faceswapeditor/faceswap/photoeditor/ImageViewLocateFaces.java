@@ -68,7 +68,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
     private Paint handlePaint = null;
     private Paint borderPaint = null;
     private Paint cornerPaint = null;
-    private Paint fillPaint = null;
+    private Paint boxPaint = null;
     /**
      * Last pointer position
      */
@@ -272,12 +272,12 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                 cornerPaint.setStyle(Paint.Style.FILL);
                 cornerPaint.setColor(getResources().getColor(R.color.colorPrimary));
             }
-            if (fillPaint == null)
+            if (boxPaint == null)
             {
-                fillPaint = new Paint();
-                fillPaint.setStrokeWidth(getStrokeWidth());
-                fillPaint.setStyle(Paint.Style.STROKE);
-                fillPaint.setColor(getResources().getColor(R.color.colorPrimary));
+                boxPaint = new Paint();
+                boxPaint.setStrokeWidth(getStrokeWidth());
+                boxPaint.setStyle(Paint.Style.STROKE);
+                boxPaint.setColor(getResources().getColor(R.color.colorPrimary));
             }
 
 
@@ -302,8 +302,8 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     // The stroke width is truncated to whole pixels.
                     float strokeSize = (int) getStrokeWidth();
 
-                    canvas.drawRect(bitmapRect, fillPaint);
-                    // The border sits one stroke width outside the fill rectangle.
+                    canvas.drawRect(bitmapRect, boxPaint);
+                    // The border sits one stroke width outside the box rectangle.
                     canvas.drawRect(bitmapRect.left - strokeSize, bitmapRect.top - strokeSize,
                             bitmapRect.right + strokeSize, bitmapRect.bottom + strokeSize,
                             borderPaint);
