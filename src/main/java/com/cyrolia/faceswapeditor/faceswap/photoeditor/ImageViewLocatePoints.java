@@ -69,13 +69,13 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
      * earlier flags so the caller sets just this one. Example: radius 10 and an offset of (6, 6)
      * pass the square test at a distance of about 8.49.
      */
-    private boolean hitPoint(float viewX,float viewY, float imageX, float imageY, float hitRadius){
-        android.graphics.PointF viewPt=new android.graphics.PointF(imageX,imageY);
-        if(viewX<=(viewPt.x-hitRadius) || viewX>=(viewPt.x+hitRadius) || viewY<=(viewPt.y-hitRadius) || viewY>=(viewPt.y+hitRadius)){
+    private boolean hitPoint(float touchX,float touchY, float pointX, float pointY, float hitRadius){
+        android.graphics.PointF point=new android.graphics.PointF(pointX,pointY);
+        if(touchX<=(point.x-hitRadius) || touchX>=(point.x+hitRadius) || touchY<=(point.y-hitRadius) || touchY>=(point.y+hitRadius)){
             return false;
         }
-        float dx=viewX-viewPt.x;
-        float dy=viewY-viewPt.y;
+        float dx=touchX-point.x;
+        float dy=touchY-point.y;
         double dist=Math.sqrt(dx*dx+dy*dy);
         if(dist<minDistance){
             minDistance=dist;
