@@ -223,14 +223,14 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 canvas.drawText(label, nose.x - textWidth / 2.0f, nose.y-mouthRadiusX/6.0f-textHeight/2.0f, textPaint);
 
                 //chin arc
-                float noseRadiusX=Math.abs(rightEye.x-leftEye.x)*0.5f;
+                float chinRadiusX=Math.abs(rightEye.x-leftEye.x)*0.5f;
                 minWidth=(int)DensityUtils.dpToPx(30,getResources());
-                if(noseRadiusX<minWidth)noseRadiusX=minWidth;
-                float noseRadiusY=noseRadiusX/4.0f;
+                if(chinRadiusX<minWidth)chinRadiusX=minWidth;
+                float chinRadiusY=chinRadiusX/4.0f;
 
-                left=mouth.x-noseRadiusX/2.0f;
+                left=mouth.x-chinRadiusX/2.0f;
                 top=mouth.y;
-                android.graphics.RectF arcRect = new android.graphics.RectF(left, top-noseRadiusY, left + noseRadiusX, top);
+                android.graphics.RectF arcRect = new android.graphics.RectF(left, top-chinRadiusY, left + chinRadiusX, top);
                 canvas.drawArc(arcRect, 10.0f, 160.0f, false, shadowPaint);
                 canvas.drawArc(arcRect, 10.0f, 160.0f, false, borderPaint);
                 canvas.drawCircle(mouth.x, mouth.y, circleRadius, fillPaint);
