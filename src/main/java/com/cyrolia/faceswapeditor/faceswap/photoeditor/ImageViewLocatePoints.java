@@ -255,7 +255,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 // The magnifier box is 30% of the displayed width and shows 20% of the bitmap
                 // width. The zoom is therefore always 1.5x the on-screen scale. Example: a 2000px
                 // bitmap shown 1000px wide gives a 300px box showing 400 bitmap pixels.
-                float displaySize=(float)imageBounds.width()*0.3f;
+                float displaySize=imageBounds.width()*0.3f;
                 float imageSrcSize=(float)bW*0.2f;
                 // the last selected point in this order is the one shown magnified
                 android.graphics.PointF drawPosition=null;
@@ -278,7 +278,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                     float relY=(drawPosition.y-imageBounds.top)/imageBounds.height();
                     int imgCenterX=(int)((float)bW*relX);
                     int imgCenterY=(int)((float)bH*relY);
-                    int halfWidth=(int)((float)imageSrcSize/2.0f);
+                    int halfWidth=(int)(imageSrcSize/2.0f);
 
                     sourceRect.set(imgCenterX-halfWidth, imgCenterY-halfWidth, imgCenterX+halfWidth, imgCenterY+halfWidth);
                     canvas.drawBitmap(bitmap, sourceRect, destRect, null);
