@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.image.DensityUtils;
 
-/** Job J10: locating the faces of a 600x400 picture (FaceDetector finds none here). */
+/** Locating the faces of a 600x400 picture (FaceDetector finds none here). */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocateFacesTest {
     private Application app;

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job J11: the points of two faces of a 600x400 picture, as face location sends them. */
+/** The points of two faces of a 600x400 picture, as face location sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLocatePointsTest {
     private ImageViewLocatePoints canvas;
