@@ -68,7 +68,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
     private Paint handlePaint = null;
     private Paint borderPaint = null;
     private Paint cornerPaint = null;
-    private Paint fillPaint = null;
+    private Paint boxPaint = null;
     /**
      * Last pointer position
      */
@@ -153,31 +153,31 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
      * Get a register size for a box
      *
      * @param size   Item size in dp
-     * @param width  Box width
-     * @param height Box height
+     * @param bitmapWidth  Bitmap width
+     * @param bitmapHeight Bitmap height
      * @return Scaled size based on the box
      */
-    private float getScaledSize(int size, int width, int height)
+    private float getScaledSize(int size, int bitmapWidth, int bitmapHeight)
     {
         // Converts a dp size into bitmap pixels under FIT_CENTER. For example, a 1000x1000 view
         // showing a 2000x1000 bitmap is width-limited with a scale of 2, so 64 px becomes 128
         // bitmap px. With no bitmap or view size, the raw px value is returned.
         float dpSize = DensityUtils.dpToPx(size, getResources());
-        if (width > 0 && height > 0)
+        if (bitmapWidth > 0 && bitmapHeight > 0)
         {
-            float imageWidth = getWidth();
-            float imageHeight = getHeight();
-            if (!(imageWidth <= 0) && !(imageHeight <= 0))
+            float viewWidth = getWidth();
+            float viewHeight = getHeight();
+            if (!(viewWidth <= 0) && !(viewHeight <= 0))
             {
-                float viewRatio = imageWidth / imageHeight;
+                float viewRatio = viewWidth / viewHeight;
                 // Chooses the dimension that limits the fit-center scale.
-                if ((viewRatio * height) < width)
+                if ((viewRatio * bitmapHeight) < bitmapWidth)
                 {
-                    dpSize *= ((float) width / imageWidth);
+                    dpSize *= ((float) bitmapWidth / viewWidth);
                 }
                 else
                 {
-                    dpSize *= ((float) height / imageHeight);
+                    dpSize *= ((float) bitmapHeight / viewHeight);
                 }
             }
         }
@@ -272,12 +272,12 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                 cornerPaint.setStyle(Paint.Style.FILL);
                 cornerPaint.setColor(getResources().getColor(R.color.colorPrimary));
             }
-            if (fillPaint == null)
+            if (boxPaint == null)
             {
-                fillPaint = new Paint();
-                fillPaint.setStrokeWidth(getStrokeWidth());
-                fillPaint.setStyle(Paint.Style.STROKE);
-                fillPaint.setColor(getResources().getColor(R.color.colorPrimary));
+                boxPaint = new Paint();
+                boxPaint.setStrokeWidth(getStrokeWidth());
+                boxPaint.setStyle(Paint.Style.STROKE);
+                boxPaint.setColor(getResources().getColor(R.color.colorPrimary));
             }
 
 
@@ -302,46 +302,46 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     // The stroke width is truncated to whole pixels.
                     float strokeSize = (int) getStrokeWidth();
 
-                    canvas.drawRect(bitmapRect, fillPaint);
-                    // The border sits one stroke width outside the fill rectangle.
+                    canvas.drawRect(bitmapRect, boxPaint);
+                    // The border sits one stroke width outside the box rectangle.
                     canvas.drawRect(bitmapRect.left - strokeSize, bitmapRect.top - strokeSize,
                             bitmapRect.right + strokeSize, bitmapRect.bottom + strokeSize,
                             borderPaint);
 
                     // Corner handles
-                    float boxSize = DensityUtils.dpToPx(6, getResources());
-                    if (boxSize < 1)
+                    float innerRadius = DensityUtils.dpToPx(6, getResources());
+                    if (innerRadius < 1)
                     {
-                        boxSize = 1;
+                        innerRadius = 1;
                     }
                     // The outer circle's radius is the inner radius plus the stroke width.
-                    float totalBoxSize = boxSize + strokeSize;
+                    float outerRadius = innerRadius + strokeSize;
 
                     // Outer circle, top-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.top,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, top-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.top,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, bottom-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.bottom,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
                     // Outer circle, bottom-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.bottom,
-                            totalBoxSize, handlePaint);
+                            outerRadius, handlePaint);
 
                     // Inner circle, top-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.top,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, top-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.top,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, bottom-right corner
                     canvas.drawCircle(bitmapRect.right, bitmapRect.bottom,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                     // Inner circle, bottom-left corner
                     canvas.drawCircle(bitmapRect.left, bitmapRect.bottom,
-                            boxSize, cornerPaint);
+                            innerRadius, cornerPaint);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     lastTouchX = imagePt.x;
                     lastTouchY = imagePt.y;
                     resetDrag();
-                    int setFaceSize = pointData.faceCount;
+                    int faceCount = pointData.faceCount;
                     int bitmapWidth = pointData.bitmapWidth;
                     int bitmapHeight = pointData.bitmapHeight;
                     // 32 dp grab radius for handles, in bitmap pixels. Moves use a 26 dp minimum
@@ -381,7 +381,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                     minDistance = Double.MAX_VALUE;
                     // Faces are scanned in order. A later face takes over only through a closer
                     // handle or, when no corner is flagged, its own interior.
-                    for (int i = 0; i < setFaceSize; i++)
+                    for (int i = 0; i < faceCount; i++)
                     {
                         FaceLandmarks face = pointData.getFace(i);
                         RectF bitmapRect = face.getScaledBounds(bitmapWidth, bitmapHeight);
@@ -438,7 +438,7 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
 
                         int bitmapWidth = pointData.bitmapWidth;
                         int bitmapHeight = pointData.bitmapHeight;
-                        float handleSize = getScaledSize(26, bitmapWidth, bitmapHeight);
+                        float minBoxSize = getScaledSize(26, bitmapWidth, bitmapHeight);
 
                         FaceLandmarks region = pointData.getFace(activeIndex);
                         RectF bitmapRect = region.getScaledBounds(bitmapWidth, bitmapHeight);
@@ -473,53 +473,53 @@ public class ImageViewLocateFaces extends AppCompatImageView implements View.OnT
                         {
                             bitmapRect.left += dx;
                             bitmapRect.top += dy;
-                            // Keeps at least handleSize between opposite edges.
-                            if (bitmapRect.left > (bitmapRect.right - handleSize))
+                            // Keeps at least minBoxSize between opposite edges.
+                            if (bitmapRect.left > (bitmapRect.right - minBoxSize))
                             {
-                                bitmapRect.left = bitmapRect.right - handleSize;
+                                bitmapRect.left = bitmapRect.right - minBoxSize;
                             }
-                            if (bitmapRect.top > (bitmapRect.bottom - handleSize))
+                            if (bitmapRect.top > (bitmapRect.bottom - minBoxSize))
                             {
-                                bitmapRect.top = bitmapRect.bottom - handleSize;
+                                bitmapRect.top = bitmapRect.bottom - minBoxSize;
                             }
                         }
                         else if (dragTopRight)
                         {
                             bitmapRect.right += dx;
                             bitmapRect.top += dy;
-                            if (bitmapRect.right < (bitmapRect.left + handleSize))
+                            if (bitmapRect.right < (bitmapRect.left + minBoxSize))
                             {
-                                bitmapRect.right = bitmapRect.left + handleSize;
+                                bitmapRect.right = bitmapRect.left + minBoxSize;
                             }
-                            if (bitmapRect.top > (bitmapRect.bottom - handleSize))
+                            if (bitmapRect.top > (bitmapRect.bottom - minBoxSize))
                             {
-                                bitmapRect.top = bitmapRect.bottom - handleSize;
+                                bitmapRect.top = bitmapRect.bottom - minBoxSize;
                             }
                         }
                         else if (dragBottomLeft)
                         {
                             bitmapRect.left += dx;
                             bitmapRect.bottom += dy;
-                            if (bitmapRect.left > (bitmapRect.right - handleSize))
+                            if (bitmapRect.left > (bitmapRect.right - minBoxSize))
                             {
-                                bitmapRect.left = bitmapRect.right - handleSize;
+                                bitmapRect.left = bitmapRect.right - minBoxSize;
                             }
-                            if (bitmapRect.bottom < (bitmapRect.top + handleSize))
+                            if (bitmapRect.bottom < (bitmapRect.top + minBoxSize))
                             {
-                                bitmapRect.bottom = bitmapRect.top + handleSize;
+                                bitmapRect.bottom = bitmapRect.top + minBoxSize;
                             }
                         }
                         else if (dragBottomRight)
                         {
                             bitmapRect.right += dx;
                             bitmapRect.bottom += dy;
-                            if (bitmapRect.right < (bitmapRect.left + handleSize))
+                            if (bitmapRect.right < (bitmapRect.left + minBoxSize))
                             {
-                                bitmapRect.right = bitmapRect.left + handleSize;
+                                bitmapRect.right = bitmapRect.left + minBoxSize;
                             }
-                            if (bitmapRect.bottom < (bitmapRect.top + handleSize))
+                            if (bitmapRect.bottom < (bitmapRect.top + minBoxSize))
                             {
-                                bitmapRect.bottom = bitmapRect.top + handleSize;
+                                bitmapRect.bottom = bitmapRect.top + minBoxSize;
                             }
                         }
                         // This edge clamp runs after the minimum-size rule, so near the bitmap

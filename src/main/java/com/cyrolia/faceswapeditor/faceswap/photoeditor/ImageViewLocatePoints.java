@@ -69,13 +69,13 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
      * earlier flags so the caller sets just this one. Example: radius 10 and an offset of (6, 6)
      * pass the square test at a distance of about 8.49.
      */
-    private boolean hitPoint(float viewX,float viewY, float imageX, float imageY, float hitRadius){
-        android.graphics.PointF viewPt=new android.graphics.PointF(imageX,imageY);
-        if(viewX<=(viewPt.x-hitRadius) || viewX>=(viewPt.x+hitRadius) || viewY<=(viewPt.y-hitRadius) || viewY>=(viewPt.y+hitRadius)){
+    private boolean hitPoint(float touchX,float touchY, float pointX, float pointY, float hitRadius){
+        android.graphics.PointF point=new android.graphics.PointF(pointX,pointY);
+        if(touchX<=(point.x-hitRadius) || touchX>=(point.x+hitRadius) || touchY<=(point.y-hitRadius) || touchY>=(point.y+hitRadius)){
             return false;
         }
-        float dx=viewX-viewPt.x;
-        float dy=viewY-viewPt.y;
+        float dx=touchX-point.x;
+        float dy=touchY-point.y;
         double dist=Math.sqrt(dx*dx+dy*dy);
         if(dist<minDistance){
             minDistance=dist;
@@ -223,14 +223,14 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 canvas.drawText(label, nose.x - textWidth / 2.0f, nose.y-mouthRadiusX/6.0f-textHeight/2.0f, textPaint);
 
                 //chin arc
-                float noseRadiusX=Math.abs(rightEye.x-leftEye.x)*0.5f;
+                float chinRadiusX=Math.abs(rightEye.x-leftEye.x)*0.5f;
                 minWidth=(int)DensityUtils.dpToPx(30,getResources());
-                if(noseRadiusX<minWidth)noseRadiusX=minWidth;
-                float noseRadiusY=noseRadiusX/4.0f;
+                if(chinRadiusX<minWidth)chinRadiusX=minWidth;
+                float chinRadiusY=chinRadiusX/4.0f;
 
-                left=mouth.x-noseRadiusX/2.0f;
+                left=mouth.x-chinRadiusX/2.0f;
                 top=mouth.y;
-                android.graphics.RectF arcRect = new android.graphics.RectF(left, top-noseRadiusY, left + noseRadiusX, top);
+                android.graphics.RectF arcRect = new android.graphics.RectF(left, top-chinRadiusY, left + chinRadiusX, top);
                 canvas.drawArc(arcRect, 10.0f, 160.0f, false, shadowPaint);
                 canvas.drawArc(arcRect, 10.0f, 160.0f, false, borderPaint);
                 canvas.drawCircle(mouth.x, mouth.y, circleRadius, fillPaint);
@@ -255,7 +255,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                 // The magnifier box is 30% of the displayed width and shows 20% of the bitmap
                 // width. The zoom is therefore always 1.5x the on-screen scale. Example: a 2000px
                 // bitmap shown 1000px wide gives a 300px box showing 400 bitmap pixels.
-                float displaySize=(float)imageBounds.width()*0.3f;
+                float displaySize=imageBounds.width()*0.3f;
                 float imageSrcSize=(float)bW*0.2f;
                 // the last selected point in this order is the one shown magnified
                 android.graphics.PointF drawPosition=null;
@@ -278,7 +278,7 @@ public class ImageViewLocatePoints extends AppCompatImageView implements View.On
                     float relY=(drawPosition.y-imageBounds.top)/imageBounds.height();
                     int imgCenterX=(int)((float)bW*relX);
                     int imgCenterY=(int)((float)bH*relY);
-                    int halfWidth=(int)((float)imageSrcSize/2.0f);
+                    int halfWidth=(int)(imageSrcSize/2.0f);
 
                     sourceRect.set(imgCenterX-halfWidth, imgCenterY-halfWidth, imgCenterX+halfWidth, imgCenterY+halfWidth);
                     canvas.drawBitmap(bitmap, sourceRect, destRect, null);
