@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-// J22: the metered-network constraint on WorkManager's network state.
+// The metered-network constraint on WorkManager's network state.
 @RunWith(RobolectricTestRunner.class)
 public class MeteredNetworkControllerTest {
     private final Context app = RuntimeEnvironment.getApplication();

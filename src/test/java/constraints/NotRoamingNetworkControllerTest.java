@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-// J22: the not-roaming constraint on WorkManager's network state.
+// The not-roaming constraint on WorkManager's network state.
 @RunWith(RobolectricTestRunner.class)
 public class NotRoamingNetworkControllerTest {
     private final WorkManagerTaskExecutor executor = new WorkManagerTaskExecutor(Runnable::run);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// J22: setDebugEnabled sets the flag and posts the event only while the stored "isdebug" is true.
+// setDebugEnabled sets the flag and posts the event only while the stored "isdebug" is true.
 // The posting tasks are held here, never run: the collector's address is not one tests may call.
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingsTest {

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// J22: the screen metrics on appcompat's own resources (xhdpi: 1 dp is 2 px).
+// The screen metrics on appcompat's own resources (xhdpi: 1 dp is 2 px).
 @RunWith(RobolectricTestRunner.class)
 public class ScreenHelperTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -59,7 +59,7 @@ public class CollectionActivityTest {
         return activity;
     }
 
-    // J15: the list, a tap opening the viewer, delete-all cancelled then confirmed, back.
+    // The list, a tap opening the viewer, delete-all cancelled then confirmed, back.
     @Test
     public void myCreationsOpensTheViewerAndDeletesAll() throws Exception {
         File older = save(1700000000000L);

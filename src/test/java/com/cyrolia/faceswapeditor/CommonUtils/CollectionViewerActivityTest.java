@@ -102,7 +102,7 @@ public class CollectionViewerActivityTest {
         }
     }
 
-    // J16: from My creations, the viewer opens at the tapped picture, shares it, deletes it, and
+    // From My creations, the viewer opens at the tapped picture, shares it, deletes it, and
     // My creations then lists one fewer.
     @Test
     public void viewerOpensAtTheTappedPictureAndDeletesIt() throws Exception {

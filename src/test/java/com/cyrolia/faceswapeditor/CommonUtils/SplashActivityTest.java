@@ -59,7 +59,7 @@ public class SplashActivityTest {
         }
     }
 
-    // J2 + J3 granted: config kept and stored, ads loaded, AppOpenManager made, banner taps to the store, Home after 1 s
+    // Permission granted: config kept and stored, ads loaded, AppOpenManager made, banner taps to the store, Home after 1 s
     @Test
     public void configIsKeptAdsLoadedAndHomeOpens() throws Exception {
         serve();
@@ -114,7 +114,7 @@ public class SplashActivityTest {
         assertEquals(web, shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    // J2 failed fetch goes on at once; J3: request 1008 (again with a toast once denied before);
+    // A failed fetch goes on at once; request 1008 (again with a toast once denied before);
     // Home opens whether the request is granted, denied with a toast, or cancelled
     @Test
     public void serverDownRequestsPermissionAndHandlesResults() throws Exception {
