@@ -65,45 +65,45 @@ public class CollectionActivity extends BaseActivity {
     ImageView backArrow;
     Typeface font;
 
-    public void animateView(Techniques _technique, View _view, long _duration) {
-        YoYo.with(_technique).duration(_duration).playOn(_view);
+    public void animateView(Techniques technique, View view, long duration) {
+        YoYo.with(technique).duration(duration).playOn(view);
     }
 
     /**
      * Cancel only dismisses the dialog. OK runs loadFiles first, then dismisses.
      */
-    public void showDeleteDialog(final String dn) {
-        final Dialog d = new Dialog(this, R.style.WideDialog);
-        d.setCancelable(false);
-        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        d.setContentView(R.layout.dialog_delete);
-        TextView dialogTextOne = (CustomFontTextView) d.findViewById(R.id.allDatatxt);
-        dialogTextOne.setText(getApplicationContext().getString(R.string.delteall));
+    public void showDeleteDialog(final String folderName) {
+        final Dialog dialog = new Dialog(this, R.style.WideDialog);
+        dialog.setCancelable(false);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(R.layout.dialog_delete);
+        TextView messageText = dialog.findViewById(R.id.allDatatxt);
+        messageText.setText(getApplicationContext().getString(R.string.delteall));
 
         final Button ok, cancel;
 
-        ok = (Button) d.findViewById(R.id.dialog_ok);
-        cancel = (Button) d.findViewById(R.id.dialog_cancel);
-        dialogTextOne.setTypeface(font);
+        ok = dialog.findViewById(R.id.dialog_ok);
+        cancel = dialog.findViewById(R.id.dialog_cancel);
+        messageText.setTypeface(font);
         cancel.setTypeface(font);
         ok.setTypeface(font);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadFiles();
-                d.dismiss();
+                dialog.dismiss();
             }
         });
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                d.dismiss();
+                dialog.dismiss();
             }
         });
 
-        d.show();
+        dialog.show();
 
     }
 
@@ -111,17 +111,17 @@ public class CollectionActivity extends BaseActivity {
 
         directoryName = getApplicationContext().getString(R.string.directory);
         font = ResourcesCompat.getFont(getApplicationContext(), R.font.poppinslight);
-        recyclerView = (RecyclerView) findViewById(R.id.collectionRecycle);
+        recyclerView = findViewById(R.id.collectionRecycle);
         imagePaths = new ArrayList<>();
         items = new ArrayList<>();
-        emptyLayout = (RelativeLayout) findViewById(R.id.ifnoiMage);
-        deleteAllButton = (ImageView) findViewById(R.id.deleteallCollection);
+        emptyLayout = findViewById(R.id.ifnoiMage);
+        deleteAllButton = findViewById(R.id.deleteallCollection);
         deleteAllButton.setVisibility(View.GONE);
-        emptyIcon = (ImageView) findViewById(R.id.tempicon);
+        emptyIcon = findViewById(R.id.tempicon);
         emptyIcon.setVisibility(View.GONE);
-        noImageText = (TextView) findViewById(R.id.noimagetxt);
-        creationText = (TextView) findViewById(R.id.CreationText);
-        backArrow = (ImageView) findViewById(R.id.backArrow);
+        noImageText = findViewById(R.id.noimagetxt);
+        creationText = findViewById(R.id.CreationText);
+        backArrow = findViewById(R.id.backArrow);
         noImageText.setTypeface(font);
         creationText.setTypeface(font);
         YoYo.with(Techniques.ZoomInLeft).duration(1200).playOn(creationText);
@@ -210,7 +210,7 @@ public class CollectionActivity extends BaseActivity {
         adapter = new CollectionAdapter(CollectionActivity.this, items, new ItemClickListener() {
 
             @Override
-            public void onItemClick(View _view, final int _position) {
+            public void onItemClick(View view, final int position) {
                 YoYo.with(Techniques.ZoomOutRight).duration(700).playOn(creationText);
                 YoYo.with(Techniques.ZoomOutUp).duration(500).playOn(deleteAllButton);
                 // The 400 ms delay lets the exit animations start before the viewer covers the
@@ -218,20 +218,20 @@ public class CollectionActivity extends BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Intent cv = new Intent(CollectionActivity.this, CollectionViewerActivity.class);
-                        // _position indexes items, so the path sent matches the tapped row and the
+                        Intent viewerIntent = new Intent(CollectionActivity.this, CollectionViewerActivity.class);
+                        // position indexes items, so the path sent matches the tapped row and the
                         // same index in sortedPaths.
-                        cv.putExtra("pathofimage", items.get(_position).getPath());
-                        cv.putExtra("postionSelected", String.valueOf(_position));
-                        CollectionActivity.selectedPosition = _position;
-                        startActivity(cv);
+                        viewerIntent.putExtra("pathofimage", items.get(position).getPath());
+                        viewerIntent.putExtra("postionSelected", String.valueOf(position));
+                        CollectionActivity.selectedPosition = position;
+                        startActivity(viewerIntent);
                     }
                 }, 400);
 
             }
 
             @Override
-            public void onItemLongClick(View _view, int _position) {
+            public void onItemLongClick(View view, int position) {
 
             }
 
@@ -284,8 +284,8 @@ public class CollectionActivity extends BaseActivity {
      * and the absolute path differs, for example through a symlink, it retries with the absolute
      * path. The file on disk is not touched.
      */
-    public void removeFromMediaStore(ContentResolver resolver, String file) {
-        File fileToRemove = new File(file);
+    public void removeFromMediaStore(ContentResolver resolver, String path) {
+        File fileToRemove = new File(path);
         String canonicalPath;
         try {
             canonicalPath = fileToRemove.getCanonicalPath();
