@@ -27,7 +27,6 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -277,17 +276,17 @@ public class CollectionViewerActivity extends BaseActivity {
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     dialog.setContentView(R.layout.dialog_delete);
-    TextView statictext = (TextView) dialog.findViewById(R.id.allDatatxt);
-    statictext.setText(getApplicationContext().getString(R.string.delteone));
-    Button okbtn = (Button) dialog.findViewById(R.id.dialog_ok);
-    Button canbtn = (Button) dialog.findViewById(R.id.dialog_cancel);
+    TextView messageText = dialog.findViewById(R.id.allDatatxt);
+    messageText.setText(getApplicationContext().getString(R.string.delteone));
+    Button okButton = dialog.findViewById(R.id.dialog_ok);
+    Button cancelButton = dialog.findViewById(R.id.dialog_cancel);
 
-    statictext.setTypeface(font);
-    canbtn.setTypeface(font);
-    okbtn.setTypeface(font);
+    messageText.setTypeface(font);
+    cancelButton.setTypeface(font);
+    okButton.setTypeface(font);
 
 
-    okbtn.setOnClickListener(new View.OnClickListener() {
+    okButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         // deleteImageFile calls finish(), so the dismiss below runs on a finishing activity.
@@ -297,7 +296,7 @@ public class CollectionViewerActivity extends BaseActivity {
       }
     });
 
-    canbtn.setOnClickListener(new View.OnClickListener() {
+    cancelButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dialog.dismiss();
@@ -342,14 +341,14 @@ public class CollectionViewerActivity extends BaseActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View view = inflater.inflate(layoutId, container, false);
 
-            ((RequestBuilder) Glide.with(activity)
+            Glide.with(activity)
                     .load(CollectionActivity.sortedPaths.get(position))
-                    .fitCenter())
+                    .fitCenter()
                     .into((ImageView) view.findViewById(R.id.image));
             // This overload gives the page layout params of width 1 and height 1; ViewPager
             // measures non-decor pages to its own size, so the page still fills the pager.
             container.addView(view, 1, 1);
-            ((ImageView)view.findViewById(R.id.image)).setOnTouchListener(new ImageTouchListener(CollectionViewerActivity.this));
+            view.findViewById(R.id.image).setOnTouchListener(new ImageTouchListener(CollectionViewerActivity.this));
             // Records the last page built, which may be an offscreen neighbour; the click handlers
             // use getCurrentItem() instead.
             currentPosition= position;
@@ -358,7 +357,7 @@ public class CollectionViewerActivity extends BaseActivity {
 
       @Override
       public boolean isViewFromObject(View view, Object object) {
-          return view == (View) object;
+          return view == object;
       }
 
       @Override
@@ -431,24 +430,24 @@ public class CollectionViewerActivity extends BaseActivity {
   public void setupViewPager(){
     // Both extras must be present; "postionSelected" keeps that spelling and holds the index as a
     // String.
-    String directIMage= getIntent().getStringExtra("pathofimage");
-    String positionImage= getIntent().getStringExtra("postionSelected");
+    String imagePath= getIntent().getStringExtra("pathofimage");
+    String positionExtra= getIntent().getStringExtra("postionSelected");
 
 
-    selectedImage.setImageURI(Uri.parse(directIMage));
+    selectedImage.setImageURI(Uri.parse(imagePath));
 
     // Throws NumberFormatException when the extra is missing or not numeric.
-    int positionselected= Integer.valueOf(positionImage);
+    int selectedPosition= Integer.valueOf(positionExtra);
 
     // An out-of-range index falls back to page 0; with 5 paths, "7" or "-1" both open page 0.
-    if(positionselected<0||positionselected>=CollectionActivity.sortedPaths.size()){
-      positionselected=0;
+    if(selectedPosition<0||selectedPosition>=CollectionActivity.sortedPaths.size()){
+      selectedPosition=0;
     }
     adapter = new ImagePagerAdapter(this, R.layout.layout_wallpaper_item);
     viewPager.setPageTransformer(false, new PageTransformer(R.id.image));
     viewPager.setAdapter(adapter);
     // Must come after setAdapter; with no adapter, setCurrentItem returns without moving.
-    viewPager.setCurrentItem(positionselected);
+    viewPager.setCurrentItem(selectedPosition);
   }
 
   /**
@@ -456,9 +455,9 @@ public class CollectionViewerActivity extends BaseActivity {
    * row matched; imageExists records whether the file existed beforehand.
    */
   public void deleteImageFile(ContentResolver contentResolver, String path) {
-    File myFile = new File(path);
+    File file = new File(path);
 
-    if(myFile.exists()) {
+    if(file.exists()) {
       imageExists = true;
     } else {
       imageExists = false;
@@ -468,16 +467,16 @@ public class CollectionViewerActivity extends BaseActivity {
     // /storage/emulated/0/x.jpg; an IOException falls back to the absolute path.
     String canonicalPath;
     try {
-      canonicalPath = myFile.getCanonicalPath();
+      canonicalPath = file.getCanonicalPath();
     } catch (IOException e) {
-      canonicalPath = myFile.getAbsolutePath();
+      canonicalPath = file.getAbsolutePath();
     }
     // Remove the MediaStore entry; fall back to the absolute path if the canonical one matched nothing
     Uri uri = MediaStore.Files.getContentUri("external");
     int result = contentResolver.delete(uri,
             MediaStore.Files.FileColumns.DATA + "=?", new String[] {canonicalPath});
     if (result == 0) {
-      final String absolutePath = myFile.getAbsolutePath();
+      final String absolutePath = file.getAbsolutePath();
       if (!absolutePath.equals(canonicalPath)) {
         contentResolver.delete(uri,
                 MediaStore.Files.FileColumns.DATA + "=?", new String[] {absolutePath});
@@ -487,12 +486,12 @@ public class CollectionViewerActivity extends BaseActivity {
     finish();
   }
 
-  public void shareImage(String pathofImage){
+  public void shareImage(String imagePath){
 
     Intent intent = new Intent(Intent.ACTION_SEND);
 
 
-    Uri uri= FileProvider.getUriForFile(getApplicationContext(),"com.cyrolia.faceswapeditor",new File(pathofImage));
+    Uri uri= FileProvider.getUriForFile(getApplicationContext(),"com.cyrolia.faceswapeditor",new File(imagePath));
 
     intent.setType("image/*");
 
