@@ -23,7 +23,6 @@ import com.cyrolia.faceswapeditor.ads.MyApplication;
 import com.cyrolia.faceswapeditor.faceswap.photoeditor.ActivityPhotoEditorHome;
 import com.cyrolia.faceswapeditoz.R;
 
-import io.paperdb.Book;
 import io.paperdb.Paper;
 
 import api.ApiClient;
@@ -57,8 +56,7 @@ public class SplashActivity extends AppCompatActivity {
                     MyApplication.appIdModel = response.body();
                     Log.e("TAG", "onResponse " + MyApplication.appIdModel.getAppVersion());
 
-                    Book book = Paper.book();
-                    book.write("appIdModel", MyApplication.appIdModel);
+                    Paper.book().write("appIdModel", MyApplication.appIdModel);
 
                     AdManager.loadAds(SplashActivity.this);
 
@@ -123,9 +121,9 @@ public class SplashActivity extends AppCompatActivity {
             // The banner shows only when the server version is above 9, e.g. "10" shows it and "9"
             // does not; a null or non-numeric version throws and no banner appears.
             if (9 < Integer.parseInt(MyApplication.appIdModel.getAppVersion())) {
-                View ll_update = findViewById(R.id.ll_update);
-                ll_update.setVisibility(View.VISIBLE);
-                ll_update.setOnClickListener(new View.OnClickListener() {
+                View updateBanner = findViewById(R.id.ll_update);
+                updateBanner.setVisibility(View.VISIBLE);
+                updateBanner.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 
