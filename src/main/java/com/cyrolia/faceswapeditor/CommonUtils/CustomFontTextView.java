@@ -2,7 +2,6 @@ package com.cyrolia.faceswapeditor.CommonUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -24,8 +23,7 @@ public class CustomFontTextView extends TextView {
   }
 
   private void applyFont(){
-    Typeface myTypeface = FontLoader.load(getContext(), R.font.poppinslight);
-    setTypeface(myTypeface);
+    setTypeface(FontLoader.load(getContext(), R.font.poppinslight));
   }
 
 }
