@@ -23,11 +23,11 @@ public class CosplayActivity extends androidx.appcompat.app.AppCompatActivity {
      * Sends the tapped position as the "List" extra. CosplayEditActivity maps positions 0 to 7
      * onto image sets in the same order loadItems adds them.
      */
-    private void openEditor(int p)
+    private void openEditor(int position)
     {
         Intent intent = new Intent(getApplicationContext(), CosplayEditActivity.class);
-        intent.putExtra("List", p);
-        Log.e("Test", p + "");
+        intent.putExtra("List", position);
+        Log.e("Test", position + "");
         intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         startActivity(intent);
         // Closing this screen means going back from the editor does not return here.
@@ -61,11 +61,11 @@ public class CosplayActivity extends androidx.appcompat.app.AppCompatActivity {
         recyclerView = findViewById(R.id.rv_cosplay);
 
         layoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        recyclerView.setLayoutManager((GridLayoutManager)layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         loadItems();
 
-        adapter = new CosplayAdapter(this, (p)->openEditor(p), items);
+        adapter = new CosplayAdapter(this, (position)->openEditor(position), items);
         adapter.notifyDataSetChanged();
         recyclerView.setAdapter(adapter);
     }

@@ -26,7 +26,7 @@ public class CosplayAdapter extends RecyclerView.Adapter<CosplayAdapter.CosplayH
 
     public interface OnItemClickListener
     {
-        void onItemClick(int pos);
+        void onItemClick(int position);
     }
 
     public class CosplayHolder extends RecyclerView.ViewHolder {
@@ -34,19 +34,19 @@ public class CosplayAdapter extends RecyclerView.Adapter<CosplayAdapter.CosplayH
         TextView titleText;
         View root;
 
-        public CosplayHolder(View v)
+        public CosplayHolder(View itemView)
         {
-            super(v);
-            thumbnail = v.findViewById(R.id.iv_image);
-            titleText = v.findViewById(R.id.tv_title);
-            root = v;
+            super(itemView);
+            thumbnail = itemView.findViewById(R.id.iv_image);
+            titleText = itemView.findViewById(R.id.tv_title);
+            root = itemView;
         }
     }
 
-    public CosplayAdapter(Context ct, OnItemClickListener listener, ArrayList<Pair<String, Integer>> arr)
+    public CosplayAdapter(Context context, OnItemClickListener listener, ArrayList<Pair<String, Integer>> items)
     {
-        this.context = ct;
-        this.items = arr;
+        this.context = context;
+        this.items = items;
         this.listener = listener;
     }
 

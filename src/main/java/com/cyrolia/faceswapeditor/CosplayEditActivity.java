@@ -59,8 +59,8 @@ public class CosplayEditActivity extends BaseActivity {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
         }
@@ -71,16 +71,16 @@ public class CosplayEditActivity extends BaseActivity {
     {
         // Defaults to 1 when the extra is absent. Positions 0 to 7 follow the order of
         // CosplayActivity.loadItems, and any other value leaves options unassigned.
-        int p = getIntent().getIntExtra("List", 1);
+        int themeIndex = getIntent().getIntExtra("List", 1);
 
-        if(p == 0) options = MyApplication.forceImages;
-        else if(p == 1) options = MyApplication.heroImages;
-        else if(p == 2) options = MyApplication.horrorImages;
-        else if(p == 3) options = MyApplication.jokerImages;
-        else if(p == 4) options = MyApplication.kingImages;
-        else if(p == 5) options = MyApplication.magicianImages;
-        else if(p == 6) options = MyApplication.movieImages;
-        else if(p == 7) options = MyApplication.pilotImages;
+        if(themeIndex == 0) options = MyApplication.forceImages;
+        else if(themeIndex == 1) options = MyApplication.heroImages;
+        else if(themeIndex == 2) options = MyApplication.horrorImages;
+        else if(themeIndex == 3) options = MyApplication.jokerImages;
+        else if(themeIndex == 4) options = MyApplication.kingImages;
+        else if(themeIndex == 5) options = MyApplication.magicianImages;
+        else if(themeIndex == 6) options = MyApplication.movieImages;
+        else if(themeIndex == 7) options = MyApplication.pilotImages;
 
         // Each image set needs at least one entry, because the first one is shown straight away.
         showPreview(options[0]);
@@ -95,10 +95,10 @@ public class CosplayEditActivity extends BaseActivity {
         doneLayout = findViewById(R.id.done_main);
 
         layoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager((LinearLayoutManager)layoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         loadOptions();
-        optionAdapter = new EditAdapter(this, (p)->showPreview(p), options);
+        optionAdapter = new EditAdapter(this, (resId)->showPreview(resId), options);
         optionAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(optionAdapter);
 
