@@ -385,7 +385,7 @@ public class AppIdModel implements Serializable
         return adAppopen;
     }
 
-    public void setAdAppopen(String adappopen) {
-        this.adAppopen = adappopen;
+    public void setAdAppopen(String adAppopen) {
+        this.adAppopen = adAppopen;
     }
 }
