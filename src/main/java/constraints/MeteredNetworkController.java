@@ -33,7 +33,7 @@ public class MeteredNetworkController extends ConstraintController<NetworkState>
     @Override
     boolean isConstraintMet(NetworkState networkState) {
         // Below API 26 metering is not consulted; the result is true exactly when disconnected.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             Logger.get().warning(TAG, "Metered network constraint is not supported before API 26, only checking for connected state.");
             return !networkState.isConnected();
         } else if (!networkState.isConnected() || !networkState.isMetered()) {

@@ -33,7 +33,7 @@ public class NotRoamingNetworkController extends ConstraintController<NetworkSta
     @Override
     boolean isConstraintMet(NetworkState networkState) {
         // Below API 24 roaming is not consulted; the result is true exactly when disconnected.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Logger.get().warning(TAG, "Not-roaming network constraint is not supported before API 24, only checking for connected state.");
             return !networkState.isConnected();
         } else if (!networkState.isConnected() || !networkState.isNotRoaming()) {
