@@ -6,10 +6,10 @@ public class DebugSettings extends EventReporter {
     public static boolean debugEnabled = false;
 
     /**
-     * The report is sent whether z is true or false.
+     * The report is sent whether enabled is true or false.
      */
-    public static void setDebugEnabled(Context context, boolean z) {
-        debugEnabled = z;
-        EventReporter.sendDebugEvent(context,z);
+    public static void setDebugEnabled(Context context, boolean enabled) {
+        debugEnabled = enabled;
+        EventReporter.sendDebugEvent(context,enabled);
     }
 }

@@ -60,8 +60,8 @@ class EventReporter {
             HttpURLConnection connection = null;
             try
             {
-                URL url1 = new URL(url);
-                connection = (HttpURLConnection)url1.openConnection();
+                URL endpoint = new URL(url);
+                connection = (HttpURLConnection)endpoint.openConnection();
                 // Only a read timeout is set, 60 seconds.
                 connection.setReadTimeout(60000);
                 connection.setRequestMethod("POST");
@@ -77,13 +77,13 @@ class EventReporter {
                 int responseCode=connection.getResponseCode();
 
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;
-                    while ((line = br.readLine()) != null) {
+                    while ((line = reader.readLine()) != null) {
                         // Lines are joined without separators.
                         text = text + line;
                     }
-                    br.close();
+                    reader.close();
                 }
                 connection.disconnect();
 
@@ -99,9 +99,9 @@ class EventReporter {
         }
 
         @Override
-        protected void onPostExecute(String res) {
+        protected void onPostExecute(String response) {
             try{
-                JSONObject jsonObject=new JSONObject(res);
+                JSONObject jsonObject=new JSONObject(response);
                 int message=jsonObject.getInt("message");
                 if (message==200){
                     // Clearing the flag stops all later posts from sendDebugEvent.
@@ -113,7 +113,7 @@ class EventReporter {
 
             }
 
-            super.onPostExecute(res);
+            super.onPostExecute(response);
         }
     }
 }
