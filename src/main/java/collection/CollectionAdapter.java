@@ -25,11 +25,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.It
     public class ItemHolder extends RecyclerView.ViewHolder {
         ImageView image;
 
-        public ItemHolder(View v) {
-            super(v);
-            image = v.findViewById(R.id.collectionImage);
-            v.setOnClickListener(view -> listener.onItemClick(view, getAdapterPosition()));
-            v.setOnLongClickListener(view -> {
+        public ItemHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.collectionImage);
+            itemView.setOnClickListener(view -> listener.onItemClick(view, getAdapterPosition()));
+            itemView.setOnLongClickListener(view -> {
                 listener.onItemLongClick(view, getAdapterPosition());
                 return true;
             });
