@@ -76,10 +76,10 @@ public final class LinkMap {
      * With no links it writes "Map:Empty".
      */
     public final String serialize() {
-        String str;
+        String serialized;
         String prefix = "Map:";
         if (this.links == null || this.links.size() <= 0) {
-            str = prefix + "Empty";
+            serialized = prefix + "Empty";
         } else {
             int size = this.links.size();
             String body = "";
@@ -88,9 +88,9 @@ public final class LinkMap {
                 body = (body + this.links.get(i).dstX + ",") + this.links.get(i).dstY + ",";
                 body = body + this.links.get(i).forced + ";";
             }
-            str = prefix + body;
+            serialized = prefix + body;
         }
-        return str;
+        return serialized;
     }
     
     // Replaces any link to the same destination; a link onto itself is only kept when forced.
