@@ -25,7 +25,7 @@ public final class FaceChooserDialog  extends DialogFragment {
 
     public interface FaceChooserListener
     {
-        void onFaceSelected(int bitmapSlot, int faceIndex, int imageid, boolean flipped);
+        void onFaceSelected(int position, int imageId, int faceId, boolean flipped);
     }
 
     /**
@@ -34,9 +34,9 @@ public final class FaceChooserDialog  extends DialogFragment {
     static FaceChooserListener listener;
 
 
-    public static FaceChooserDialog newInstance(AppCompatActivity Activityar, Bitmap[] images, String dialogTitle, int imageid, int faceid)
+    public static FaceChooserDialog newInstance(AppCompatActivity caller, Bitmap[] images, String dialogTitle, int imageid, int faceid)
     {
-        return buildInstance(Activityar, images, dialogTitle, imageid, faceid);
+        return buildInstance(caller, images, dialogTitle, imageid, faceid);
     }
 
 
@@ -99,10 +99,10 @@ public final class FaceChooserDialog  extends DialogFragment {
 
         final FaceImageAdapter adapter=new FaceImageAdapter(getActivity(), images, gridSizeDP);
 
-        GridView gridView = (GridView) root.findViewById(R.id.grid_view_faces);
+        GridView gridView = root.findViewById(R.id.grid_view_faces);
 
 
-        Button flipButton=(Button)root.findViewById(R.id.buttonFlip);
+        Button flipButton=root.findViewById(R.id.buttonFlip);
         flipButton.setOnClickListener(new Button.OnClickListener() {
 
             @Override
@@ -121,7 +121,7 @@ public final class FaceChooserDialog  extends DialogFragment {
         gridView.setOnItemClickListener(new GridView.OnItemClickListener() {
 
             @Override
-            public final void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
+            public final void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
 
                 // Reports the adapter's current flip state, the tapped position, and the tapped
