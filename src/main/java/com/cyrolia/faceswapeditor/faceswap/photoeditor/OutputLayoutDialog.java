@@ -62,8 +62,8 @@ public final class OutputLayoutDialog extends DialogFragment {
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         final int callerID = getArguments().getInt("callerid");
-        Bitmap image1=(Bitmap)getArguments().getParcelable("image1");
-        Bitmap image2=(Bitmap)getArguments().getParcelable("image2");
+        Bitmap image1=getArguments().getParcelable("image1");
+        Bitmap image2=getArguments().getParcelable("image2");
 
 
 
@@ -74,15 +74,15 @@ public final class OutputLayoutDialog extends DialogFragment {
 
         // thumb1 reports 0 and thumb2 reports 1. The 3a/3b and 4a/4b pairs each report one shared
         // index, so tapping either half picks that layout.
-        ImageView img1a=(ImageView)root.findViewById(R.id.thumb1);
-        ImageView img1b=(ImageView)root.findViewById(R.id.thumb2);
-        ImageView img2a=(ImageView)root.findViewById(R.id.thumb3a);
-        ImageView img2b=(ImageView)root.findViewById(R.id.thumb3b);
-        ImageView img3a=(ImageView)root.findViewById(R.id.thumb4a);
-        ImageView img3b=(ImageView)root.findViewById(R.id.thumb4b);
+        ImageView thumb1=root.findViewById(R.id.thumb1);
+        ImageView thumb2=root.findViewById(R.id.thumb2);
+        ImageView thumb3a=root.findViewById(R.id.thumb3a);
+        ImageView thumb3b=root.findViewById(R.id.thumb3b);
+        ImageView thumb4a=root.findViewById(R.id.thumb4a);
+        ImageView thumb4b=root.findViewById(R.id.thumb4b);
 
-        img1a.setImageBitmap(image1);
-        img1a.setOnClickListener(new View.OnClickListener() {
+        thumb1.setImageBitmap(image1);
+        thumb1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -91,24 +91,24 @@ public final class OutputLayoutDialog extends DialogFragment {
                 listener.onLayoutChosen(0, callerID);
             }
         });
-        img1b.setImageBitmap(image2);
-        img1b.setOnClickListener(new View.OnClickListener() {
+        thumb2.setImageBitmap(image2);
+        thumb2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 listener.onLayoutChosen(1, callerID);
             }
         });
-        img2a.setImageBitmap(image1);
-        img2a.setOnClickListener(new View.OnClickListener() {
+        thumb3a.setImageBitmap(image1);
+        thumb3a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 listener.onLayoutChosen(2, callerID);
             }
         });
-        img2b.setImageBitmap(image2);
-        img2b.setOnClickListener(new View.OnClickListener() {
+        thumb3b.setImageBitmap(image2);
+        thumb3b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -116,16 +116,16 @@ public final class OutputLayoutDialog extends DialogFragment {
             }
         });
         // This pair shows the two images in the reverse order of the 3a/3b pair.
-        img3a.setImageBitmap(image2);
-        img3a.setOnClickListener(new View.OnClickListener() {
+        thumb4a.setImageBitmap(image2);
+        thumb4a.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 listener.onLayoutChosen(3, callerID);
             }
         });
-        img3b.setImageBitmap(image1);
-        img3b.setOnClickListener(new View.OnClickListener() {
+        thumb4b.setImageBitmap(image1);
+        thumb4b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
