@@ -22,7 +22,7 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditHolder> {
 
     public interface OnEditClickListener
     {
-        void onOptionClick(int pos);
+        void onOptionClick(int resId);
     }
 
     public class EditHolder extends RecyclerView.ViewHolder {
@@ -37,9 +37,9 @@ public class EditAdapter extends RecyclerView.Adapter<EditAdapter.EditHolder> {
         }
     }
 
-    public EditAdapter(Context ct, OnEditClickListener listener, int resIds[])
+    public EditAdapter(Context context, OnEditClickListener listener, int resIds[])
     {
-        this.context = ct;
+        this.context = context;
         this.listener = listener;
         this.resIds = resIds;
     }
