@@ -62,21 +62,21 @@ public final class FaceImageAdapter extends BaseAdapter {
         // bitmaps is non-null here, since getCount returns 0 otherwise.
         Bitmap elementBitmap=bitmaps[position];
         if(flipped){
-            Matrix m=new Matrix();
+            Matrix matrix=new Matrix();
             imageView.setScaleType(ImageView.ScaleType.MATRIX);
 
             // Scaling by -1 and shifting by the width puts the mirror back into 0..width. A
             // uniform scale then fits the longer side into the cell. Example: 200x100 in a 100px
             // cell uses scale 0.5, giving 100x50 at the top-left.
-            m.setScale(-1, 1);
-            m.postTranslate(elementBitmap.getWidth(), 0);
+            matrix.setScale(-1, 1);
+            matrix.postTranslate(elementBitmap.getWidth(), 0);
 
             float scaleWidth=(float)size/(float)elementBitmap.getWidth();
             float scaleHeight=(float)size/(float)elementBitmap.getHeight();
             float scale=scaleWidth;
             if(scale>scaleHeight)scale=scaleHeight;
-            m.postScale(scale,scale);
-            imageView.setImageMatrix(m);
+            matrix.postScale(scale,scale);
+            imageView.setImageMatrix(matrix);
         }else{
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
