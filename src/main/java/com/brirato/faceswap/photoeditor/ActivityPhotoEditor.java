@@ -10,8 +10,8 @@ public class ActivityPhotoEditor {
         loadNativeLibrary();
     }
     
-	public native static int ncsetsrc(int ifnocreate, Bitmap source, int bcompressed, float[] ptsbuf);
-	public native static int ncproc(Bitmap dmask, Bitmap mask, int mregid, Bitmap src, int sregid, int[] prams, int logll);
+	public native static int ncsetsrc(int index, Bitmap source, int faceCount, float[] points);
+	public native static int ncproc(Bitmap first, Bitmap second, int mode, Bitmap out, int layout, int[] links, int linkCount);
 
 	public static void loadNativeLibrary() {
         synchronized (ActivityPhotoEditor.class) {
