@@ -113,13 +113,13 @@ public class NativeFaceSwapShadow {
      * each side, from the eye-to-mouth height above the eyes to half of it below the mouth.
      */
     private static RectF faceRect(Bitmap image, int imageIndex, int face) {
-        float[] p = facePoints[imageIndex];
-        int o = face * 8;
-        float eyeDistance = Math.abs(p[o + 2] - p[o]);
-        float eyeY = (p[o + 1] + p[o + 3]) / 2f;
-        float mouthHeight = Math.abs(p[o + 7] - eyeY);
-        RectF rect = new RectF(Math.min(p[o], p[o + 2]) - eyeDistance, eyeY - mouthHeight,
-                Math.max(p[o], p[o + 2]) + eyeDistance, p[o + 7] + mouthHeight * 0.5f);
+        float[] points = facePoints[imageIndex];
+        int offset = face * 8;
+        float eyeDistance = Math.abs(points[offset + 2] - points[offset]);
+        float eyeY = (points[offset + 1] + points[offset + 3]) / 2f;
+        float mouthHeight = Math.abs(points[offset + 7] - eyeY);
+        RectF rect = new RectF(Math.min(points[offset], points[offset + 2]) - eyeDistance, eyeY - mouthHeight,
+                Math.max(points[offset], points[offset + 2]) + eyeDistance, points[offset + 7] + mouthHeight * 0.5f);
         rect.intersect(0, 0, image.getWidth(), image.getHeight());
         return rect;
     }
