@@ -52,7 +52,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 {
 
     private ImageView_ZoomPan_WithSingleClick edit_image;
-    private int numImage_and_useless;
+    private int numImages;
     private int mOutputLayout = 0;
 
     public static FaceSwapState firstFace;
@@ -284,10 +284,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             ptsFile2 = intent.getStringExtra("ptsfile2");
             // determine number of images
             if ((srcFile2 != null) && !srcFile2.isEmpty())
-                numImage_and_useless = 2;
+                numImages = 2;
             else
-                numImage_and_useless = 1;
-            int fm = numImage_and_useless;
+                numImages = 1;
+            int fm = numImages;
             try
             {
                 lowMemoryLimit = 1024 * 1024;
@@ -302,13 +302,13 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             // allocate new FaceSwapState structures
             // they hold user photos and the information associated with that photo
             firstFace = new FaceSwapState(srcFile1, ptsFile1);
-            if (numImage_and_useless == 2)
+            if (numImages == 2)
                 secondFace = new FaceSwapState(srcFile2, ptsFile2);
 
 
         // set default output layout
         // can change to SBS later if necessary
-        if (numImage_and_useless == 1)
+        if (numImages == 1)
                 mOutputLayout = 0;
             else
                 mOutputLayout = 2;
@@ -425,11 +425,11 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
     {
         if (firstFace == null)
             return;
-        if ((numImage_and_useless == 2) && (secondFace == null))
+        if ((numImages == 2) && (secondFace == null))
             return;
 
         int totalFaces = firstFace.faceCount;
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
             totalFaces += secondFace.faceCount;
 
         // Thumbnails of the first image come first, then those of the second. The index handed
@@ -441,7 +441,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             faceArray[curIndex] = firstFace.faceBitmaps[n];
             curIndex++;
         }
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
         {
             for (int n = 0; n < secondFace.faceCount; n++)
             {
@@ -490,9 +490,9 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
         }
 
-        if ((numImage_and_useless > 1) && (secondFace == null))
+        if ((numImages > 1) && (secondFace == null))
             return;
-        if (numImage_and_useless > 1)
+        if (numImages > 1)
         {
             if (secondFace.bitmap == null)
             {
@@ -503,7 +503,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
         // With one image only layout 0 is valid. A tap in any other layout resets it and shows no
         // chooser.
-        if ((numImage_and_useless < 2) && (mOutputLayout > 0))
+        if ((numImages < 2) && (mOutputLayout > 0))
         {
             mOutputLayout = 0;
             return;
@@ -640,7 +640,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
         int faceNum = index;
         int imageNum = 0;
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
         {
             // index is relative to two images
             if (index >= firstFace.faceCount)
@@ -708,7 +708,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             {
                 if (firstFace != null)
                     firstFace.recycleBitmaps();
-                if ( (numImage_and_useless > 1) && (secondFace != null) )
+                if ( (numImages > 1) && (secondFace != null) )
                     secondFace.recycleBitmaps();
             }
 
@@ -732,7 +732,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         if (secondFace == null)
             return;
 
-        if (numImage_and_useless == 1)
+        if (numImages == 1)
             return;
 
         layoutDialog = OutputLayoutDialog.newInstance(this, firstFace.thumbnail, secondFace.thumbnail);
@@ -761,7 +761,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
 
             FaceSwapState mSecondFace = secondFace;
-            int mNumImages = numImage_and_useless;
+            int mNumImages = numImages;
             // sanitize layout, in case the user is coming from a resume
             if ((mNumImages == 1) && (mOutputLayout != 0))
                 mOutputLayout = 0;
