@@ -327,13 +327,13 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 {
                     faceMap = new LinkMap();
                     faceMap.links.clear();
-                    // five ints per link: four indices and the core flag
+                    // five ints per link: four indices and the forced flag
                     int linkCount = linkArray.length / 5;
                     for (int n = 0; n < linkCount; n++)
                     {
                         int offset = n * 5;
-                        boolean core = linkArray[offset + 4] > 0;
-                        faceMap.links.add(new LinkMap.Link(linkArray[offset + 0], linkArray[offset + 1], linkArray[offset + 2], linkArray[offset + 3], core));
+                        boolean forced = linkArray[offset + 4] > 0;
+                        faceMap.links.add(new LinkMap.Link(linkArray[offset + 0], linkArray[offset + 1], linkArray[offset + 2], linkArray[offset + 3], forced));
                     }
                 }
                 else if (savedInstanceState.getBoolean("optemptyarray", false) == true)
@@ -421,7 +421,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
     }
 
-    private void showFaceChooser(int mode, int index)
+    private void showFaceChooser(int imageIndex, int faceIndex)
     {
         if (firstFace == null)
             return;
@@ -450,7 +450,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             }
         }
 
-        faceChooser = FaceChooserDialog.newInstance(this, faceArray, getString(R.string.dialog_title_facethumb), mode, index);
+        faceChooser = FaceChooserDialog.newInstance(this, faceArray, getString(R.string.dialog_title_facethumb), imageIndex, faceIndex);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(faceChooser, "fragment_facepick");
@@ -627,7 +627,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
     }
 
     @Override
-    public final void onFaceSelected(int index, int mode, int imageIndex, boolean core)
+    public final void onFaceSelected(int position, int targetImage, int targetFace, boolean flipped)
     {
         if (faceChooser != null)
             faceChooser.dismissAllowingStateLoss();
@@ -635,17 +635,17 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         if (firstFace == null)
             return;
 
-        if ((mode < 0) || (mode > 1))
+        if ((targetImage < 0) || (targetImage > 1))
             return;
 
-        int faceNum = index;
+        int faceNum = position;
         int imageNum = 0;
         if (numImages == 2)
         {
-            // index is relative to two images
-            if (index >= firstFace.faceCount)
+            // position is relative to two images
+            if (position >= firstFace.faceCount)
             {
-                faceNum = index - firstFace.faceCount;
+                faceNum = position - firstFace.faceCount;
                 imageNum = 1;
             }
         }
@@ -665,29 +665,29 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
         }
 
-        // mode chooses the target image (0 first, 1 second), and imageIndex must be a valid face
-        // index in that image.
-        if ((mode == 0) && (imageIndex >= firstFace.faceCount))
+        // targetImage chooses the target image (0 first, 1 second), and targetFace must be a valid
+        // face index in that image.
+        if ((targetImage == 0) && (targetFace >= firstFace.faceCount))
             return;
-        else if (mode == 1)
+        else if (targetImage == 1)
         {
             if (secondFace == null)
                 return;
-            else if (imageIndex >= secondFace.faceCount)
+            else if (targetFace >= secondFace.faceCount)
                 return;
         }
 
-        faceMap.setLink(imageNum, faceNum, mode, imageIndex, core);
+        faceMap.setLink(imageNum, faceNum, targetImage, targetFace, flipped);
 
         startEdit();
     }
 
     @Override
-    public void onLayoutChosen(int layoutIndex, int which)
+    public void onLayoutChosen(int layoutIndex, int callerID)
     {
         // Only calls carrying 9157 are acted on; the thumbnail click handlers in this class all
         // pass it. Any other value is ignored.
-        if (which != 9157)
+        if (callerID != 9157)
             return;
 
         // A choice made while an edit runs is dropped: the edit still uses the face bitmaps that a
