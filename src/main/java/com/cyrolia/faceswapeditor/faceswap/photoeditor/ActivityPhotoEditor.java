@@ -457,19 +457,19 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         ft.commitAllowingStateLoss();
     }
 
-    private static boolean containsPoint(RectF rf, float x, float y)
+    private static boolean containsPoint(RectF rect, float x, float y)
     {
         // Edges count as inside.
-        if ((x < rf.left) || (x > rf.right) || (y < rf.top) || (y > rf.bottom))
+        if ((x < rect.left) || (x > rect.right) || (y < rect.top) || (y > rect.bottom))
             return false;
         return true;
     }
 
-    private static float distanceToCenter(RectF rf, float x, float y)
+    private static float distanceToCenter(RectF rect, float x, float y)
     {
-        float rx = rf.left + (rf.width() / 2.0f);
-        float ry = rf.top + (rf.height() / 2.0f);
-        return (float)Math.sqrt((rx - x) * (rx - x) + (ry - y) * (ry - y));
+        float centerX = rect.left + (rect.width() / 2.0f);
+        float centerY = rect.top + (rect.height() / 2.0f);
+        return (float)Math.sqrt((centerX - x) * (centerX - x) + (centerY - y) * (centerY - y));
     }
 
     @Override
@@ -517,27 +517,27 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         {
             int rememberImageIndex = 0;
             float minDistance = Float.MAX_VALUE;
-            FaceSwapState fi = null;
+            FaceSwapState shownImage = null;
             if (mOutputLayout == 0)
             {
-                fi = firstFace;
+                shownImage = firstFace;
                 rememberImageIndex = 0;
             }
             else
             {
-                fi = secondFace;
+                shownImage = secondFace;
                 rememberImageIndex = 1;
             }
 
-            int fc = fi.faceCount;
-            for (int n = 0; n < fc; n++)
+            int faceCount = shownImage.faceCount;
+            for (int n = 0; n < faceCount; n++)
             {
-                RectF rf = fi.getFaceRect(n);
-                if (containsPoint(rf, x, y))
+                RectF faceRect = shownImage.getFaceRect(n);
+                if (containsPoint(faceRect, x, y))
                 {
                     // found one!
                     // check if it's the closest
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     // Overlapping face rects are resolved by picking the one whose centre is
                     // nearest the tap. Any hit at all still sets somethingClicked.
                     if (thisDistance < minDistance)
@@ -584,14 +584,14 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             float minDistance = Float.MAX_VALUE;
             for (int n = 0; n < firstFace.faceCount; n++)
             {
-                RectF rf = firstFace.getFaceRect(n);
+                RectF faceRect = firstFace.getFaceRect(n);
                 // getFaceRect is called fresh for each face and only this copy is shifted. Each
                 // face's rect is rescaled just once per tap.
-                rf.left = (rf.left * firstWidthScale) + firstXOffset;
-                rf.right = (rf.right * firstWidthScale) + firstXOffset;
-                if (containsPoint(rf, x, y))
+                faceRect.left = (faceRect.left * firstWidthScale) + firstXOffset;
+                faceRect.right = (faceRect.right * firstWidthScale) + firstXOffset;
+                if (containsPoint(faceRect, x, y))
                 {
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     if (thisDistance < minDistance)
                     {
                         minDistance = thisDistance;
@@ -603,12 +603,12 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             }
             for (int n = 0; n < secondFace.faceCount; n++)
             {
-                RectF rf = secondFace.getFaceRect(n);
-                rf.left = (rf.left * secondWidthScale) + secondXOffset;
-                rf.right = (rf.right * secondWidthScale) + secondXOffset;
-                if (containsPoint(rf, x, y))
+                RectF faceRect = secondFace.getFaceRect(n);
+                faceRect.left = (faceRect.left * secondWidthScale) + secondXOffset;
+                faceRect.right = (faceRect.right * secondWidthScale) + secondXOffset;
+                if (containsPoint(faceRect, x, y))
                 {
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     if (thisDistance < minDistance)
                     {
                         minDistance = thisDistance;
