@@ -890,7 +890,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         protected Bitmap doInBackground(Void... voidparams)
         {
             int result;
-            Bitmap mBitmap;
+            Bitmap sourceBitmap;
 
 
             if (firstFace == null)
@@ -899,15 +899,15 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             	return null;
             }
 
-            int mw = width;
-            int mh = height;
+            int reqWidth = width;
+            int reqHeight = height;
 
             // Side-by-side layouts hold two decoded images in one output, so each gets 0.66 of the
             // limit. Example: 2,097,152 becomes 1,384,120.
             if (layout > 1)
             {
-                mw = (int)(mw * 0.66f);
-                mh = (int)(mh * 0.66f);
+                reqWidth = (int)(reqWidth * 0.66f);
+                reqHeight = (int)(reqHeight * 0.66f);
             }
 
             // Images already decoded and cropped are reused; only incomplete ones are decoded,
@@ -915,7 +915,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             if (firstFace.isComplete() == false)
             {
                 // first get the bitmap bounds, then decode bitmap to memory
-                result = firstFace.decodeSourceImage(mw, mh, Bitmap.Config.RGB_565, true);
+                result = firstFace.decodeSourceImage(reqWidth, reqHeight, Bitmap.Config.RGB_565, true);
                 // decodeSourceImage reports success as 1000, while loadFromFile and
                 // cropFaceBitmaps report it as 0.
                 if (result != 1000)
@@ -948,10 +948,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 if (isCancelled())
                     return null;
                 
-                mBitmap = firstFace.bitmap;
-                if (mBitmap == null)
+                sourceBitmap = firstFace.bitmap;
+                if (sourceBitmap == null)
                 	return null;
-                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(0, mBitmap, firstFace.faceCount,  firstFace.getFacePoints());
+                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(0, sourceBitmap, firstFace.faceCount,  firstFace.getFacePoints());
                 checkResult(result);
             }
             
@@ -963,7 +963,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             {
 	            if (secondFace.isComplete() == false)
 	            {
-                    result = secondFace.decodeSourceImage(mw, mh, Bitmap.Config.RGB_565, true);
+                    result = secondFace.decodeSourceImage(reqWidth, reqHeight, Bitmap.Config.RGB_565, true);
                     if (result != 1000)
                     {
                         Integer.toString(result);
@@ -994,10 +994,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 	                if (isCancelled())
 	                    return null;
 	            	
-	            	mBitmap = secondFace.bitmap;
-	            	if (mBitmap == null)
+	            	sourceBitmap = secondFace.bitmap;
+	            	if (sourceBitmap == null)
 	            		return null;
-	                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(1, mBitmap, secondFace.faceCount,  secondFace.getFacePoints());
+	                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(1, sourceBitmap, secondFace.faceCount,  secondFace.getFacePoints());
 	            	checkResult(result);
 	            }
             }
@@ -1052,18 +1052,18 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             if (faceMap == null)
             {
                 faceMap = new LinkMap();
-                int sm = mode;
-                int sc1 = firstFace.faceCount;
-                int sc2 = 0;
-                if (sm == 2)
-                    sc2 = secondFace.faceCount;
-                faceMap.fill(sm, sc1);
+                int linkType = mode;
+                int firstFaceCount = firstFace.faceCount;
+                int secondFaceCount = 0;
+                if (linkType == 2)
+                    secondFaceCount = secondFace.faceCount;
+                faceMap.fill(linkType, firstFaceCount);
             }
             
             // ncproc receives the flat five-ints-per-link array together with the link count.
             int linkCount = faceMap.links.size();
             // this is where the actual processing is done
-            int result2 = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(
+            int procResult = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(
                     firstFace.bitmap,
                     (mode == 2) ? secondFace.bitmap : null,
                     mode,
@@ -1074,16 +1074,16 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             );
 
 
-            checkResult(result2);
+            checkResult(procResult);
 
             // debug code for failed generations
-            if ((result2 >= -7058) && (result2 <= -7000))
+            if ((procResult >= -7058) && (procResult <= -7000))
             {
-            	String s = faceMap.serialize();
-                s += mode + ";" + firstFace.faceCount + ";";
+            	String report = faceMap.serialize();
+                report += mode + ";" + firstFace.faceCount + ";";
                 if (mode == 2)
                 {
-                	s += Integer.toString(secondFace.faceCount) + ";";
+                	report += Integer.toString(secondFace.faceCount) + ";";
                 }
 
                 fail();
