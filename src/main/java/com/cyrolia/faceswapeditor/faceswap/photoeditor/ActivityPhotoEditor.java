@@ -287,7 +287,6 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 numImages = 2;
             else
                 numImages = 1;
-            int fm = numImages;
             try
             {
                 lowMemoryLimit = 1024 * 1024;
@@ -793,7 +792,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 {
                     // The timer has no activity reference of its own; it reads the static
                     // activityRef, which the newest EditTask has set.
-                    ActivityPhotoEditor activity = (ActivityPhotoEditor)(EditTask.activityRef.get());
+                    ActivityPhotoEditor activity = EditTask.activityRef.get();
                     if (activity != null)
                     {
                         if (activity.isFinishing() == false)
@@ -1096,7 +1095,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         protected void onCancelled(Bitmap b)
         {
             timer.cancel();
-            ActivityPhotoEditor activity = (ActivityPhotoEditor)(EditTask.activityRef.get());
+            ActivityPhotoEditor activity = EditTask.activityRef.get();
             if (activity != null)
             {
                 activity.dismissProgressDialog();
@@ -1211,8 +1210,8 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.dialogsave);
-        TextView all_AppName = (TextView) dialog.findViewById(R.id.allAppName);
-        TextView all_AppPath = (TextView) dialog.findViewById(R.id.textpath);
+        TextView all_AppName = dialog.findViewById(R.id.allAppName);
+        TextView all_AppPath = dialog.findViewById(R.id.textpath);
         all_AppName.setText(getApplicationContext().getString(R.string.SaveImage));
         all_AppPath.setText(path);
 
