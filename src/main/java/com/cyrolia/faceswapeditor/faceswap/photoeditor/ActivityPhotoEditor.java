@@ -812,19 +812,19 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         {
             // Assumes the view's drawable is a FastBitmapDrawable. The drawable is cleared after
             // recycling so the view does not draw a recycled bitmap.
-            FastBitmapDrawable dr = (FastBitmapDrawable) edit_image.getDrawable();
-            if (dr != null)
+            FastBitmapDrawable drawable = (FastBitmapDrawable) edit_image.getDrawable();
+            if (drawable != null)
             {
-                android.graphics.Bitmap bmp = dr.getBitmap();
-                if (bmp != null)
+                android.graphics.Bitmap bitmap = drawable.getBitmap();
+                if (bitmap != null)
                 {
-                    bmp.recycle();
+                    bitmap.recycle();
                 }
                 edit_image.setImageDrawable(null);
                 edit_image.setImageBitmap(null);
-                if (bmp != null)
+                if (bitmap != null)
                 {
-                    bmp.recycle();
+                    bitmap.recycle();
                 }
             }
         }
@@ -1195,10 +1195,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
     }
 
-    public void   animate(Techniques type, View view,long duraion)
+    public void   animate(Techniques type, View view,long duration)
     {
         YoYo.with(type)
-                .duration(duraion)
+                .duration(duration)
                 .playOn(view);
     }
 
@@ -1210,10 +1210,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.setContentView(R.layout.dialogsave);
-        TextView all_AppName = dialog.findViewById(R.id.allAppName);
-        TextView all_AppPath = dialog.findViewById(R.id.textpath);
-        all_AppName.setText(getApplicationContext().getString(R.string.SaveImage));
-        all_AppPath.setText(path);
+        TextView messageText = dialog.findViewById(R.id.allAppName);
+        TextView pathText = dialog.findViewById(R.id.textpath);
+        messageText.setText(getApplicationContext().getString(R.string.SaveImage));
+        pathText.setText(path);
 
         // The saved dialog cannot be cancelled by the user and closes itself after 2 s.
         new Handler().postDelayed(new Runnable() {
@@ -1231,10 +1231,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
     {
         String folderName = getApplicationContext().getString(R.string.directory);
-        String Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         // folderName is appended with no separator, so the directory string must begin with one
         // for the folder to sit inside Pictures.
-        outputDir = new File(Path + folderName);
+        outputDir = new File(picturesPath + folderName);
         if (!outputDir.isDirectory()) {
             outputDir.mkdirs();
         }
@@ -1279,22 +1279,22 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         Intent intent = new Intent(Intent.ACTION_SEND);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String text = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+ File.separator +"FaceSwap" +text + ".jpg");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+ File.separator +"FaceSwap" +timestamp + ".jpg");
 
         // The authority must match a FileProvider declared by the app, with this path configured,
         // or getUriForFile throws. The Uri depends only on the path, so it can be built before the
         // file is written.
-        Uri screenshotUri = FileProvider.getUriForFile(this,"com.cyrolia.faceswapeditor",f);
+        Uri screenshotUri = FileProvider.getUriForFile(this,"com.cyrolia.faceswapeditor",file);
 
         intent.setType("image/jpeg");
         try
         {
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes.toByteArray());
+            out.close();
 
         }
 
