@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -1208,7 +1209,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         final Dialog dialog = new Dialog(this, R.style.WideDialog);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogsave);
         TextView messageText = dialog.findViewById(R.id.allAppName);
         TextView pathText = dialog.findViewById(R.id.textpath);
