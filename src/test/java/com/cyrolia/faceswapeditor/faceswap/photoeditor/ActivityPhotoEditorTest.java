@@ -60,7 +60,6 @@ public class ActivityPhotoEditorTest {
         dir = StorageUtils.getWorkingDirectory("working", app);
     }
 
-    // J13
     @Test
     public void swapNeedsTwoFacesAndOpensTheEditorWithOneOrTwoPictures() throws Exception {
         slot(1, 400, 500, RED, YELLOW, 0.5f, 0.4f);
@@ -85,7 +84,7 @@ public class ActivityPhotoEditorTest {
         assertEquals(new File(dir, "s2.pts").getPath(), two.getStringExtra("ptsfile2"));
     }
 
-    // J14: render fitted to the view, layouts, relink with flip, save, share, recreation; the
+    // render fitted to the view, layouts, relink with flip, save, share, recreation; the
     // second picture's face is green on the left and cyan on the right, so a flip shows
     @Test
     public void editorSwapsTwoPicturesAndKeepsItsLayoutAndLinks() throws Exception {
@@ -178,7 +177,7 @@ public class ActivityPhotoEditorTest {
         assertMirroredSecondFaces(result);
     }
 
-    // J14 with one picture: layout 0, its faces swapped; a choice of face or layout before the
+    // with one picture: layout 0, its faces swapped; a choice of face or layout before the
     // first render is dropped, the edit's picture kept; a tap opens the chooser
     @Test
     public void onePictureSwapsItsOwnFaces() throws Exception {
