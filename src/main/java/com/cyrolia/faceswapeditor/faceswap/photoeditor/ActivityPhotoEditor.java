@@ -887,7 +887,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
         
         @Override
-        protected Bitmap doInBackground(Void... voidparams)
+        protected Bitmap doInBackground(Void... params)
         {
             int result;
             Bitmap sourceBitmap;
@@ -1093,7 +1093,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
         
         @Override
-        protected void onCancelled(Bitmap b)
+        protected void onCancelled(Bitmap result)
         {
             timer.cancel();
             ActivityPhotoEditor activity = EditTask.activityRef.get();
