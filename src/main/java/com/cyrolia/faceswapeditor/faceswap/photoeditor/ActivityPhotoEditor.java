@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
@@ -52,7 +53,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 {
 
     private ImageView_ZoomPan_WithSingleClick edit_image;
-    private int numImage_and_useless;
+    private int numImages;
     private int mOutputLayout = 0;
 
     public static FaceSwapState firstFace;
@@ -284,10 +285,9 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             ptsFile2 = intent.getStringExtra("ptsfile2");
             // determine number of images
             if ((srcFile2 != null) && !srcFile2.isEmpty())
-                numImage_and_useless = 2;
+                numImages = 2;
             else
-                numImage_and_useless = 1;
-            int fm = numImage_and_useless;
+                numImages = 1;
             try
             {
                 lowMemoryLimit = 1024 * 1024;
@@ -302,13 +302,13 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             // allocate new FaceSwapState structures
             // they hold user photos and the information associated with that photo
             firstFace = new FaceSwapState(srcFile1, ptsFile1);
-            if (numImage_and_useless == 2)
+            if (numImages == 2)
                 secondFace = new FaceSwapState(srcFile2, ptsFile2);
 
 
         // set default output layout
         // can change to SBS later if necessary
-        if (numImage_and_useless == 1)
+        if (numImages == 1)
                 mOutputLayout = 0;
             else
                 mOutputLayout = 2;
@@ -327,13 +327,13 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 {
                     faceMap = new LinkMap();
                     faceMap.links.clear();
-                    // five ints per link: four indices and the core flag
+                    // five ints per link: four indices and the forced flag
                     int linkCount = linkArray.length / 5;
                     for (int n = 0; n < linkCount; n++)
                     {
                         int offset = n * 5;
-                        boolean core = linkArray[offset + 4] > 0;
-                        faceMap.links.add(new LinkMap.Link(linkArray[offset + 0], linkArray[offset + 1], linkArray[offset + 2], linkArray[offset + 3], core));
+                        boolean forced = linkArray[offset + 4] > 0;
+                        faceMap.links.add(new LinkMap.Link(linkArray[offset + 0], linkArray[offset + 1], linkArray[offset + 2], linkArray[offset + 3], forced));
                     }
                 }
                 else if (savedInstanceState.getBoolean("optemptyarray", false) == true)
@@ -421,15 +421,15 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
     }
 
-    private void showFaceChooser(int mode, int index)
+    private void showFaceChooser(int imageIndex, int faceIndex)
     {
         if (firstFace == null)
             return;
-        if ((numImage_and_useless == 2) && (secondFace == null))
+        if ((numImages == 2) && (secondFace == null))
             return;
 
         int totalFaces = firstFace.faceCount;
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
             totalFaces += secondFace.faceCount;
 
         // Thumbnails of the first image come first, then those of the second. The index handed
@@ -441,7 +441,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             faceArray[curIndex] = firstFace.faceBitmaps[n];
             curIndex++;
         }
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
         {
             for (int n = 0; n < secondFace.faceCount; n++)
             {
@@ -450,26 +450,26 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             }
         }
 
-        faceChooser = FaceChooserDialog.newInstance(this, faceArray, getString(R.string.dialog_title_facethumb), mode, index);
+        faceChooser = FaceChooserDialog.newInstance(this, faceArray, getString(R.string.dialog_title_facethumb), imageIndex, faceIndex);
         FragmentManager fm = getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.add(faceChooser, "fragment_facepick");
         ft.commitAllowingStateLoss();
     }
 
-    private static boolean containsPoint(RectF rf, float x, float y)
+    private static boolean containsPoint(RectF rect, float x, float y)
     {
         // Edges count as inside.
-        if ((x < rf.left) || (x > rf.right) || (y < rf.top) || (y > rf.bottom))
+        if ((x < rect.left) || (x > rect.right) || (y < rect.top) || (y > rect.bottom))
             return false;
         return true;
     }
 
-    private static float distanceToCenter(RectF rf, float x, float y)
+    private static float distanceToCenter(RectF rect, float x, float y)
     {
-        float rx = rf.left + (rf.width() / 2.0f);
-        float ry = rf.top + (rf.height() / 2.0f);
-        return (float)Math.sqrt((rx - x) * (rx - x) + (ry - y) * (ry - y));
+        float centerX = rect.left + (rect.width() / 2.0f);
+        float centerY = rect.top + (rect.height() / 2.0f);
+        return (float)Math.sqrt((centerX - x) * (centerX - x) + (centerY - y) * (centerY - y));
     }
 
     @Override
@@ -490,9 +490,9 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
         }
 
-        if ((numImage_and_useless > 1) && (secondFace == null))
+        if ((numImages > 1) && (secondFace == null))
             return;
-        if (numImage_and_useless > 1)
+        if (numImages > 1)
         {
             if (secondFace.bitmap == null)
             {
@@ -503,7 +503,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
         // With one image only layout 0 is valid. A tap in any other layout resets it and shows no
         // chooser.
-        if ((numImage_and_useless < 2) && (mOutputLayout > 0))
+        if ((numImages < 2) && (mOutputLayout > 0))
         {
             mOutputLayout = 0;
             return;
@@ -517,27 +517,27 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         {
             int rememberImageIndex = 0;
             float minDistance = Float.MAX_VALUE;
-            FaceSwapState fi = null;
+            FaceSwapState shownImage = null;
             if (mOutputLayout == 0)
             {
-                fi = firstFace;
+                shownImage = firstFace;
                 rememberImageIndex = 0;
             }
             else
             {
-                fi = secondFace;
+                shownImage = secondFace;
                 rememberImageIndex = 1;
             }
 
-            int fc = fi.faceCount;
-            for (int n = 0; n < fc; n++)
+            int faceCount = shownImage.faceCount;
+            for (int n = 0; n < faceCount; n++)
             {
-                RectF rf = fi.getFaceRect(n);
-                if (containsPoint(rf, x, y))
+                RectF faceRect = shownImage.getFaceRect(n);
+                if (containsPoint(faceRect, x, y))
                 {
                     // found one!
                     // check if it's the closest
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     // Overlapping face rects are resolved by picking the one whose centre is
                     // nearest the tap. Any hit at all still sets somethingClicked.
                     if (thisDistance < minDistance)
@@ -584,14 +584,14 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             float minDistance = Float.MAX_VALUE;
             for (int n = 0; n < firstFace.faceCount; n++)
             {
-                RectF rf = firstFace.getFaceRect(n);
+                RectF faceRect = firstFace.getFaceRect(n);
                 // getFaceRect is called fresh for each face and only this copy is shifted. Each
                 // face's rect is rescaled just once per tap.
-                rf.left = (rf.left * firstWidthScale) + firstXOffset;
-                rf.right = (rf.right * firstWidthScale) + firstXOffset;
-                if (containsPoint(rf, x, y))
+                faceRect.left = (faceRect.left * firstWidthScale) + firstXOffset;
+                faceRect.right = (faceRect.right * firstWidthScale) + firstXOffset;
+                if (containsPoint(faceRect, x, y))
                 {
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     if (thisDistance < minDistance)
                     {
                         minDistance = thisDistance;
@@ -603,12 +603,12 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             }
             for (int n = 0; n < secondFace.faceCount; n++)
             {
-                RectF rf = secondFace.getFaceRect(n);
-                rf.left = (rf.left * secondWidthScale) + secondXOffset;
-                rf.right = (rf.right * secondWidthScale) + secondXOffset;
-                if (containsPoint(rf, x, y))
+                RectF faceRect = secondFace.getFaceRect(n);
+                faceRect.left = (faceRect.left * secondWidthScale) + secondXOffset;
+                faceRect.right = (faceRect.right * secondWidthScale) + secondXOffset;
+                if (containsPoint(faceRect, x, y))
                 {
-                    float thisDistance = distanceToCenter(rf, x, y);
+                    float thisDistance = distanceToCenter(faceRect, x, y);
                     if (thisDistance < minDistance)
                     {
                         minDistance = thisDistance;
@@ -627,7 +627,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
     }
 
     @Override
-    public final void onFaceSelected(int index, int mode, int imageIndex, boolean core)
+    public final void onFaceSelected(int position, int targetImage, int targetFace, boolean flipped)
     {
         if (faceChooser != null)
             faceChooser.dismissAllowingStateLoss();
@@ -635,17 +635,17 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         if (firstFace == null)
             return;
 
-        if ((mode < 0) || (mode > 1))
+        if ((targetImage < 0) || (targetImage > 1))
             return;
 
-        int faceNum = index;
+        int faceNum = position;
         int imageNum = 0;
-        if (numImage_and_useless == 2)
+        if (numImages == 2)
         {
-            // index is relative to two images
-            if (index >= firstFace.faceCount)
+            // position is relative to two images
+            if (position >= firstFace.faceCount)
             {
-                faceNum = index - firstFace.faceCount;
+                faceNum = position - firstFace.faceCount;
                 imageNum = 1;
             }
         }
@@ -665,29 +665,29 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
         }
 
-        // mode chooses the target image (0 first, 1 second), and imageIndex must be a valid face
-        // index in that image.
-        if ((mode == 0) && (imageIndex >= firstFace.faceCount))
+        // targetImage chooses the target image (0 first, 1 second), and targetFace must be a valid
+        // face index in that image.
+        if ((targetImage == 0) && (targetFace >= firstFace.faceCount))
             return;
-        else if (mode == 1)
+        else if (targetImage == 1)
         {
             if (secondFace == null)
                 return;
-            else if (imageIndex >= secondFace.faceCount)
+            else if (targetFace >= secondFace.faceCount)
                 return;
         }
 
-        faceMap.setLink(imageNum, faceNum, mode, imageIndex, core);
+        faceMap.setLink(imageNum, faceNum, targetImage, targetFace, flipped);
 
         startEdit();
     }
 
     @Override
-    public void onLayoutChosen(int layoutIndex, int which)
+    public void onLayoutChosen(int layoutIndex, int callerID)
     {
         // Only calls carrying 9157 are acted on; the thumbnail click handlers in this class all
         // pass it. Any other value is ignored.
-        if (which != 9157)
+        if (callerID != 9157)
             return;
 
         // A choice made while an edit runs is dropped: the edit still uses the face bitmaps that a
@@ -708,7 +708,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             {
                 if (firstFace != null)
                     firstFace.recycleBitmaps();
-                if ( (numImage_and_useless > 1) && (secondFace != null) )
+                if ( (numImages > 1) && (secondFace != null) )
                     secondFace.recycleBitmaps();
             }
 
@@ -732,7 +732,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         if (secondFace == null)
             return;
 
-        if (numImage_and_useless == 1)
+        if (numImages == 1)
             return;
 
         layoutDialog = OutputLayoutDialog.newInstance(this, firstFace.thumbnail, secondFace.thumbnail);
@@ -761,7 +761,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 return;
 
             FaceSwapState mSecondFace = secondFace;
-            int mNumImages = numImage_and_useless;
+            int mNumImages = numImages;
             // sanitize layout, in case the user is coming from a resume
             if ((mNumImages == 1) && (mOutputLayout != 0))
                 mOutputLayout = 0;
@@ -793,7 +793,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 {
                     // The timer has no activity reference of its own; it reads the static
                     // activityRef, which the newest EditTask has set.
-                    ActivityPhotoEditor activity = (ActivityPhotoEditor)(EditTask.activityRef.get());
+                    ActivityPhotoEditor activity = EditTask.activityRef.get();
                     if (activity != null)
                     {
                         if (activity.isFinishing() == false)
@@ -813,19 +813,19 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         {
             // Assumes the view's drawable is a FastBitmapDrawable. The drawable is cleared after
             // recycling so the view does not draw a recycled bitmap.
-            FastBitmapDrawable dr = (FastBitmapDrawable) edit_image.getDrawable();
-            if (dr != null)
+            FastBitmapDrawable drawable = (FastBitmapDrawable) edit_image.getDrawable();
+            if (drawable != null)
             {
-                android.graphics.Bitmap bmp = dr.getBitmap();
-                if (bmp != null)
+                android.graphics.Bitmap bitmap = drawable.getBitmap();
+                if (bitmap != null)
                 {
-                    bmp.recycle();
+                    bitmap.recycle();
                 }
                 edit_image.setImageDrawable(null);
                 edit_image.setImageBitmap(null);
-                if (bmp != null)
+                if (bitmap != null)
                 {
-                    bmp.recycle();
+                    bitmap.recycle();
                 }
             }
         }
@@ -887,10 +887,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
         
         @Override
-        protected Bitmap doInBackground(Void... voidparams)
+        protected Bitmap doInBackground(Void... params)
         {
             int result;
-            Bitmap mBitmap;
+            Bitmap sourceBitmap;
 
 
             if (firstFace == null)
@@ -899,15 +899,15 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             	return null;
             }
 
-            int mw = width;
-            int mh = height;
+            int reqWidth = width;
+            int reqHeight = height;
 
             // Side-by-side layouts hold two decoded images in one output, so each gets 0.66 of the
             // limit. Example: 2,097,152 becomes 1,384,120.
             if (layout > 1)
             {
-                mw = (int)(mw * 0.66f);
-                mh = (int)(mh * 0.66f);
+                reqWidth = (int)(reqWidth * 0.66f);
+                reqHeight = (int)(reqHeight * 0.66f);
             }
 
             // Images already decoded and cropped are reused; only incomplete ones are decoded,
@@ -915,7 +915,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             if (firstFace.isComplete() == false)
             {
                 // first get the bitmap bounds, then decode bitmap to memory
-                result = firstFace.decodeSourceImage(mw, mh, Bitmap.Config.RGB_565, true);
+                result = firstFace.decodeSourceImage(reqWidth, reqHeight, Bitmap.Config.RGB_565, true);
                 // decodeSourceImage reports success as 1000, while loadFromFile and
                 // cropFaceBitmaps report it as 0.
                 if (result != 1000)
@@ -948,10 +948,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
                 if (isCancelled())
                     return null;
                 
-                mBitmap = firstFace.bitmap;
-                if (mBitmap == null)
+                sourceBitmap = firstFace.bitmap;
+                if (sourceBitmap == null)
                 	return null;
-                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(0, mBitmap, firstFace.faceCount,  firstFace.getFacePoints());
+                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(0, sourceBitmap, firstFace.faceCount,  firstFace.getFacePoints());
                 checkResult(result);
             }
             
@@ -963,7 +963,7 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             {
 	            if (secondFace.isComplete() == false)
 	            {
-                    result = secondFace.decodeSourceImage(mw, mh, Bitmap.Config.RGB_565, true);
+                    result = secondFace.decodeSourceImage(reqWidth, reqHeight, Bitmap.Config.RGB_565, true);
                     if (result != 1000)
                     {
                         Integer.toString(result);
@@ -994,10 +994,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 	                if (isCancelled())
 	                    return null;
 	            	
-	            	mBitmap = secondFace.bitmap;
-	            	if (mBitmap == null)
+	            	sourceBitmap = secondFace.bitmap;
+	            	if (sourceBitmap == null)
 	            		return null;
-	                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(1, mBitmap, secondFace.faceCount,  secondFace.getFacePoints());
+	                result = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncsetsrc(1, sourceBitmap, secondFace.faceCount,  secondFace.getFacePoints());
 	            	checkResult(result);
 	            }
             }
@@ -1052,18 +1052,18 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             if (faceMap == null)
             {
                 faceMap = new LinkMap();
-                int sm = mode;
-                int sc1 = firstFace.faceCount;
-                int sc2 = 0;
-                if (sm == 2)
-                    sc2 = secondFace.faceCount;
-                faceMap.fill(sm, sc1);
+                int linkType = mode;
+                int firstFaceCount = firstFace.faceCount;
+                int secondFaceCount = 0;
+                if (linkType == 2)
+                    secondFaceCount = secondFace.faceCount;
+                faceMap.fill(linkType, firstFaceCount);
             }
             
             // ncproc receives the flat five-ints-per-link array together with the link count.
             int linkCount = faceMap.links.size();
             // this is where the actual processing is done
-            int result2 = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(
+            int procResult = com.brirato.faceswap.photoeditor.ActivityPhotoEditor.ncproc(
                     firstFace.bitmap,
                     (mode == 2) ? secondFace.bitmap : null,
                     mode,
@@ -1074,16 +1074,16 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
             );
 
 
-            checkResult(result2);
+            checkResult(procResult);
 
             // debug code for failed generations
-            if ((result2 >= -7058) && (result2 <= -7000))
+            if ((procResult >= -7058) && (procResult <= -7000))
             {
-            	String s = faceMap.serialize();
-                s += mode + ";" + firstFace.faceCount + ";";
+            	String report = faceMap.serialize();
+                report += mode + ";" + firstFace.faceCount + ";";
                 if (mode == 2)
                 {
-                	s += Integer.toString(secondFace.faceCount) + ";";
+                	report += Integer.toString(secondFace.faceCount) + ";";
                 }
 
                 fail();
@@ -1093,10 +1093,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
         
         @Override
-        protected void onCancelled(Bitmap b)
+        protected void onCancelled(Bitmap result)
         {
             timer.cancel();
-            ActivityPhotoEditor activity = (ActivityPhotoEditor)(EditTask.activityRef.get());
+            ActivityPhotoEditor activity = EditTask.activityRef.get();
             if (activity != null)
             {
                 activity.dismissProgressDialog();
@@ -1196,10 +1196,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         }
     }
 
-    public void   animate(Techniques type, View view,long duraion)
+    public void   animate(Techniques type, View view,long duration)
     {
         YoYo.with(type)
-                .duration(duraion)
+                .duration(duration)
                 .playOn(view);
     }
 
@@ -1209,12 +1209,12 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         final Dialog dialog = new Dialog(this, R.style.WideDialog);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialogsave);
-        TextView all_AppName = (TextView) dialog.findViewById(R.id.allAppName);
-        TextView all_AppPath = (TextView) dialog.findViewById(R.id.textpath);
-        all_AppName.setText(getApplicationContext().getString(R.string.SaveImage));
-        all_AppPath.setText(path);
+        TextView messageText = dialog.findViewById(R.id.allAppName);
+        TextView pathText = dialog.findViewById(R.id.textpath);
+        messageText.setText(getApplicationContext().getString(R.string.SaveImage));
+        pathText.setText(path);
 
         // The saved dialog cannot be cancelled by the user and closes itself after 2 s.
         new Handler().postDelayed(new Runnable() {
@@ -1232,10 +1232,10 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
 
     {
         String folderName = getApplicationContext().getString(R.string.directory);
-        String Path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        String picturesPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath();
         // folderName is appended with no separator, so the directory string must begin with one
         // for the folder to sit inside Pictures.
-        outputDir = new File(Path + folderName);
+        outputDir = new File(picturesPath + folderName);
         if (!outputDir.isDirectory()) {
             outputDir.mkdirs();
         }
@@ -1280,22 +1280,22 @@ public class ActivityPhotoEditor extends BaseActivity implements FaceChooserDial
         Intent intent = new Intent(Intent.ACTION_SEND);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        String text = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
 
-        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+ File.separator +"FaceSwap" +text + ".jpg");
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)+ File.separator +"FaceSwap" +timestamp + ".jpg");
 
         // The authority must match a FileProvider declared by the app, with this path configured,
         // or getUriForFile throws. The Uri depends only on the path, so it can be built before the
         // file is written.
-        Uri screenshotUri = FileProvider.getUriForFile(this,"com.cyrolia.faceswapeditor",f);
+        Uri screenshotUri = FileProvider.getUriForFile(this,"com.cyrolia.faceswapeditor",file);
 
         intent.setType("image/jpeg");
         try
         {
-            f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            file.createNewFile();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(bytes.toByteArray());
+            out.close();
 
         }
 
