@@ -144,9 +144,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * Returns 0 when the slot is empty or the points file fails to load, meaning a nonzero status
      * from loadFromFile. Calling it can delete incomplete slot files through hasImage.
      */
-    private int getFaceCount(int i) {
-        if (hasImage(i)) {
-            FaceSwapState faceImage = new FaceSwapState(ptsFiles[i].getAbsolutePath());
+    private int getFaceCount(int slot) {
+        if (hasImage(slot)) {
+            FaceSwapState faceImage = new FaceSwapState(ptsFiles[slot].getAbsolutePath());
             if (faceImage.loadFromFile() == 0) {
                 return faceImage.faceCount;
             }
@@ -174,8 +174,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * commitAllowingStateLoss lets this run after state is saved, at the cost of the picker being
      * dropped on restore.
      */
-    static void openSamplePicker(ActivityPhotoEditorHome activity, int i) {
-        activity.pickDialog = ImagePickerDialog.newInstance(activity, AssetFileUtils.listAssets("sampleimages", ".jpg", activity), activity.getString(R.string.dialog_title_samples), 4000 + i);
+    static void openSamplePicker(ActivityPhotoEditorHome activity, int slot) {
+        activity.pickDialog = ImagePickerDialog.newInstance(activity, AssetFileUtils.listAssets("sampleimages", ".jpg", activity), activity.getString(R.string.dialog_title_samples), 4000 + slot);
         FragmentTransaction add = activity.getFragmentManager().beginTransaction().add(activity.pickDialog, "fragment_sampleimpick");
         add.commitAllowingStateLoss();
     }
@@ -184,8 +184,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * The gallery request code is 2000 + slot. When no app can resolve GET_CONTENT, or the chooser
      * fails to launch, nothing happens and no result arrives.
      */
-    static void openGallery(ActivityPhotoEditorHome activity, int i) {
-        int requestCode = i + 2000;
+    static void openGallery(ActivityPhotoEditorHome activity, int slot) {
+        int requestCode = slot + 2000;
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
         if (IntentUtils.canResolveIntent(intent, activity)) {
@@ -197,8 +197,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         }
     }
 
-    static void openCamera(ActivityPhotoEditorHome activity, int i) {
-        int requestCode = i + 3000;
+    static void openCamera(ActivityPhotoEditorHome activity, int slot) {
+        int requestCode = slot + 3000;
         Uri uri;
         if (Build.VERSION.SDK_INT >= 24) {
             uri = FileProvider.getUriForFile(activity, "com.cyrolia.faceswapeditor", tmpImageFile);
@@ -219,31 +219,31 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * files are deleted, and a picture with no points file is removed first. Every caller,
      * including getFaceCount, can therefore empty a half-written slot.
      */
-    private boolean hasImage(int i) {
+    private boolean hasImage(int slot) {
         boolean ret = false;
-        if (this.srcFiles[i].exists()) {
-            if (this.ptsFiles[i].exists()) {
-                long srcLength = this.srcFiles[i].length();
-                long ptsLength = this.ptsFiles[i].length();
+        if (this.srcFiles[slot].exists()) {
+            if (this.ptsFiles[slot].exists()) {
+                long srcLength = this.srcFiles[slot].length();
+                long ptsLength = this.ptsFiles[slot].length();
                 if (ptsLength > 0 && srcLength > 0) {
                     ret = true;
                 }
             } else {
-                this.srcFiles[i].delete();
+                this.srcFiles[slot].delete();
             }
         }
         if (!ret) {
-            deleteImageFiles(i);
+            deleteImageFiles(slot);
         }
         return ret;
     }
 
-    private void refreshImageView(int i) {
+    private void refreshImageView(int slot) {
         int viewId;
         // Only slots 0 and 1 have views. Any other index is ignored.
-        if (i == 0) {
+        if (slot == 0) {
             viewId = R.id.image1;
-        } else if (i == 1) {
+        } else if (slot == 1) {
             viewId = R.id.image2;
         } else {
             return;
@@ -253,14 +253,14 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             int n;
             // An empty slot shows the placeholder icon inset by 24 dp. A filled slot shows the
             // picture edge to edge.
-            if (!hasImage(i)) {
+            if (!hasImage(slot)) {
                 n = (int) DensityUtils.dpToPx(24.0f, getResources());
                 this.currentImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 this.currentImageView.setPadding(n, n, n, n);
                 this.currentImageView.setImageResource(R.drawable.ic_faceid);
             } else {
 
-                String absolutePath = this.srcFiles[i].getAbsolutePath();
+                String absolutePath = this.srcFiles[slot].getAbsolutePath();
                 ImageView itemView = this.currentImageView;
                 int width = 0, height = 0;
                 if (itemView != null) {
@@ -287,7 +287,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 this.currentImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.currentImageView.setPadding(0, 0, 0, 0);
                 String str;
-                if (getFaceCount(i) == 1) {
+                if (getFaceCount(slot) == 1) {
                     str = getString(R.string.face);
                 } else {
                     str = getString(R.string.faces);
@@ -296,21 +296,21 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         }
     }
 
-    private void onImageTileClick(int i) {
-        if (hasImage(i)) {
-            showRemoveImageDialog(i);
+    private void onImageTileClick(int slot) {
+        if (hasImage(slot)) {
+            showRemoveImageDialog(slot);
         } else {
-            showImageSourceDialog(i);
+            showImageSourceDialog(slot);
         }
     }
 
     @SuppressLint("WrongConstant")
-    private void showImageSourceDialog(int i) {
+    private void showImageSourceDialog(int slot) {
         // Without storage access the slot travels as the request code to onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, i);
+            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, slot);
         } else {
-            showSourceSelectionDialog(i);
+            showSourceSelectionDialog(slot);
         }
     }
 
@@ -318,8 +318,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * The slot's old files are removed before location starts, so a cancelled or failed location
      * leaves the slot empty rather than holding the previous image.
      */
-    private void startLocateFaces(int i) {
-        deleteImageFiles(i);
+    private void startLocateFaces(int slot) {
+        deleteImageFiles(slot);
 
         String imageFilePath = tmpImageFile.getAbsolutePath();
         String ptsFilePath = tmpPtsFile.getAbsolutePath();
@@ -333,7 +333,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         Intent locate = new Intent(this, ActivityLocateFaces.class);
         locate.putExtra("iin_imfile", imageFilePath);
         locate.putExtra("iin_ptsfile", ptsFilePath);
-        startActivityForResult(locate, 5000 + i);
+        startActivityForResult(locate, 5000 + slot);
     }
 
 
@@ -406,7 +406,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.show();
     }
 
-    public void showRemoveImageDialog(final int k) {
+    public void showRemoveImageDialog(final int slot) {
         final Dialog dialog = new Dialog(this, R.style.fadeanimationDialog);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -416,10 +416,10 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         Button dialogCancel_rem = dialog.findViewById(R.id.dialog_cancel);
         CustomFontTextView removeImageText = (CustomFontTextView) dialog.findViewById(R.id.removeimageText);
         ImageView ImageRemove = dialog.findViewById(R.id.removeImage);
-        if (k == 0) {
+        if (slot == 0) {
             ImageView image1 = (ImageView) findViewById(R.id.image1);
             ImageRemove.setImageDrawable(image1.getDrawable());
-        } else if (k == 1) {
+        } else if (slot == 1) {
             ImageView image2 = (ImageView) findViewById(R.id.image2);
             ImageRemove.setImageDrawable(image2.getDrawable());
         }
@@ -434,7 +434,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialogCancel_rem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImageFiles(k);
+                deleteImageFiles(slot);
                 refreshAllImages();
                 dialog.dismiss();
 
@@ -443,7 +443,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.show();
     }
 
-    public void showSourceSelectionDialog(final int k) {
+    public void showSourceSelectionDialog(final int slot) {
         final Dialog dialog = new Dialog(this, R.style.fadeanimationDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_selection);
@@ -458,9 +458,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), CosplayActivity.class);
-                intent.putExtra("position", k);
+                intent.putExtra("position", slot);
                 // The picture comes back as face location's result for this slot.
-                startActivityForResult(intent, 5000 + k);
+                startActivityForResult(intent, 5000 + slot);
                 dialog.dismiss();
             }
         });
@@ -468,14 +468,14 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openCamera(ActivityPhotoEditorHome.this, k);
+                openCamera(ActivityPhotoEditorHome.this, slot);
                 dialog.dismiss();
             }
         });
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGallery(ActivityPhotoEditorHome.this, k);
+                openGallery(ActivityPhotoEditorHome.this, slot);
                 dialog.dismiss();
             }
         });
@@ -675,20 +675,20 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // Only request codes 4000 to 4000 + sampleCount - 1 are sample picks. The picker is
         // dismissed whatever the code.
         if ((requestCode >= 4000) && (requestCode < 4000 + this.sampleCount)) {
-            int j = requestCode - 4000;
+            int slot = requestCode - 4000;
             // The asset list is read again here, and position indexes into it. Its order must
             // match the listing the picker was built from.
             String[] arr = AssetFileUtils.listAssets("sampleimages", ".jpg", this);
-            deleteImageFiles(j);
+            deleteImageFiles(slot);
             String imgName = arr[position];
             // The points asset is found by name: for example "a.jpg" pairs with "a.pts". A sample
             // without a matching .pts asset leaves the slot without points, and the next hasImage
             // check clears it.
             String ptsName = imgName.replace(".jpg", ".pts");
-            AssetFileUtils.copyAsset(imgName, srcFiles[j].getAbsolutePath(), this);
-            AssetFileUtils.copyAsset(ptsName, ptsFiles[j].getAbsolutePath(), this);
-            this.sampleStatus[j] = 0;
-            refreshImageView(j);
+            AssetFileUtils.copyAsset(imgName, srcFiles[slot].getAbsolutePath(), this);
+            AssetFileUtils.copyAsset(ptsName, ptsFiles[slot].getAbsolutePath(), this);
+            this.sampleStatus[slot] = 0;
+            refreshImageView(slot);
         }
         if (this.pickDialog != null) {
             this.pickDialog.dismissAllowingStateLoss();
@@ -715,13 +715,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * Negative indices are ignored and null entries are skipped. An index at or past sampleCount
      * still throws.
      */
-    public void deleteImageFiles(int i) {
-        if (i >= 0) {
-            if ((this.srcFiles[i] != null) && (this.srcFiles[i].exists())) {
-                this.srcFiles[i].delete();
+    public void deleteImageFiles(int slot) {
+        if (slot >= 0) {
+            if ((this.srcFiles[slot] != null) && (this.srcFiles[slot].exists())) {
+                this.srcFiles[slot].delete();
             }
-            if ((this.ptsFiles[i] != null) && (this.ptsFiles[i].exists())) {
-                this.ptsFiles[i].delete();
+            if ((this.ptsFiles[slot] != null) && (this.ptsFiles[slot].exists())) {
+                this.ptsFiles[slot].delete();
             }
         }
     }
@@ -779,13 +779,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // A face location result copies the shared temp picture and points into this slot's own
         // files. That is why every import path funnels through tmpImageFile and tmpPtsFile first.
         if ((requestCode >= 5000) && (requestCode < 5000 + this.sampleCount) && (resultCode == -1)) {
-            int j = requestCode - 5000;
+            int index = requestCode - 5000;
             tmpImageFile.exists();
             tmpPtsFile.exists();
-            AssetFileUtils.copyFile(tmpImageFile, this.srcFiles[j]);
-            AssetFileUtils.copyFile(tmpPtsFile, this.ptsFiles[j]);
-            this.sampleStatus[j] = 1;
-            refreshImageView(j);
+            AssetFileUtils.copyFile(tmpImageFile, this.srcFiles[index]);
+            AssetFileUtils.copyFile(tmpPtsFile, this.ptsFiles[index]);
+            this.sampleStatus[index] = 1;
+            refreshImageView(index);
         }
     }
 
