@@ -365,17 +365,17 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_exit);
-        Button dialogOK = dialog.findViewById(R.id.dialog_ok);
-        Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
-        Button rate = dialog.findViewById(R.id.dialog_rate);
-        TextView test = dialog.findViewById(R.id.allAppName);
-        TextView test2 = dialog.findViewById(R.id.allDatatxt);
-        dialogOK.setTypeface(typeface);
-        dialogCancel.setTypeface(typeface);
-        rate.setTypeface(typeface);
-        test.setTypeface(typeface);
-        test2.setTypeface(typeface);
-        rate.setOnClickListener(new View.OnClickListener() {
+        Button shareButton = dialog.findViewById(R.id.dialog_ok);
+        Button exitButton = dialog.findViewById(R.id.dialog_cancel);
+        Button rateButton = dialog.findViewById(R.id.dialog_rate);
+        TextView appNameText = dialog.findViewById(R.id.allAppName);
+        TextView messageText = dialog.findViewById(R.id.allDatatxt);
+        shareButton.setTypeface(typeface);
+        exitButton.setTypeface(typeface);
+        rateButton.setTypeface(typeface);
+        appNameText.setTypeface(typeface);
+        messageText.setTypeface(typeface);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Once isRate is set, onBackPressed never shows this dialog again.
@@ -384,7 +384,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 dialog.dismiss();
             }
         });
-        dialogOK.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing or leaving resets the counter, so the exit dialog only returns after
@@ -394,7 +394,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 dialog.dismiss();
             }
         });
-        dialogCancel.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrefsUtils.putInt("rateCount", 0);
@@ -412,26 +412,26 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_removeimage);
-        Button dialogOK_rem = dialog.findViewById(R.id.dialog_ok);
-        Button dialogCancel_rem = dialog.findViewById(R.id.dialog_cancel);
+        Button keepButton = dialog.findViewById(R.id.dialog_ok);
+        Button removeButton = dialog.findViewById(R.id.dialog_cancel);
         CustomFontTextView removeImageText = (CustomFontTextView) dialog.findViewById(R.id.removeimageText);
-        ImageView ImageRemove = dialog.findViewById(R.id.removeImage);
+        ImageView previewImage = dialog.findViewById(R.id.removeImage);
         if (slot == 0) {
             ImageView image1 = (ImageView) findViewById(R.id.image1);
-            ImageRemove.setImageDrawable(image1.getDrawable());
+            previewImage.setImageDrawable(image1.getDrawable());
         } else if (slot == 1) {
             ImageView image2 = (ImageView) findViewById(R.id.image2);
-            ImageRemove.setImageDrawable(image2.getDrawable());
+            previewImage.setImageDrawable(image2.getDrawable());
         }
 
 
-        dialogOK_rem.setOnClickListener(new View.OnClickListener() {
+        keepButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialogCancel_rem.setOnClickListener(new View.OnClickListener() {
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 deleteImageFiles(slot);
