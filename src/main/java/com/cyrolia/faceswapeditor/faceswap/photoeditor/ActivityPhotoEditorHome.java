@@ -146,9 +146,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     private int getFaceCount(int slot) {
         if (hasImage(slot)) {
-            FaceSwapState faceImage = new FaceSwapState(ptsFiles[slot].getAbsolutePath());
-            if (faceImage.loadFromFile() == 0) {
-                return faceImage.faceCount;
+            FaceSwapState faceState = new FaceSwapState(ptsFiles[slot].getAbsolutePath());
+            if (faceState.loadFromFile() == 0) {
+                return faceState.faceCount;
             }
         }
         return 0;
@@ -220,22 +220,22 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * including getFaceCount, can therefore empty a half-written slot.
      */
     private boolean hasImage(int slot) {
-        boolean ret = false;
+        boolean complete = false;
         if (this.srcFiles[slot].exists()) {
             if (this.ptsFiles[slot].exists()) {
                 long srcLength = this.srcFiles[slot].length();
                 long ptsLength = this.ptsFiles[slot].length();
                 if (ptsLength > 0 && srcLength > 0) {
-                    ret = true;
+                    complete = true;
                 }
             } else {
                 this.srcFiles[slot].delete();
             }
         }
-        if (!ret) {
+        if (!complete) {
             deleteImageFiles(slot);
         }
-        return ret;
+        return complete;
     }
 
     private void refreshImageView(int slot) {
@@ -250,13 +250,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         }
         this.currentImageView = (ImageView) findViewById(viewId);
         if (this.currentImageView != null) {
-            int n;
+            int padding;
             // An empty slot shows the placeholder icon inset by 24 dp. A filled slot shows the
             // picture edge to edge.
             if (!hasImage(slot)) {
-                n = (int) DensityUtils.dpToPx(24.0f, getResources());
+                padding = (int) DensityUtils.dpToPx(24.0f, getResources());
                 this.currentImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                this.currentImageView.setPadding(n, n, n, n);
+                this.currentImageView.setPadding(padding, padding, padding, padding);
                 this.currentImageView.setImageResource(R.drawable.ic_faceid);
             } else {
 
@@ -272,25 +272,24 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 if (width <= 0) {
                     width = 256;
                 }
-                n = 256;
                 if (height <= 0) {
-                    height = n;
+                    height = 256;
                 }
                 // RGB_565 uses two bytes per pixel and has no alpha, half the memory of ARGB_8888.
                 // That is enough for an opaque thumbnail.
-                DecodeResult decodeImage = ImageDecoder.decodeImage(absolutePath, null, -1, -1, new Point(width, height), Boolean.FALSE, Bitmap.Config.RGB_565);
-                if (decodeImage.status == 1000) {
-                    Bitmap bitmap = decodeImage.bitmap;
+                DecodeResult decoded = ImageDecoder.decodeImage(absolutePath, null, -1, -1, new Point(width, height), Boolean.FALSE, Bitmap.Config.RGB_565);
+                if (decoded.status == 1000) {
+                    Bitmap bitmap = decoded.bitmap;
                 }
-                Log.e("path", "" + decodeImage.bitmap + ".." + absolutePath);
-                this.currentImageView.setImageBitmap(decodeImage.bitmap);
+                Log.e("path", "" + decoded.bitmap + ".." + absolutePath);
+                this.currentImageView.setImageBitmap(decoded.bitmap);
                 this.currentImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.currentImageView.setPadding(0, 0, 0, 0);
-                String str;
+                String faceLabel;
                 if (getFaceCount(slot) == 1) {
-                    str = getString(R.string.face);
+                    faceLabel = getString(R.string.face);
                 } else {
-                    str = getString(R.string.faces);
+                    faceLabel = getString(R.string.faces);
                 }
             }
         }
@@ -678,9 +677,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             int slot = requestCode - 4000;
             // The asset list is read again here, and position indexes into it. Its order must
             // match the listing the picker was built from.
-            String[] arr = AssetFileUtils.listAssets("sampleimages", ".jpg", this);
+            String[] sampleNames = AssetFileUtils.listAssets("sampleimages", ".jpg", this);
             deleteImageFiles(slot);
-            String imgName = arr[position];
+            String imgName = sampleNames[position];
             // The points asset is found by name: for example "a.jpg" pairs with "a.pts". A sample
             // without a matching .pts asset leaves the slot without points, and the next hasImage
             // check clears it.
@@ -696,7 +695,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
     }
 
     @Override
-    public final void onImageDownloaded(int result, int requestCode, Uri uri, String string) {
+    public final void onImageDownloaded(int result, int requestCode, Uri uri, String path) {
         // The progress dialog is dismissed before the result is checked, so it closes on success
         // and on failure alike.
         dismissProgress();
@@ -795,8 +794,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     @Override
     public void onBackPressed() {
-        int i = PrefsUtils.getInt("rateCount", 0);
-        PrefsUtils.putInt("rateCount", i + 1);
+        int rateCount = PrefsUtils.getInt("rateCount", 0);
+        PrefsUtils.putInt("rateCount", rateCount + 1);
         if ((PrefsUtils.getInt("rateCount", 0) > 4) && (!PrefsUtils.getBoolean("isRate", false))) {
             showExitDialog();
         } else {
@@ -823,24 +822,24 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         this.ripplePulse.e();
         this.typeface = FontLoader.load(getApplicationContext(), R.font.poppinslight);
         this.sampleCount = this.sampleImages.length;
-        File file = StorageUtils.getWorkingDirectory("working", this);
+        File workingDir = StorageUtils.getWorkingDirectory("working", this);
         // Without a working directory, the file arrays, temp files, tile listeners and menu are
         // never set up. refreshAllImages in onResume would then fail on the null arrays, which is
         // why it is wrapped in a try.
-        if (file == null) {
+        if (workingDir == null) {
             return;
         }
         boomMenu = findViewById(R.id.bmb4);
         setupBoomMenu();
-        tmpImageFile = new File(file, "tmpim.jpg");
-        tmpPtsFile = new File(file, "tmppts.pts");
+        tmpImageFile = new File(workingDir, "tmpim.jpg");
+        tmpPtsFile = new File(workingDir, "tmppts.pts");
         this.srcFiles = new File[this.sampleCount];
         this.ptsFiles = new File[this.sampleCount];
         // Each slot owns one picture and one points file inside the working directory, named after
         // the sample arrays.
         for (int i = 0; i < this.sampleCount; i++) {
-            this.srcFiles[i] = new File(file, this.sampleImages[i]);
-            this.ptsFiles[i] = new File(file, this.samplePtsFiles[i]);
+            this.srcFiles[i] = new File(workingDir, this.sampleImages[i]);
+            this.ptsFiles[i] = new File(workingDir, this.samplePtsFiles[i]);
         }
         this.imageTile1.setOnClickListener(new View.OnClickListener() {
             @Override
