@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -122,10 +121,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         // NEW_DOCUMENT together with MULTIPLE_TASK opens the store page in its own
                         // task. NO_HISTORY keeps it off the back stack.
-                        int i = Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
-                                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-                        goToMarket.addFlags(i);
+                                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         try {
                             startActivity(goToMarket);
                         } catch (ActivityNotFoundException e) {
@@ -176,8 +174,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     static void openSamplePicker(ActivityPhotoEditorHome activity, int slot) {
         activity.pickDialog = ImagePickerDialog.newInstance(activity, AssetFileUtils.listAssets("sampleimages", ".jpg", activity), activity.getString(R.string.dialog_title_samples), 4000 + slot);
-        FragmentTransaction add = activity.getFragmentManager().beginTransaction().add(activity.pickDialog, "fragment_sampleimpick");
-        add.commitAllowingStateLoss();
+        activity.getFragmentManager().beginTransaction().add(activity.pickDialog, "fragment_sampleimpick").commitAllowingStateLoss();
     }
 
     /**
@@ -190,8 +187,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         intent.setType("image/*");
         if (IntentUtils.canResolveIntent(intent, activity)) {
             try {
-                Intent chooser = Intent.createChooser(intent, activity.getString(R.string.dialog_title_choosegallery));
-                activity.startActivityForResult(chooser, requestCode);
+                activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.dialog_title_choosegallery)), requestCode);
             } catch (ActivityNotFoundException ignored) {
             }
         }
@@ -248,7 +244,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         } else {
             return;
         }
-        this.currentImageView = (ImageView) findViewById(viewId);
+        this.currentImageView = findViewById(viewId);
         if (this.currentImageView != null) {
             int padding;
             // An empty slot shows the placeholder icon inset by 24 dp. A filled slot shows the
@@ -413,13 +409,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.setContentView(R.layout.dialog_removeimage);
         Button keepButton = dialog.findViewById(R.id.dialog_ok);
         Button removeButton = dialog.findViewById(R.id.dialog_cancel);
-        CustomFontTextView removeImageText = (CustomFontTextView) dialog.findViewById(R.id.removeimageText);
+        CustomFontTextView removeImageText = dialog.findViewById(R.id.removeimageText);
         ImageView previewImage = dialog.findViewById(R.id.removeImage);
         if (slot == 0) {
-            ImageView image1 = (ImageView) findViewById(R.id.image1);
+            ImageView image1 = findViewById(R.id.image1);
             previewImage.setImageDrawable(image1.getDrawable());
         } else if (slot == 1) {
-            ImageView image2 = (ImageView) findViewById(R.id.image2);
+            ImageView image2 = findViewById(R.id.image2);
             previewImage.setImageDrawable(image2.getDrawable());
         }
 
@@ -446,11 +442,11 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         final Dialog dialog = new Dialog(this, R.style.fadeanimationDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_selection);
-        TextView camera = (CustomFontTextView) dialog.findViewById(R.id.cameraText);
-        TextView gallery = (CustomFontTextView) dialog.findViewById(R.id.galleryText);
-        TextView cosPlay = (CustomFontTextView) dialog.findViewById(R.id.cosPlay);
-        Button okbutton = (Button) dialog.findViewById(R.id.dialog_ok);
-        Button cancelbutton = (Button) dialog.findViewById(R.id.dialog_cancel);
+        TextView camera = dialog.findViewById(R.id.cameraText);
+        TextView gallery = dialog.findViewById(R.id.galleryText);
+        TextView cosPlay = dialog.findViewById(R.id.cosPlay);
+        Button okbutton = dialog.findViewById(R.id.dialog_ok);
+        Button cancelbutton = dialog.findViewById(R.id.dialog_cancel);
 
 
         cosPlay.setOnClickListener(new View.OnClickListener() {
@@ -564,10 +560,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
     public void rateApp() {
         final Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(getApplicationContext().getPackageName()).toString());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        int i = Intent.FLAG_ACTIVITY_NO_HISTORY |
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
-                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-        goToMarket.addFlags(i);
+                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -608,8 +603,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     showEmptyImageDialog();
                     return;
                 }
-                ImageView image1 = (ImageView) findViewById(R.id.image1);
-                ImageView image2 = (ImageView) findViewById(R.id.image2);
+                ImageView image1 = findViewById(R.id.image1);
+                ImageView image2 = findViewById(R.id.image2);
                 // The pair keeps whatever the two tiles currently display, including the
                 // placeholder icon for an empty tile.
                 imagePair = new ImagePair(image1.getDrawable(), image2.getDrawable());
@@ -814,11 +809,11 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         setContentView(R.layout.activity_photoeditorhome);
         super.onCreate(savedInstanceState);
         tipState = new TipStateStore(getApplicationContext());
-        this.imageTile1 = ((RelativeLayout) findViewById(R.id.imagetile1));
-        this.imageTile2 = ((RelativeLayout) findViewById(R.id.imagetile2));
-        this.swapImageView = ((ImageView) findViewById(R.id.swapimage));
-        this.swapButton = ((Button) findViewById(R.id.buttonSwap));
-        this.ripplePulse = (RipplePulseLayout) findViewById(R.id.layout_ripplepulse);
+        this.imageTile1 = findViewById(R.id.imagetile1);
+        this.imageTile2 = findViewById(R.id.imagetile2);
+        this.swapImageView = findViewById(R.id.swapimage);
+        this.swapButton = findViewById(R.id.buttonSwap);
+        this.ripplePulse = findViewById(R.id.layout_ripplepulse);
         this.ripplePulse.e();
         this.typeface = FontLoader.load(getApplicationContext(), R.font.poppinslight);
         this.sampleCount = this.sampleImages.length;
