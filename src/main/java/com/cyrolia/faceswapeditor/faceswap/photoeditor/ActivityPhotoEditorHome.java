@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -196,7 +197,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
     static void openCamera(ActivityPhotoEditorHome activity, int slot) {
         int requestCode = slot + 3000;
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, "com.cyrolia.faceswapeditor", tmpImageFile);
         } else {
             uri = Uri.fromFile(tmpImageFile);
@@ -700,7 +701,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             startLocateFaces(requestCode - 6000);
         } else {
 
-            IntentUtils.showToast(getString(R.string.err_image_download), 1, this);
+            IntentUtils.showToast(getString(R.string.err_image_download), Toast.LENGTH_LONG, this);
             Objects.toString(uri);
         }
     }
@@ -740,7 +741,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // the ranges overlap.
         if ((requestCode >= 2000) && (requestCode < 2000 + this.sampleCount)) {
             int index = requestCode - 2000;
-            if ((resultCode == -1) && (intent != null)) {
+            if ((resultCode == RESULT_OK) && (intent != null)) {
                 Uri uri = intent.getData();
                 // A new progress dialog is created only if none is already showing, so two dialogs
                 // never stack. Finishing activities are skipped because showing a window for them
@@ -750,7 +751,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     progressDialog.setTitle(getString(R.string.dialog_progress_title_downloadimage));
                     progressDialog.setMessage(getString(R.string.dialog_progress_msg_downloadimage));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(true);
                     progressDialog.setIndeterminate(true);
                     progressDialog.show();
@@ -766,13 +767,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             int index = requestCode - 3000;
             // The camera result intent may carry no data, so success is judged from the written
             // file. Only a status of 1000 from validation moves on to face location.
-            if ((resultCode == -1) && (ImageDecoder.validateImage(tmpImageFile.getAbsolutePath()) == 1000)) {
+            if ((resultCode == RESULT_OK) && (ImageDecoder.validateImage(tmpImageFile.getAbsolutePath()) == 1000)) {
                 startLocateFaces(index);
             }
         }
         // A face location result copies the shared temp picture and points into this slot's own
         // files. That is why every import path funnels through tmpImageFile and tmpPtsFile first.
-        if ((requestCode >= 5000) && (requestCode < 5000 + this.sampleCount) && (resultCode == -1)) {
+        if ((requestCode >= 5000) && (requestCode < 5000 + this.sampleCount) && (resultCode == RESULT_OK)) {
             int index = requestCode - 5000;
             tmpImageFile.exists();
             tmpPtsFile.exists();
