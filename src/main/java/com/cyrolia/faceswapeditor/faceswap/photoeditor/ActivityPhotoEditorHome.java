@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -184,7 +185,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     static void openGallery(ActivityPhotoEditorHome activity, int slot) {
         int requestCode = slot + 2000;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         if (IntentUtils.canResolveIntent(intent, activity)) {
             try {
@@ -202,10 +203,10 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         } else {
             uri = Uri.fromFile(tmpImageFile);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // "output" is the capture extra naming where the camera app writes the full-size photo,
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // EXTRA_OUTPUT is the capture extra naming where the camera app writes the full-size photo,
         // here the shared temp image.
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         if (IntentUtils.canResolveIntent(intent, activity)) {
             activity.startActivityForResult(intent, requestCode);
         }
