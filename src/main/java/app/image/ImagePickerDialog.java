@@ -31,24 +31,24 @@ public static void clearListener()
 {listener = null;}
 
 
-public static ImagePickerDialog newInstance(androidx.appcompat.app.AppCompatActivity _activity, String[] fileList,  String title, int callerID)
+public static ImagePickerDialog newInstance(androidx.appcompat.app.AppCompatActivity activity, String[] fileList,  String title, int callerID)
 {
-return createInstance(_activity, fileList, title, callerID, ScaleType.CENTER_CROP);
+return createInstance(activity, fileList, title, callerID, ScaleType.CENTER_CROP);
 }
 
 
-private  static ImagePickerDialog createInstance(androidx.appcompat.app.AppCompatActivity _activity, String[] fileList, 
+private  static ImagePickerDialog createInstance(androidx.appcompat.app.AppCompatActivity activity, String[] fileList, 
 												String title, int callerID, ScaleType scaleType)
 {
 
 try{
 // The calling activity has to implement ImagePickerListener, otherwise a ClassCastException with a
 // message is thrown.
-listener = (ImagePickerListener)_activity;
+listener = (ImagePickerListener)activity;
 
 }
 catch (ClassCastException e) {
-throw new ClassCastException(_activity.toString()
+throw new ClassCastException(activity.toString()
         + " must implement DialogListenerImagePicker");
 }
 
@@ -89,15 +89,15 @@ public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Get the layout inflater
     LayoutInflater inflater = getActivity().getLayoutInflater();
 
-    View gridView = inflater.inflate(R.layout.dialog_imagepicker, null);  
+    View content = inflater.inflate(R.layout.dialog_imagepicker, null);  
     
-    builder.setView(gridView);
+    builder.setView(content);
     
-    GridView gv = (GridView) gridView.findViewById(R.id.gridView1);
-    gv.setNumColumns(gridCols);
-    gv.setColumnWidth(gridWidthDP);
-    gv.setAdapter(new GridImageAdapter(getActivity(), fileList, gridWidthDP, gridHeightDP, scaleType));
-    gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {        
+    GridView gridView = content.findViewById(R.id.gridView1);
+    gridView.setNumColumns(gridCols);
+    gridView.setColumnWidth(gridWidthDP);
+    gridView.setAdapter(new GridImageAdapter(getActivity(), fileList, gridWidthDP, gridHeightDP, scaleType));
+    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {        
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         	
         	if(listener != null)
@@ -122,8 +122,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
  // onCreateDialog has already run by this point, so getDialog() is set.
  getDialog().getWindow().setLayout( ViewGroup.LayoutParams.WRAP_CONTENT,  ViewGroup.LayoutParams.WRAP_CONTENT);
     
-    View v =  super.onCreateView(inflater, container, savedInstanceState);
-    return v;
+    return super.onCreateView(inflater, container, savedInstanceState);
 }
 
 }
