@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cyrolia.faceswapeditor.faceswap.photoeditor.ActivityPhotoEditorHome;
@@ -30,8 +29,8 @@ public class ExitActivity extends androidx.appcompat.app.AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_exit);
 
-        yesButton = (LinearLayout) findViewById(R.id.yes);
-        noButton = (LinearLayout) findViewById(R.id.no);
+        yesButton = findViewById(R.id.yes);
+        noButton = findViewById(R.id.no);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,7 +49,7 @@ public class ExitActivity extends androidx.appcompat.app.AppCompatActivity {
         // An exception while showing the ad is only logged, so the Yes and No buttons still work
         // without it.
         try {
-            AdManager.showNativeAd(this, (ViewGroup) findViewById(R.id.rl_native));
+            AdManager.showNativeAd(this, findViewById(R.id.rl_native));
         } catch (Exception e){
             e.printStackTrace();
         }
