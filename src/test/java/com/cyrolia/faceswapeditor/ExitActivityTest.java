@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ExitActivityTest {
 
-    // J20: Yes closes the task; No and back open Home
+    // Yes closes the task; No and back open Home
     @Test
     public void yesClosesNoAndBackOpenHome() {
         Application app = RuntimeEnvironment.getApplication();
@@ -40,7 +40,7 @@ public class ExitActivityTest {
         assertTrue(exit.isFinishing());
     }
 
-    // J20/J21: the loaded native ad fills the container once (headline, body, button) and the next is requested
+    // The loaded native ad fills the container once (headline, body, button) and the next is requested
     @Test
     public void showsLoadedNativeAdOnceAndRequestsNext() {
         MyApplication.appIdModel = new AppIdModel();

@@ -54,7 +54,7 @@ public class ActivityPhotoEditorHomeTest {
         TestSupport.resetFileProviderRoots();
     }
 
-    // J4: empty tiles with the placeholder, update banner, the three tips once; a second start with "9" shows neither
+    // Empty tiles with the placeholder, update banner, the three tips once; a second start with "9" shows neither
     @Test
     public void firstStartShowsTilesTipsAndUpdateBanner() {
         home = Robolectric.buildActivity(ActivityPhotoEditorHome.class).setup().get();
@@ -79,8 +79,8 @@ public class ActivityPhotoEditorHomeTest {
         assertEquals(View.GONE, home.findViewById(R.id.ll_update).getVisibility());
     }
 
-    // J4 menu, J17 share banner, J19 privacy page (default address when the config has none,
-    // then the config's)
+    // Menu, share banner, privacy page (default address when the config has none, then the
+    // config's)
     @Test
     public void boomMenuItems() {
         home = startHome();
@@ -113,7 +113,7 @@ public class ActivityPhotoEditorHomeTest {
         assertEquals("http://127.0.0.1/privacy", next().getDataString());
     }
 
-    // J18: stars fill up to the tapped one; submit with 3-5 opens the store page, with 0-2 the web page
+    // Stars fill up to the tapped one; submit with 3-5 opens the store page, with 0-2 the web page
     @Test
     public void rateDialogStarsAndSubmit() {
         home = startHome();
@@ -139,8 +139,8 @@ public class ActivityPhotoEditorHomeTest {
         assertEquals("http://google.com/", next().getDataString());
     }
 
-    // J20 back-press counter: ExitActivity for presses 1-4, the exit dialog from the 5th until rated;
-    // share and exit reset the counter, rate sets isRate and opens the store (J17, J18)
+    // Back-press counter: ExitActivity for presses 1-4, the exit dialog from the 5th until rated;
+    // share and exit reset the counter, rate sets isRate and opens the store
     @Test
     public void backPressCounterAndExitDialog() {
         Dialog dialog = pressBackFiveTimes();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.image.StorageUtils;
 import tips.TipStateStore;
 
-/** Jobs J5-J9 and J12: filling Home's two picture slots and emptying them. */
+/** Filling Home's two picture slots and emptying them. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSlotsTest {
     private Application app;
