@@ -6,7 +6,6 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
@@ -23,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -31,6 +31,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -125,10 +126,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
                         // NEW_DOCUMENT together with MULTIPLE_TASK opens the store page in its own
                         // task. NO_HISTORY keeps it off the back stack.
-                        int i = Intent.FLAG_ACTIVITY_NO_HISTORY |
+                        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
-                                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-                        goToMarket.addFlags(i);
+                                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         try {
                             startActivity(goToMarket);
                         } catch (ActivityNotFoundException e) {
@@ -147,11 +147,11 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * Returns 0 when the slot is empty or the points file fails to load, meaning a nonzero status
      * from loadFromFile. Calling it can delete incomplete slot files through hasImage.
      */
-    private int getFaceCount(int i) {
-        if (hasImage(i)) {
-            FaceSwapState faceImage = new FaceSwapState(ptsFiles[i].getAbsolutePath());
-            if (faceImage.loadFromFile() == 0) {
-                return faceImage.faceCount;
+    private int getFaceCount(int slot) {
+        if (hasImage(slot)) {
+            FaceSwapState faceState = new FaceSwapState(ptsFiles[slot].getAbsolutePath());
+            if (faceState.loadFromFile() == 0) {
+                return faceState.faceCount;
             }
         }
         return 0;
@@ -177,41 +177,39 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * commitAllowingStateLoss lets this run after state is saved, at the cost of the picker being
      * dropped on restore.
      */
-    static void openSamplePicker(ActivityPhotoEditorHome activity, int i) {
-        activity.pickDialog = ImagePickerDialog.newInstance(activity, AssetFileUtils.listAssets("sampleimages", ".jpg", activity), activity.getString(R.string.dialog_title_samples), 4000 + i);
-        FragmentTransaction add = activity.getFragmentManager().beginTransaction().add(activity.pickDialog, "fragment_sampleimpick");
-        add.commitAllowingStateLoss();
+    static void openSamplePicker(ActivityPhotoEditorHome activity, int slot) {
+        activity.pickDialog = ImagePickerDialog.newInstance(activity, AssetFileUtils.listAssets("sampleimages", ".jpg", activity), activity.getString(R.string.dialog_title_samples), 4000 + slot);
+        activity.getFragmentManager().beginTransaction().add(activity.pickDialog, "fragment_sampleimpick").commitAllowingStateLoss();
     }
 
     /**
      * The gallery request code is 2000 + slot. When no app can resolve GET_CONTENT, or the chooser
      * fails to launch, nothing happens and no result arrives.
      */
-    static void openGallery(ActivityPhotoEditorHome activity, int i) {
-        int requestCode = i + 2000;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+    static void openGallery(ActivityPhotoEditorHome activity, int slot) {
+        int requestCode = slot + 2000;
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         if (IntentUtils.canResolveIntent(intent, activity)) {
             try {
-                Intent chooser = Intent.createChooser(intent, activity.getString(R.string.dialog_title_choosegallery));
-                activity.startActivityForResult(chooser, requestCode);
+                activity.startActivityForResult(Intent.createChooser(intent, activity.getString(R.string.dialog_title_choosegallery)), requestCode);
             } catch (ActivityNotFoundException ignored) {
             }
         }
     }
 
-    static void openCamera(ActivityPhotoEditorHome activity, int i) {
-        int requestCode = i + 3000;
+    static void openCamera(ActivityPhotoEditorHome activity, int slot) {
+        int requestCode = slot + 3000;
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(activity, "com.cyrolia.faceswapeditor", tmpImageFile);
         } else {
             uri = Uri.fromFile(tmpImageFile);
         }
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-        // "output" is the capture extra naming where the camera app writes the full-size photo,
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        // EXTRA_OUTPUT is the capture extra naming where the camera app writes the full-size photo,
         // here the shared temp image.
-        intent.putExtra("output", uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         if (IntentUtils.canResolveIntent(intent, activity)) {
             activity.startActivityForResult(intent, requestCode);
         }
@@ -222,48 +220,48 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * files are deleted, and a picture with no points file is removed first. Every caller,
      * including getFaceCount, can therefore empty a half-written slot.
      */
-    private boolean hasImage(int i) {
-        boolean ret = false;
-        if (this.srcFiles[i].exists()) {
-            if (this.ptsFiles[i].exists()) {
-                long srcLength = this.srcFiles[i].length();
-                long ptsLength = this.ptsFiles[i].length();
+    private boolean hasImage(int slot) {
+        boolean complete = false;
+        if (this.srcFiles[slot].exists()) {
+            if (this.ptsFiles[slot].exists()) {
+                long srcLength = this.srcFiles[slot].length();
+                long ptsLength = this.ptsFiles[slot].length();
                 if (ptsLength > 0 && srcLength > 0) {
-                    ret = true;
+                    complete = true;
                 }
             } else {
-                this.srcFiles[i].delete();
+                this.srcFiles[slot].delete();
             }
         }
-        if (!ret) {
-            deleteImageFiles(i);
+        if (!complete) {
+            deleteImageFiles(slot);
         }
-        return ret;
+        return complete;
     }
 
-    private void refreshImageView(int i) {
+    private void refreshImageView(int slot) {
         int viewId;
         // Only slots 0 and 1 have views. Any other index is ignored.
-        if (i == 0) {
+        if (slot == 0) {
             viewId = R.id.image1;
-        } else if (i == 1) {
+        } else if (slot == 1) {
             viewId = R.id.image2;
         } else {
             return;
         }
-        this.currentImageView = (ImageView) findViewById(viewId);
+        this.currentImageView = findViewById(viewId);
         if (this.currentImageView != null) {
-            int n;
+            int padding;
             // An empty slot shows the placeholder icon inset by 24 dp. A filled slot shows the
             // picture edge to edge.
-            if (!hasImage(i)) {
-                n = (int) DensityUtils.dpToPx(24.0f, getResources());
+            if (!hasImage(slot)) {
+                padding = (int) DensityUtils.dpToPx(24.0f, getResources());
                 this.currentImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                this.currentImageView.setPadding(n, n, n, n);
+                this.currentImageView.setPadding(padding, padding, padding, padding);
                 this.currentImageView.setImageResource(R.drawable.ic_faceid);
             } else {
 
-                String absolutePath = this.srcFiles[i].getAbsolutePath();
+                String absolutePath = this.srcFiles[slot].getAbsolutePath();
                 ImageView itemView = this.currentImageView;
                 int width = 0, height = 0;
                 if (itemView != null) {
@@ -275,45 +273,44 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 if (width <= 0) {
                     width = 256;
                 }
-                n = 256;
                 if (height <= 0) {
-                    height = n;
+                    height = 256;
                 }
                 // RGB_565 uses two bytes per pixel and has no alpha, half the memory of ARGB_8888.
                 // That is enough for an opaque thumbnail.
-                DecodeResult decodeImage = ImageDecoder.decodeImage(absolutePath, null, -1, -1, new Point(width, height), Boolean.FALSE, Bitmap.Config.RGB_565);
-                if (decodeImage.status == 1000) {
-                    Bitmap bitmap = decodeImage.bitmap;
+                DecodeResult decoded = ImageDecoder.decodeImage(absolutePath, null, -1, -1, new Point(width, height), Boolean.FALSE, Bitmap.Config.RGB_565);
+                if (decoded.status == 1000) {
+                    Bitmap bitmap = decoded.bitmap;
                 }
-                Log.e("path", "" + decodeImage.bitmap + ".." + absolutePath);
-                this.currentImageView.setImageBitmap(decodeImage.bitmap);
+                Log.e("path", "" + decoded.bitmap + ".." + absolutePath);
+                this.currentImageView.setImageBitmap(decoded.bitmap);
                 this.currentImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 this.currentImageView.setPadding(0, 0, 0, 0);
-                String str;
-                if (getFaceCount(i) == 1) {
-                    str = getString(R.string.face);
+                String faceLabel;
+                if (getFaceCount(slot) == 1) {
+                    faceLabel = getString(R.string.face);
                 } else {
-                    str = getString(R.string.faces);
+                    faceLabel = getString(R.string.faces);
                 }
             }
         }
     }
 
-    private void onImageTileClick(int i) {
-        if (hasImage(i)) {
-            showRemoveImageDialog(i);
+    private void onImageTileClick(int slot) {
+        if (hasImage(slot)) {
+            showRemoveImageDialog(slot);
         } else {
-            showImageSourceDialog(i);
+            showImageSourceDialog(slot);
         }
     }
 
     @SuppressLint("WrongConstant")
-    private void showImageSourceDialog(int i) {
+    private void showImageSourceDialog(int slot) {
         // Without storage access the slot travels as the request code to onRequestPermissionsResult.
         if (ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, i);
+            ActivityCompat.requestPermissions(this, new String[]{WRITE_EXTERNAL_STORAGE}, slot);
         } else {
-            showSourceSelectionDialog(i);
+            showSourceSelectionDialog(slot);
         }
     }
 
@@ -321,8 +318,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * The slot's old files are removed before location starts, so a cancelled or failed location
      * leaves the slot empty rather than holding the previous image.
      */
-    private void startLocateFaces(int i) {
-        deleteImageFiles(i);
+    private void startLocateFaces(int slot) {
+        deleteImageFiles(slot);
 
         String imageFilePath = tmpImageFile.getAbsolutePath();
         String ptsFilePath = tmpPtsFile.getAbsolutePath();
@@ -336,7 +333,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         Intent locate = new Intent(this, ActivityLocateFaces.class);
         locate.putExtra("iin_imfile", imageFilePath);
         locate.putExtra("iin_ptsfile", ptsFilePath);
-        startActivityForResult(locate, 5000 + i);
+        startActivityForResult(locate, 5000 + slot);
     }
 
 
@@ -368,17 +365,17 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_exit);
-        Button dialogOK = dialog.findViewById(R.id.dialog_ok);
-        Button dialogCancel = dialog.findViewById(R.id.dialog_cancel);
-        Button rate = dialog.findViewById(R.id.dialog_rate);
-        TextView test = dialog.findViewById(R.id.allAppName);
-        TextView test2 = dialog.findViewById(R.id.allDatatxt);
-        dialogOK.setTypeface(typeface);
-        dialogCancel.setTypeface(typeface);
-        rate.setTypeface(typeface);
-        test.setTypeface(typeface);
-        test2.setTypeface(typeface);
-        rate.setOnClickListener(new View.OnClickListener() {
+        Button shareButton = dialog.findViewById(R.id.dialog_ok);
+        Button exitButton = dialog.findViewById(R.id.dialog_cancel);
+        Button rateButton = dialog.findViewById(R.id.dialog_rate);
+        TextView appNameText = dialog.findViewById(R.id.allAppName);
+        TextView messageText = dialog.findViewById(R.id.allDatatxt);
+        shareButton.setTypeface(typeface);
+        exitButton.setTypeface(typeface);
+        rateButton.setTypeface(typeface);
+        appNameText.setTypeface(typeface);
+        messageText.setTypeface(typeface);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Once isRate is set, onBackPressed never shows this dialog again.
@@ -387,7 +384,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 dialog.dismiss();
             }
         });
-        dialogOK.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Sharing or leaving resets the counter, so the exit dialog only returns after
@@ -397,7 +394,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                 dialog.dismiss();
             }
         });
-        dialogCancel.setOnClickListener(new View.OnClickListener() {
+        exitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrefsUtils.putInt("rateCount", 0);
@@ -409,35 +406,35 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.show();
     }
 
-    public void showRemoveImageDialog(final int k) {
+    public void showRemoveImageDialog(final int slot) {
         final Dialog dialog = new Dialog(this, R.style.fadeanimationDialog);
         dialog.setCancelable(false);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_removeimage);
-        Button dialogOK_rem = dialog.findViewById(R.id.dialog_ok);
-        Button dialogCancel_rem = dialog.findViewById(R.id.dialog_cancel);
-        CustomFontTextView removeImageText = (CustomFontTextView) dialog.findViewById(R.id.removeimageText);
-        ImageView ImageRemove = dialog.findViewById(R.id.removeImage);
-        if (k == 0) {
-            ImageView image1 = (ImageView) findViewById(R.id.image1);
-            ImageRemove.setImageDrawable(image1.getDrawable());
-        } else if (k == 1) {
-            ImageView image2 = (ImageView) findViewById(R.id.image2);
-            ImageRemove.setImageDrawable(image2.getDrawable());
+        Button keepButton = dialog.findViewById(R.id.dialog_ok);
+        Button removeButton = dialog.findViewById(R.id.dialog_cancel);
+        CustomFontTextView removeImageText = dialog.findViewById(R.id.removeimageText);
+        ImageView previewImage = dialog.findViewById(R.id.removeImage);
+        if (slot == 0) {
+            ImageView image1 = findViewById(R.id.image1);
+            previewImage.setImageDrawable(image1.getDrawable());
+        } else if (slot == 1) {
+            ImageView image2 = findViewById(R.id.image2);
+            previewImage.setImageDrawable(image2.getDrawable());
         }
 
 
-        dialogOK_rem.setOnClickListener(new View.OnClickListener() {
+        keepButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialogCancel_rem.setOnClickListener(new View.OnClickListener() {
+        removeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteImageFiles(k);
+                deleteImageFiles(slot);
                 refreshAllImages();
                 dialog.dismiss();
 
@@ -446,24 +443,24 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         dialog.show();
     }
 
-    public void showSourceSelectionDialog(final int k) {
+    public void showSourceSelectionDialog(final int slot) {
         final Dialog dialog = new Dialog(this, R.style.fadeanimationDialog);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_selection);
-        TextView camera = (CustomFontTextView) dialog.findViewById(R.id.cameraText);
-        TextView gallery = (CustomFontTextView) dialog.findViewById(R.id.galleryText);
-        TextView cosPlay = (CustomFontTextView) dialog.findViewById(R.id.cosPlay);
-        Button okbutton = (Button) dialog.findViewById(R.id.dialog_ok);
-        Button cancelbutton = (Button) dialog.findViewById(R.id.dialog_cancel);
+        TextView camera = dialog.findViewById(R.id.cameraText);
+        TextView gallery = dialog.findViewById(R.id.galleryText);
+        TextView cosPlay = dialog.findViewById(R.id.cosPlay);
+        Button okbutton = dialog.findViewById(R.id.dialog_ok);
+        Button cancelbutton = dialog.findViewById(R.id.dialog_cancel);
 
 
         cosPlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getApplicationContext(), CosplayActivity.class);
-                intent.putExtra("position", k);
+                intent.putExtra("position", slot);
                 // The picture comes back as face location's result for this slot.
-                startActivityForResult(intent, 5000 + k);
+                startActivityForResult(intent, 5000 + slot);
                 dialog.dismiss();
             }
         });
@@ -471,14 +468,14 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openCamera(ActivityPhotoEditorHome.this, k);
+                openCamera(ActivityPhotoEditorHome.this, slot);
                 dialog.dismiss();
             }
         });
         gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openGallery(ActivityPhotoEditorHome.this, k);
+                openGallery(ActivityPhotoEditorHome.this, slot);
                 dialog.dismiss();
             }
         });
@@ -568,10 +565,9 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
     public void rateApp() {
         final Uri uri = Uri.parse(new StringBuilder().append("market://details?id=").append(getApplicationContext().getPackageName()).toString());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-        int i = Intent.FLAG_ACTIVITY_NO_HISTORY |
+        goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT |
-                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET;
-        goToMarket.addFlags(i);
+                Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
@@ -612,8 +608,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     showEmptyImageDialog();
                     return;
                 }
-                ImageView image1 = (ImageView) findViewById(R.id.image1);
-                ImageView image2 = (ImageView) findViewById(R.id.image2);
+                ImageView image1 = findViewById(R.id.image1);
+                ImageView image2 = findViewById(R.id.image2);
                 // The pair keeps whatever the two tiles currently display, including the
                 // placeholder icon for an empty tile.
                 imagePair = new ImagePair(image1.getDrawable(), image2.getDrawable());
@@ -678,20 +674,20 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // Only request codes 4000 to 4000 + sampleCount - 1 are sample picks. The picker is
         // dismissed whatever the code.
         if ((requestCode >= 4000) && (requestCode < 4000 + this.sampleCount)) {
-            int j = requestCode - 4000;
+            int slot = requestCode - 4000;
             // The asset list is read again here, and position indexes into it. Its order must
             // match the listing the picker was built from.
-            String[] arr = AssetFileUtils.listAssets("sampleimages", ".jpg", this);
-            deleteImageFiles(j);
-            String imgName = arr[position];
+            String[] sampleNames = AssetFileUtils.listAssets("sampleimages", ".jpg", this);
+            deleteImageFiles(slot);
+            String imgName = sampleNames[position];
             // The points asset is found by name: for example "a.jpg" pairs with "a.pts". A sample
             // without a matching .pts asset leaves the slot without points, and the next hasImage
             // check clears it.
             String ptsName = imgName.replace(".jpg", ".pts");
-            AssetFileUtils.copyAsset(imgName, srcFiles[j].getAbsolutePath(), this);
-            AssetFileUtils.copyAsset(ptsName, ptsFiles[j].getAbsolutePath(), this);
-            this.sampleStatus[j] = 0;
-            refreshImageView(j);
+            AssetFileUtils.copyAsset(imgName, srcFiles[slot].getAbsolutePath(), this);
+            AssetFileUtils.copyAsset(ptsName, ptsFiles[slot].getAbsolutePath(), this);
+            this.sampleStatus[slot] = 0;
+            refreshImageView(slot);
         }
         if (this.pickDialog != null) {
             this.pickDialog.dismissAllowingStateLoss();
@@ -699,7 +695,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
     }
 
     @Override
-    public final void onImageDownloaded(int result, int requestCode, Uri uri, String string) {
+    public final void onImageDownloaded(int result, int requestCode, Uri uri, String path) {
         // The progress dialog is dismissed before the result is checked, so it closes on success
         // and on failure alike.
         dismissProgress();
@@ -709,7 +705,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             startLocateFaces(requestCode - 6000);
         } else {
 
-            IntentUtils.showToast(getString(R.string.err_image_download), 1, this);
+            IntentUtils.showToast(getString(R.string.err_image_download), Toast.LENGTH_LONG, this);
             Objects.toString(uri);
         }
     }
@@ -718,13 +714,13 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      * Negative indices are ignored and null entries are skipped. An index at or past sampleCount
      * still throws.
      */
-    public void deleteImageFiles(int i) {
-        if (i >= 0) {
-            if ((this.srcFiles[i] != null) && (this.srcFiles[i].exists())) {
-                this.srcFiles[i].delete();
+    public void deleteImageFiles(int slot) {
+        if (slot >= 0) {
+            if ((this.srcFiles[slot] != null) && (this.srcFiles[slot].exists())) {
+                this.srcFiles[slot].delete();
             }
-            if ((this.ptsFiles[i] != null) && (this.ptsFiles[i].exists())) {
-                this.ptsFiles[i].delete();
+            if ((this.ptsFiles[slot] != null) && (this.ptsFiles[slot].exists())) {
+                this.ptsFiles[slot].delete();
             }
         }
     }
@@ -749,7 +745,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         // the ranges overlap.
         if ((requestCode >= 2000) && (requestCode < 2000 + this.sampleCount)) {
             int index = requestCode - 2000;
-            if ((resultCode == -1) && (intent != null)) {
+            if ((resultCode == RESULT_OK) && (intent != null)) {
                 Uri uri = intent.getData();
                 // A new progress dialog is created only if none is already showing, so two dialogs
                 // never stack. Finishing activities are skipped because showing a window for them
@@ -759,7 +755,7 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
                     progressDialog.setTitle(getString(R.string.dialog_progress_title_downloadimage));
                     progressDialog.setMessage(getString(R.string.dialog_progress_msg_downloadimage));
                     progressDialog.setIndeterminate(true);
-                    progressDialog.setProgressStyle(0);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.setCancelable(true);
                     progressDialog.setIndeterminate(true);
                     progressDialog.show();
@@ -775,20 +771,20 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
             int index = requestCode - 3000;
             // The camera result intent may carry no data, so success is judged from the written
             // file. Only a status of 1000 from validation moves on to face location.
-            if ((resultCode == -1) && (ImageDecoder.validateImage(tmpImageFile.getAbsolutePath()) == 1000)) {
+            if ((resultCode == RESULT_OK) && (ImageDecoder.validateImage(tmpImageFile.getAbsolutePath()) == 1000)) {
                 startLocateFaces(index);
             }
         }
         // A face location result copies the shared temp picture and points into this slot's own
         // files. That is why every import path funnels through tmpImageFile and tmpPtsFile first.
-        if ((requestCode >= 5000) && (requestCode < 5000 + this.sampleCount) && (resultCode == -1)) {
-            int j = requestCode - 5000;
+        if ((requestCode >= 5000) && (requestCode < 5000 + this.sampleCount) && (resultCode == RESULT_OK)) {
+            int index = requestCode - 5000;
             tmpImageFile.exists();
             tmpPtsFile.exists();
-            AssetFileUtils.copyFile(tmpImageFile, this.srcFiles[j]);
-            AssetFileUtils.copyFile(tmpPtsFile, this.ptsFiles[j]);
-            this.sampleStatus[j] = 1;
-            refreshImageView(j);
+            AssetFileUtils.copyFile(tmpImageFile, this.srcFiles[index]);
+            AssetFileUtils.copyFile(tmpPtsFile, this.ptsFiles[index]);
+            this.sampleStatus[index] = 1;
+            refreshImageView(index);
         }
     }
 
@@ -798,8 +794,8 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
      */
     @Override
     public void onBackPressed() {
-        int i = PrefsUtils.getInt("rateCount", 0);
-        PrefsUtils.putInt("rateCount", i + 1);
+        int rateCount = PrefsUtils.getInt("rateCount", 0);
+        PrefsUtils.putInt("rateCount", rateCount + 1);
         if ((PrefsUtils.getInt("rateCount", 0) > 4) && (!PrefsUtils.getBoolean("isRate", false))) {
             showExitDialog();
         } else {
@@ -818,32 +814,32 @@ public class ActivityPhotoEditorHome extends BaseActivity implements ImagePicker
         setContentView(R.layout.activity_photoeditorhome);
         super.onCreate(savedInstanceState);
         tipState = new TipStateStore(getApplicationContext());
-        this.imageTile1 = ((RelativeLayout) findViewById(R.id.imagetile1));
-        this.imageTile2 = ((RelativeLayout) findViewById(R.id.imagetile2));
-        this.swapImageView = ((ImageView) findViewById(R.id.swapimage));
-        this.swapButton = ((Button) findViewById(R.id.buttonSwap));
-        this.ripplePulse = (RipplePulseLayout) findViewById(R.id.layout_ripplepulse);
+        this.imageTile1 = findViewById(R.id.imagetile1);
+        this.imageTile2 = findViewById(R.id.imagetile2);
+        this.swapImageView = findViewById(R.id.swapimage);
+        this.swapButton = findViewById(R.id.buttonSwap);
+        this.ripplePulse = findViewById(R.id.layout_ripplepulse);
         this.ripplePulse.startRippleAnimation();
         this.typeface = FontLoader.load(getApplicationContext(), R.font.poppinslight);
         this.sampleCount = this.sampleImages.length;
-        File file = StorageUtils.getWorkingDirectory("working", this);
+        File workingDir = StorageUtils.getWorkingDirectory("working", this);
         // Without a working directory, the file arrays, temp files, tile listeners and menu are
         // never set up. refreshAllImages in onResume would then fail on the null arrays, which is
         // why it is wrapped in a try.
-        if (file == null) {
+        if (workingDir == null) {
             return;
         }
         boomMenu = findViewById(R.id.bmb4);
         setupBoomMenu();
-        tmpImageFile = new File(file, "tmpim.jpg");
-        tmpPtsFile = new File(file, "tmppts.pts");
+        tmpImageFile = new File(workingDir, "tmpim.jpg");
+        tmpPtsFile = new File(workingDir, "tmppts.pts");
         this.srcFiles = new File[this.sampleCount];
         this.ptsFiles = new File[this.sampleCount];
         // Each slot owns one picture and one points file inside the working directory, named after
         // the sample arrays.
         for (int i = 0; i < this.sampleCount; i++) {
-            this.srcFiles[i] = new File(file, this.sampleImages[i]);
-            this.ptsFiles[i] = new File(file, this.samplePtsFiles[i]);
+            this.srcFiles[i] = new File(workingDir, this.sampleImages[i]);
+            this.ptsFiles[i] = new File(workingDir, this.samplePtsFiles[i]);
         }
         this.imageTile1.setOnClickListener(new View.OnClickListener() {
             @Override
