@@ -103,7 +103,7 @@ final public class ImageDecoder
 
 			mutableBitmap = Bitmap.createBitmap(width, height, format);
 			}
-		catch (Exception ex)
+		catch (Exception e)
 			{
 			// A failure anywhere in the first block falls back to an in-memory copy.
 			return bitmap.copy(format, true);
@@ -121,13 +121,13 @@ final public class ImageDecoder
 			temp.delete();
 			return mutableBitmap;
 			}
-		catch (Exception ex)
+		catch (Exception e)
 			{
 			try
 				{
 				return mutableBitmap.copy(format, true);
 				}
-			catch (Exception ex2)
+			catch (Exception copyError)
 				{
 				return null;
 				}
@@ -187,8 +187,8 @@ final public class ImageDecoder
 		int orientation = 0;
 		try
 			{
-			ExifInterface ei = new ExifInterface(filePath);
-			orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			ExifInterface exif = new ExifInterface(filePath);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			}
 		catch (IOException e)
 			{
@@ -291,28 +291,28 @@ final public class ImageDecoder
 				}
 
 
-			int bWidth = fallbackResult.bitmap.getWidth();
-			int bHeight = fallbackResult.bitmap.getHeight();
+			int decodedWidth = fallbackResult.bitmap.getWidth();
+			int decodedHeight = fallbackResult.bitmap.getHeight();
 
 			// This is the scale from stored pixels to decoded pixels, and it is applied to both
 			// axes. For an image 4000 wide decoded to 1000, the ratio is 4, so rect.left 400
 			// becomes x 100.
-			float ratioW = imageSize.x / (float) bWidth;
+			float ratioW = imageSize.x / (float) decodedWidth;
 
 			int x = (int) (rect.left / ratioW);
 			int y = (int) (rect.top / ratioW);
 			int widthScaled = (int) (rect.right / ratioW) - x;
-			int heightScalled = (int) (rect.bottom / ratioW) - y;
+			int heightScaled = (int) (rect.bottom / ratioW) - y;
 
-			// This keeps the cut region inside the decoded bitmap. With bWidth 1000, x 900 and
+			// This keeps the cut region inside the decoded bitmap. With decodedWidth 1000, x 900 and
 			// width 150, the width becomes 100.
-			if(x + widthScaled > bWidth)
-				widthScaled = bWidth - x;
+			if(x + widthScaled > decodedWidth)
+				widthScaled = decodedWidth - x;
 
-			if(y + heightScalled > bHeight)
-				heightScalled = bHeight - y;
+			if(y + heightScaled > decodedHeight)
+				heightScaled = decodedHeight - y;
 
-			retBitmap = Bitmap.createBitmap(fallbackResult.bitmap, x, y, widthScaled, heightScalled);
+			retBitmap = Bitmap.createBitmap(fallbackResult.bitmap, x, y, widthScaled, heightScaled);
 
 			fallbackResult.bitmap.recycle();
 			fallbackResult.bitmap = null;
@@ -527,14 +527,14 @@ final public class ImageDecoder
 				result.status = 1000;
 				return result;
 
-				} catch (OutOfMemoryError ex)
+				} catch (OutOfMemoryError e)
 				{
 				
 				result.bitmap = null;
 				result.status = 1021;
 				return result;
 				
-				} catch (Exception ex2)
+				} catch (Exception e)
 				{
 				
 				result.bitmap = null;
@@ -543,7 +543,7 @@ final public class ImageDecoder
 				
 				}
 
-			} catch (Exception ex1)
+			} catch (Exception e)
 			{
 			result.bitmap = null;
 			result.status = 1007;
@@ -586,7 +586,7 @@ final public class ImageDecoder
 			if(retBitmap.getWidth() <= 0 || retBitmap.getHeight() <= 0)
 				return 4003;
 			}
-			catch (Exception ex1)
+			catch (Exception e)
 			{
 			return 4002;
 			}
@@ -773,11 +773,11 @@ final public class ImageDecoder
 					if(isRegionDecoderAvailable())
 						{
 						int orient = readExifRotation(filePath);
-						Rect rectLocal = rect;
+						Rect decodeRect = rect;
 						if(orient > 0)
-							rectLocal = rotateRectCopy(rect, orient, imageSize.x, imageSize.y);
+							decodeRect = rotateRectCopy(rect, orient, imageSize.x, imageSize.y);
 					
-						sampleSize = calculateSampleSizeForTarget(rectLocal.width(), rectLocal.height(), dstSize, config);
+						sampleSize = calculateSampleSizeForTarget(decodeRect.width(), decodeRect.height(), dstSize, config);
 						}
 					else
 						{
@@ -813,11 +813,11 @@ final public class ImageDecoder
 					if(isRegionDecoderAvailable())
 						{
 						int orient = readExifRotation(filePath);
-						Rect rectLocal = rect;
+						Rect decodeRect = rect;
 						if(orient > 0)
-							rectLocal = rotateRectCopy(rect, orient, imageSize.x, imageSize.y);
+							decodeRect = rotateRectCopy(rect, orient, imageSize.x, imageSize.y);
 					
-						sampleSize = calculateSampleSize(rectLocal.width(), rectLocal.height(), width, height, config);
+						sampleSize = calculateSampleSize(decodeRect.width(), decodeRect.height(), width, height, config);
 						}
 					else
 						{
@@ -881,8 +881,8 @@ final public class ImageDecoder
 
 		try
 			{
-			ExifInterface ei = new ExifInterface(filePath);
-			orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+			ExifInterface exif = new ExifInterface(filePath);
+			orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			} catch (IOException e)
 			{
 			return 0;
