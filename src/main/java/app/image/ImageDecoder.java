@@ -363,9 +363,9 @@ final public class ImageDecoder
 		if(srcHeight > dstHeight || srcWidth > dstWidth)
 			{
 			if(srcWidth > srcHeight)
-				inSampleSize = Math.round((float) srcHeight / (float) dstHeight);
+				inSampleSize = Math.round((float) srcHeight / dstHeight);
 			else
-				inSampleSize = Math.round((float) srcWidth / (float) dstWidth);
+				inSampleSize = Math.round((float) srcWidth / dstWidth);
 			}
 		else
 			{
@@ -439,7 +439,7 @@ final public class ImageDecoder
 		if(minSampleSize <= 0)
 			minSampleSize = 1;
 
-		int sampleSize = (int) minSampleSize;
+		int sampleSize = minSampleSize;
 
 		try
 			{
@@ -673,8 +673,8 @@ final public class ImageDecoder
 
 		// The sample doubles until the decoded byte count fits dstSizeLimit and each side is at
 		// most 2047. A start of 3 continues as 6, 12 and so on.
-		while((int)(width / inSampleSize) * (int)(height / inSampleSize) * bytesPerPixel > dstSizeLimit
-				|| (int)(width / inSampleSize) > 2047 || (int)(height / inSampleSize) > 2047
+		while((width / inSampleSize) * (height / inSampleSize) * bytesPerPixel > dstSizeLimit
+				|| (width / inSampleSize) > 2047 || (height / inSampleSize) > 2047
 				)
 			{
 			inSampleSize *= 2 ;
