@@ -60,45 +60,45 @@ public final class FaceSwapState implements Parcelable {
      * Sets up only faces and savePath, for loadFromFile and saveToFile. bitmap, faceBitmaps and
      * imagePath stay unset.
      */
-    public FaceSwapState(String str) {
+    public FaceSwapState(String savePath) {
         this.faceCount = 0;
         this.faces = new FaceLandmarks[6];
         for (int i = 0; i < 6; i++) {
             this.faces[i] = new FaceLandmarks();
         }
-        this.savePath = str;
+        this.savePath = savePath;
     }
     
-    public FaceSwapState(String str, String str2) {
+    public FaceSwapState(String imagePath, String savePath) {
         this.faceCount = 0;
-        initialize(str, str2);
+        initialize(imagePath, savePath);
     }
     
-    private void initialize(String str, String str2) {
+    private void initialize(String imagePath, String savePath) {
         this.faces = new FaceLandmarks[6];
         // Default face boxes are staggered diagonally across the image.
-        RectF rectF = new RectF();
-        rectF.left = 0.1f;
-        rectF.right = rectF.left + 0.3f;
-        rectF.top = 0.1f;
-        rectF.bottom = rectF.top + 0.4f;
+        RectF box = new RectF();
+        box.left = 0.1f;
+        box.right = box.left + 0.3f;
+        box.top = 0.1f;
+        box.bottom = box.top + 0.4f;
         // The steps are (1 − 0.4)/7 ≈ 0.086 across and (1 − 0.5)/7 ≈ 0.071 down. Each box is
         // shifted before it is stored, so the sixth box ends near right 0.91 and bottom 0.93,
         // still inside the image.
-        float width = (1.0f - rectF.right) / 7.0f;
-        float height = (1.0f - rectF.bottom) / 7.0f;
+        float stepX = (1.0f - box.right) / 7.0f;
+        float stepY = (1.0f - box.bottom) / 7.0f;
         for (int i = 0; i < 6; i++) {
             // Only the bounds are replaced below. Each face keeps the default landmarks from
             // FaceLandmarks(), which lie in the 0.2..0.8 box.
             this.faces[i] = new FaceLandmarks();
-            rectF.left += width;
-            rectF.right += width;
-            rectF.top += height;
-            rectF.bottom += height;
-            this.faces[i].bounds.left = rectF.left;
-            this.faces[i].bounds.right = rectF.right;
-            this.faces[i].bounds.top = rectF.top;
-            this.faces[i].bounds.bottom = rectF.bottom;
+            box.left += stepX;
+            box.right += stepX;
+            box.top += stepY;
+            box.bottom += stepY;
+            this.faces[i].bounds.left = box.left;
+            this.faces[i].bounds.right = box.right;
+            this.faces[i].bounds.top = box.top;
+            this.faces[i].bounds.bottom = box.bottom;
         }
         this.faceCount = 0;
         this.bitmap = null;
@@ -109,8 +109,8 @@ public final class FaceSwapState implements Parcelable {
         for (int i = 0; i < 6; i++) {
             this.faceBitmaps[i] = null;
         }
-        this.imagePath = str;
-        this.savePath = str2;
+        this.imagePath = imagePath;
+        this.savePath = savePath;
         if (this.imagePath != null) {
             Point imageSize = ImageDecoder.getImageSize(this.imagePath);
             this.imageWidth = imageSize.x;
@@ -149,25 +149,25 @@ public final class FaceSwapState implements Parcelable {
      * Returns the decoder's code, and only 1000 is taken as success. On any other code, bitmap
      * stays null, bitmapWidth and bitmapHeight stay 0, and the thumbnail is left as it was.
      */
-    public final int decodeSourceImage(int reqWidth, int reqHeight, Bitmap.Config config, boolean thumbNailsNeeded) {
+    public final int decodeSourceImage(int reqWidth, int reqHeight, Bitmap.Config config, boolean thumbnailNeeded) {
         if (this.bitmap != null) {
             this.bitmap.recycle();
             this.bitmap = null;
         }
         this.bitmapWidth = 0;
         this.bitmapHeight = 0;
-        DecodeResult decodeImage = ImageDecoder.decodeImage(this.imagePath, null, reqWidth, reqHeight, null, Boolean.valueOf(false), config);
-        if (decodeImage.status == 1000) {
-            this.bitmap = decodeImage.bitmap;
+        DecodeResult result = ImageDecoder.decodeImage(this.imagePath, null, reqWidth, reqHeight, null, Boolean.valueOf(false), config);
+        if (result.status == 1000) {
+            this.bitmap = result.bitmap;
             this.bitmapWidth = this.bitmap.getWidth();
             this.bitmapHeight = this.bitmap.getHeight();
             // Example: a 4000 × 3000 bitmap gives a 133 × 100 thumbnail.
-            if (thumbNailsNeeded) {
+            if (thumbnailNeeded) {
                 // Thumbnail is 100 px high and keeps the aspect ratio.
                 this.thumbnail = ThumbnailUtils.extractThumbnail(this.bitmap, (int) ((((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight())) * 100.0f), 100);
             }
         }
-        return decodeImage.status;
+        return result.status;
     }
     
     public final int describeContents() {
@@ -213,35 +213,35 @@ public final class FaceSwapState implements Parcelable {
         // 1..6 gives -10000 − faceCount, e.g. 0 gives -10000.
         if (this.faceCount >= 1 && this.faceCount <= 6) {
             int result = 0;
-            BufferedWriter br;
+            BufferedWriter writer;
             try {
                 try {
-                    br = new BufferedWriter(new FileWriter(this.savePath));
+                    writer = new BufferedWriter(new FileWriter(this.savePath));
                 } catch (Exception e) {
                     return -10;
                 }
                 try {
-                    br.write(String.valueOf(this.faceCount));
-                    br.newLine();
-                    br.write("4");
-                    br.newLine();
+                    writer.write(String.valueOf(this.faceCount));
+                    writer.newLine();
+                    writer.write("4");
+                    writer.newLine();
                     for (int i = 0; i < this.faceCount; i++) {
                         for (Object coordinate : new Float[]{Float.valueOf(this.faces[i].leftEye.x), Float.valueOf(this.faces[i].leftEye.y), Float.valueOf(this.faces[i].rightEye.x), Float.valueOf(this.faces[i].rightEye.y), Float.valueOf(this.faces[i].nose.x), Float.valueOf(this.faces[i].nose.y), Float.valueOf(this.faces[i].mouth.x), Float.valueOf(this.faces[i].mouth.y)}) {
-                            br.write(String.valueOf(coordinate));
-                            br.newLine();
+                            writer.write(String.valueOf(coordinate));
+                            writer.newLine();
                         }
                     }
                     try {
-                        br.close();
+                        writer.close();
                         return result;
                     } catch (Exception e) {
                         return -20;
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     result = -10;
                     try {
-                        br.close();
-                    } catch (Exception e3) {
+                        writer.close();
+                    } catch (Exception closeError) {
                         return -30;
                     }
                     return -10;
@@ -263,13 +263,13 @@ public final class FaceSwapState implements Parcelable {
     public final int loadFromFile() {
         int result = -2;
         Float[] coordinates = new Float[8];
-        BufferedReader br = null;
+        BufferedReader reader = null;
         try {
-            br = new BufferedReader(new FileReader(this.savePath));
+            reader = new BufferedReader(new FileReader(this.savePath));
         } catch (Throwable th) {
-            if (br != null) {
+            if (reader != null) {
                 try {
-                    br.close();
+                    reader.close();
                 } catch (Exception e) {
                     result = -6;
                 }
@@ -279,32 +279,32 @@ public final class FaceSwapState implements Parcelable {
         int status = 0;
         try {
             try {
-                String line = br.readLine();
+                String line = reader.readLine();
                 if (line == null) {
-                    br.close();
+                    reader.close();
                     return -1000;
                 }
                 int count = Integer.parseInt(line);
                 if (count <= 0 || count > 6) {
-                    br.close();
+                    reader.close();
                     return -3000 - count;
                 }
                 // faceCount is set before any points are read. A truncated file therefore keeps
                 // the new count, with only the faces read in full updated. Face bounds are not in
                 // the file and are left unchanged.
                 this.faceCount = count;
-                line = br.readLine();
+                line = reader.readLine();
                 if (line == null) {
-                    br.close();
+                    reader.close();
                     return -5000;
                 }
                 if (Integer.parseInt(line) != 4) {
-                    br.close();
+                    reader.close();
                     return -7000;
                 }
                 for (int i = 0; i < this.faceCount && status == 0; i++) {
                     for (int j = 0; j < 8 && status == 0; j++) {
-                        line = br.readLine();
+                        line = reader.readLine();
                         if (line == null) {
                             status = -1;
                         } else {
@@ -327,7 +327,7 @@ public final class FaceSwapState implements Parcelable {
                 status = -2;
             }
             try {
-                br.close();
+                reader.close();
                 return status;
             } catch (Exception e) {
                 return status - 4;
@@ -366,45 +366,45 @@ public final class FaceSwapState implements Parcelable {
      */
     public final RectF getFaceRect(int index) {
         FaceLandmarks faceLandmarks = this.faces[index];
-        float width = Math.abs(faceLandmarks.leftEye.x - faceLandmarks.rightEye.x);
-        float halfY = (faceLandmarks.leftEye.y + faceLandmarks.rightEye.y) / 2.0f;
-        float mHeight = Math.abs(faceLandmarks.mouth.y - halfY);
-        float mLeft = faceLandmarks.leftEye.x - width;
-        float mRight = faceLandmarks.rightEye.x + width;
-        float mTop = halfY - mHeight;
-        float mBottom = ((mHeight * 0.5f) + faceLandmarks.mouth.y);
-        if (mLeft < 0.0f) {
-            mLeft = 0.0f;
-        } else if (mLeft > 1.0f) {
-            mLeft = 1.0f;
+        float eyeDistance = Math.abs(faceLandmarks.leftEye.x - faceLandmarks.rightEye.x);
+        float eyeLineY = (faceLandmarks.leftEye.y + faceLandmarks.rightEye.y) / 2.0f;
+        float eyeToMouth = Math.abs(faceLandmarks.mouth.y - eyeLineY);
+        float left = faceLandmarks.leftEye.x - eyeDistance;
+        float right = faceLandmarks.rightEye.x + eyeDistance;
+        float top = eyeLineY - eyeToMouth;
+        float bottom = ((eyeToMouth * 0.5f) + faceLandmarks.mouth.y);
+        if (left < 0.0f) {
+            left = 0.0f;
+        } else if (left > 1.0f) {
+            left = 1.0f;
         }
-        if (mRight < 0.0f) {
-            mRight = 0.0f;
-        } else if (mRight > 1.0f) {
-            mRight = 1.0f;
+        if (right < 0.0f) {
+            right = 0.0f;
+        } else if (right > 1.0f) {
+            right = 1.0f;
         }
-        if (mTop < 0.0f) {
-            mTop = 0.0f;
-        } else if (mTop > 1.0f) {
-            mTop = 1.0f;
+        if (top < 0.0f) {
+            top = 0.0f;
+        } else if (top > 1.0f) {
+            top = 1.0f;
         }
-        if (mBottom < 0.0f) {
-            mBottom = 0.0f;
-        } else if (mBottom > 1.0f) {
-            mBottom = 1.0f;
+        if (bottom < 0.0f) {
+            bottom = 0.0f;
+        } else if (bottom > 1.0f) {
+            bottom = 1.0f;
         }
         // After clamping, the returned rect always has left ≤ right and top ≤ bottom.
-        if (mLeft > mRight) {
-            float tmp = mLeft;
-            mLeft = mRight;
-            mRight = tmp;
+        if (left > right) {
+            float tmp = left;
+            left = right;
+            right = tmp;
         }
-        if (!(mTop <= mBottom)) {
-            float tmp2 = mTop;
-            mTop = mBottom;
-            mBottom = tmp2;
+        if (!(top <= bottom)) {
+            float tmp = top;
+            top = bottom;
+            bottom = tmp;
         }
-        return new RectF(mLeft, mTop, mRight, mBottom);
+        return new RectF(left, top, right, bottom);
     }
     
     /**
@@ -414,10 +414,10 @@ public final class FaceSwapState implements Parcelable {
      */
     public final int cropFaceBitmaps() {
         Bitmap.Config config = Bitmap.Config.RGB_565;
-        Bitmap[] bitmapsBeingCreated = this.faceBitmaps;
+        Bitmap[] previousCrops = this.faceBitmaps;
         for (int i = 0; i < this.faceCount; i++) {
-            if (bitmapsBeingCreated[i] != null) {
-                bitmapsBeingCreated[i].recycle();
+            if (previousCrops[i] != null) {
+                previousCrops[i].recycle();
                 this.faceBitmaps[i] = null;
             }
         }
@@ -429,23 +429,23 @@ public final class FaceSwapState implements Parcelable {
             if (imageDimensions.x > 0 && imageDimensions.y > 0) {
                 imageRatio = ((float) imageDimensions.x) / ((float) imageDimensions.y);
             }
-            PointF eye1 = face.leftEye;
-            PointF eye2 = face.rightEye;
+            PointF leftEye = face.leftEye;
+            PointF rightEye = face.rightEye;
             // Square-ish crop centred between the eyes and the nose, in normalized coordinates.
-            float cropWidth = 1.5f * Math.abs(eye1.x - eye2.x);
-            RectF docBounds = new RectF();
-            docBounds.left = ((eye1.x + eye2.x) / 2.0f) - cropWidth;
-            docBounds.right = ((eye1.x + eye2.x) / 2.0f) + cropWidth;
+            float cropWidth = 1.5f * Math.abs(leftEye.x - rightEye.x);
+            RectF cropBounds = new RectF();
+            cropBounds.left = ((leftEye.x + rightEye.x) / 2.0f) - cropWidth;
+            cropBounds.right = ((leftEye.x + rightEye.x) / 2.0f) + cropWidth;
             // The half-height is cropWidth × width/height, so the crop is square in pixels. Eyes
             // at x 0.4 and 0.6 give cropWidth 0.3, i.e. 0.3·W px each way horizontally and
             // 0.3·(W/H)·H = 0.3·W px vertically.
-            docBounds.top = ((((eye1.y + eye2.y) / 2.0f) + face.nose.y) / 2.0f) - (cropWidth * imageRatio);
-            docBounds.bottom = ((((eye1.y + eye2.y) / 2.0f) + face.nose.y) / 2.0f) + (cropWidth * imageRatio);
+            cropBounds.top = ((((leftEye.y + rightEye.y) / 2.0f) + face.nose.y) / 2.0f) - (cropWidth * imageRatio);
+            cropBounds.bottom = ((((leftEye.y + rightEye.y) / 2.0f) + face.nose.y) / 2.0f) + (cropWidth * imageRatio);
             Rect rect = new Rect();
-            rect.left = (int) (docBounds.left * ((float) imageDimensions.x));
-            rect.right = (int) (docBounds.right * ((float) imageDimensions.x));
-            rect.top = (int) (docBounds.top * ((float) imageDimensions.y));
-            rect.bottom = (int) (docBounds.bottom * ((float) imageDimensions.y));
+            rect.left = (int) (cropBounds.left * ((float) imageDimensions.x));
+            rect.right = (int) (cropBounds.right * ((float) imageDimensions.x));
+            rect.top = (int) (cropBounds.top * ((float) imageDimensions.y));
+            rect.bottom = (int) (cropBounds.bottom * ((float) imageDimensions.y));
             // Keeps the rect within the image's pixels, with right and bottom at most size − 1.
             if (rect.left < 0) {
                 rect.left = 0;
@@ -459,13 +459,13 @@ public final class FaceSwapState implements Parcelable {
             if (rect.bottom >= imageDimensions.y) {
                 rect.bottom = imageDimensions.y - 1;
             }
-            DecodeResult decodeImage = ImageDecoder.decodeImage(this.imagePath, rect, 65536, -1, null, Boolean.valueOf(false), config);
-            if (decodeImage.status != 1000) {
-                return decodeImage.status;
-            } else if (decodeImage.bitmap == null) {
-                return decodeImage.status;
+            DecodeResult result = ImageDecoder.decodeImage(this.imagePath, rect, 65536, -1, null, Boolean.valueOf(false), config);
+            if (result.status != 1000) {
+                return result.status;
+            } else if (result.bitmap == null) {
+                return result.status;
             } else {
-                this.faceBitmaps[index] = decodeImage.bitmap;
+                this.faceBitmaps[index] = result.bitmap;
             }
         }
         return 0;
@@ -474,14 +474,14 @@ public final class FaceSwapState implements Parcelable {
     /**
      * Mirrors readFromParcel: only the first faceCount faces are written, and no bitmaps.
      */
-    public final void writeToParcel(Parcel parcel, int i) {
+    public final void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.imagePath);
         parcel.writeString(this.savePath);
         parcel.writeInt(this.imageWidth);
         parcel.writeInt(this.imageHeight);
         parcel.writeInt(this.faceCount);
         for (int index = 0; index < this.faceCount; index++) {
-            parcel.writeParcelable(this.faces[index], i);
+            parcel.writeParcelable(this.faces[index], flags);
         }
     }
 }
