@@ -126,7 +126,7 @@ public final class FaceSwapState implements Parcelable {
         this.faceCount = parcel.readInt();
         // Fills only the first faceCount entries; the rest keep the defaults from initialize.
         for (int i = 0; i < this.faceCount; i++) {
-            this.faces[i] = (FaceLandmarks) parcel.readParcelable(FaceLandmarks.class.getClassLoader());
+            this.faces[i] = parcel.readParcelable(FaceLandmarks.class.getClassLoader());
         }
     }
     
@@ -156,7 +156,7 @@ public final class FaceSwapState implements Parcelable {
         }
         this.bitmapWidth = 0;
         this.bitmapHeight = 0;
-        DecodeResult result = ImageDecoder.decodeImage(this.imagePath, null, reqWidth, reqHeight, null, Boolean.valueOf(false), config);
+        DecodeResult result = ImageDecoder.decodeImage(this.imagePath, null, reqWidth, reqHeight, null, false, config);
         if (result.status == 1000) {
             this.bitmap = result.bitmap;
             this.bitmapWidth = this.bitmap.getWidth();
@@ -164,7 +164,7 @@ public final class FaceSwapState implements Parcelable {
             // Example: a 4000 × 3000 bitmap gives a 133 × 100 thumbnail.
             if (thumbnailNeeded) {
                 // Thumbnail is 100 px high and keeps the aspect ratio.
-                this.thumbnail = ThumbnailUtils.extractThumbnail(this.bitmap, (int) ((((float) this.bitmap.getWidth()) / ((float) this.bitmap.getHeight())) * 100.0f), 100);
+                this.thumbnail = ThumbnailUtils.extractThumbnail(this.bitmap, (int) ((((float) this.bitmap.getWidth()) / this.bitmap.getHeight()) * 100.0f), 100);
             }
         }
         return result.status;
@@ -226,7 +226,7 @@ public final class FaceSwapState implements Parcelable {
                     writer.write("4");
                     writer.newLine();
                     for (int i = 0; i < this.faceCount; i++) {
-                        for (Object coordinate : new Float[]{Float.valueOf(this.faces[i].leftEye.x), Float.valueOf(this.faces[i].leftEye.y), Float.valueOf(this.faces[i].rightEye.x), Float.valueOf(this.faces[i].rightEye.y), Float.valueOf(this.faces[i].nose.x), Float.valueOf(this.faces[i].nose.y), Float.valueOf(this.faces[i].mouth.x), Float.valueOf(this.faces[i].mouth.y)}) {
+                        for (Float coordinate : new Float[]{this.faces[i].leftEye.x, this.faces[i].leftEye.y, this.faces[i].rightEye.x, this.faces[i].rightEye.y, this.faces[i].nose.x, this.faces[i].nose.y, this.faces[i].mouth.x, this.faces[i].mouth.y}) {
                             writer.write(String.valueOf(coordinate));
                             writer.newLine();
                         }
@@ -427,7 +427,7 @@ public final class FaceSwapState implements Parcelable {
             float imageRatio = 1.0f;
             // A zero or negative size keeps the ratio at 1 instead of dividing by it.
             if (imageDimensions.x > 0 && imageDimensions.y > 0) {
-                imageRatio = ((float) imageDimensions.x) / ((float) imageDimensions.y);
+                imageRatio = ((float) imageDimensions.x) / imageDimensions.y;
             }
             PointF leftEye = face.leftEye;
             PointF rightEye = face.rightEye;
@@ -442,10 +442,10 @@ public final class FaceSwapState implements Parcelable {
             cropBounds.top = ((((leftEye.y + rightEye.y) / 2.0f) + face.nose.y) / 2.0f) - (cropWidth * imageRatio);
             cropBounds.bottom = ((((leftEye.y + rightEye.y) / 2.0f) + face.nose.y) / 2.0f) + (cropWidth * imageRatio);
             Rect rect = new Rect();
-            rect.left = (int) (cropBounds.left * ((float) imageDimensions.x));
-            rect.right = (int) (cropBounds.right * ((float) imageDimensions.x));
-            rect.top = (int) (cropBounds.top * ((float) imageDimensions.y));
-            rect.bottom = (int) (cropBounds.bottom * ((float) imageDimensions.y));
+            rect.left = (int) (cropBounds.left * imageDimensions.x);
+            rect.right = (int) (cropBounds.right * imageDimensions.x);
+            rect.top = (int) (cropBounds.top * imageDimensions.y);
+            rect.bottom = (int) (cropBounds.bottom * imageDimensions.y);
             // Keeps the rect within the image's pixels, with right and bottom at most size − 1.
             if (rect.left < 0) {
                 rect.left = 0;
@@ -459,7 +459,7 @@ public final class FaceSwapState implements Parcelable {
             if (rect.bottom >= imageDimensions.y) {
                 rect.bottom = imageDimensions.y - 1;
             }
-            DecodeResult result = ImageDecoder.decodeImage(this.imagePath, rect, 65536, -1, null, Boolean.valueOf(false), config);
+            DecodeResult result = ImageDecoder.decodeImage(this.imagePath, rect, 65536, -1, null, false, config);
             if (result.status != 1000) {
                 return result.status;
             } else if (result.bitmap == null) {
