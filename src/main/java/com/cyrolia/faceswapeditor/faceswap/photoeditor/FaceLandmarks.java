@@ -77,13 +77,13 @@ public class FaceLandmarks implements Parcelable {
     }
     
     /**
-     * Maps a normalized point into a textWidth × textHeight space that spans the scaled box, with
-     * its origin at the box's top-left. Example: box 0.2..0.8, width 1000 and textWidth 300 give a
-     * box 600 px wide, so x 0.5 maps to 0.3·1000/(600/300) = 150.
+     * Maps a normalized point into a bitmapWidth × bitmapHeight space that spans the scaled box,
+     * with its origin at the box's top-left. Example: box 0.2..0.8, imageWidth 1000 and bitmapWidth
+     * 300 give a box 600 px wide, so x 0.5 maps to 0.3·1000/(600/300) = 150.
      */
-    private PointF toBoundsRatio(PointF point, int width, int height, int textWidth, int textHeight) {
-        RectF bounds = getScaledBounds(width, height);
-        return new PointF(((point.x - this.bounds.left) * ((float) width)) / (bounds.width() / ((float) textWidth)), ((point.y - this.bounds.top) * ((float) height)) / (bounds.height() / ((float) textHeight)));
+    private PointF toBoundsRatio(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
+        return new PointF(((point.x - this.bounds.left) * ((float) imageWidth)) / (scaledBounds.width() / ((float) bitmapWidth)), ((point.y - this.bounds.top) * ((float) imageHeight)) / (scaledBounds.height() / ((float) bitmapHeight)));
     }
     
     private void initPoints() {
@@ -117,9 +117,9 @@ public class FaceLandmarks implements Parcelable {
     /**
      * Inverse of toBoundsRatio for the same arguments: 150 maps back to 150·2/1000 + 0.2 = 0.5.
      */
-    public final PointF toBoundsSpace(PointF point, int width, int height, int textWidth, int textHeight) {
-        RectF bounds = getScaledBounds(width, height);
-        return new PointF(((point.x * (bounds.width() / ((float) textWidth))) / ((float) width)) + this.bounds.left, ((point.y * (bounds.height() / ((float) textHeight))) / ((float) height)) + this.bounds.top);
+    public final PointF toBoundsSpace(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
+        return new PointF(((point.x * (scaledBounds.width() / ((float) bitmapWidth))) / ((float) imageWidth)) + this.bounds.left, ((point.y * (scaledBounds.height() / ((float) bitmapHeight))) / ((float) imageHeight)) + this.bounds.top);
     }
     
     /**
@@ -142,27 +142,27 @@ public class FaceLandmarks implements Parcelable {
         return rectF;
     }
     
-    public final PointF leftEyeInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.leftEye, width, height, textWidth, textHeight);
+    public final PointF leftEyeInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.leftEye, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF rightEyeInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.rightEye, width, height, textWidth, textHeight);
+    public final PointF rightEyeInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.rightEye, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF noseInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.nose, width, height, textWidth, textHeight);
+    public final PointF noseInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.nose, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF mouthInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.mouth, width, height, textWidth, textHeight);
+    public final PointF mouthInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.mouth, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
     /**
      * Writes twelve floats in a fixed order, which FaceLandmarks(Parcel) reads back in the same
      * order.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(this.bounds.left);
         parcel.writeFloat(this.bounds.right);
         parcel.writeFloat(this.bounds.top);
