@@ -73,7 +73,7 @@ public class FaceLandmarks implements Parcelable {
     }
     
     private static PointF scalePoint(PointF point, int width, int height) {
-        return new PointF(point.x * ((float) width), point.y * ((float) height));
+        return new PointF(point.x * width, point.y * height);
     }
     
     /**
@@ -83,7 +83,7 @@ public class FaceLandmarks implements Parcelable {
      */
     private PointF toBoundsRatio(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
         RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
-        return new PointF(((point.x - this.bounds.left) * ((float) imageWidth)) / (scaledBounds.width() / ((float) bitmapWidth)), ((point.y - this.bounds.top) * ((float) imageHeight)) / (scaledBounds.height() / ((float) bitmapHeight)));
+        return new PointF(((point.x - this.bounds.left) * imageWidth) / (scaledBounds.width() / bitmapWidth), ((point.y - this.bounds.top) * imageHeight) / (scaledBounds.height() / bitmapHeight));
     }
     
     private void initPoints() {
@@ -119,7 +119,7 @@ public class FaceLandmarks implements Parcelable {
      */
     public final PointF toBoundsSpace(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
         RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
-        return new PointF(((point.x * (scaledBounds.width() / ((float) bitmapWidth))) / ((float) imageWidth)) + this.bounds.left, ((point.y * (scaledBounds.height() / ((float) bitmapHeight))) / ((float) imageHeight)) + this.bounds.top);
+        return new PointF(((point.x * (scaledBounds.width() / bitmapWidth)) / imageWidth) + this.bounds.left, ((point.y * (scaledBounds.height() / bitmapHeight)) / imageHeight) + this.bounds.top);
     }
     
     /**
@@ -127,18 +127,18 @@ public class FaceLandmarks implements Parcelable {
      * division by zero gives infinity or NaN rather than throwing.
      */
     public final void setBounds(RectF rect, int width, int height) {
-        this.bounds.left = rect.left / ((float) width);
-        this.bounds.right = rect.right / ((float) width);
-        this.bounds.top = rect.top / ((float) height);
-        this.bounds.bottom = rect.bottom / ((float) height);
+        this.bounds.left = rect.left / width;
+        this.bounds.right = rect.right / width;
+        this.bounds.top = rect.top / height;
+        this.bounds.bottom = rect.bottom / height;
     }
     
     public final RectF getScaledBounds(int width, int height) {
         RectF rectF = new RectF();
-        rectF.left = this.bounds.left * ((float) width);
-        rectF.right = this.bounds.right * ((float) width);
-        rectF.top = this.bounds.top * ((float) height);
-        rectF.bottom = this.bounds.bottom * ((float) height);
+        rectF.left = this.bounds.left * width;
+        rectF.right = this.bounds.right * width;
+        rectF.top = this.bounds.top * height;
+        rectF.bottom = this.bounds.bottom * height;
         return rectF;
     }
     
