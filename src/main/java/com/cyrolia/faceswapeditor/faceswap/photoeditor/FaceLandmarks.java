@@ -73,17 +73,17 @@ public class FaceLandmarks implements Parcelable {
     }
     
     private static PointF scalePoint(PointF point, int width, int height) {
-        return new PointF(point.x * ((float) width), point.y * ((float) height));
+        return new PointF(point.x * width, point.y * height);
     }
     
     /**
-     * Maps a normalized point into a textWidth × textHeight space that spans the scaled box, with
-     * its origin at the box's top-left. Example: box 0.2..0.8, width 1000 and textWidth 300 give a
-     * box 600 px wide, so x 0.5 maps to 0.3·1000/(600/300) = 150.
+     * Maps a normalized point into a bitmapWidth × bitmapHeight space that spans the scaled box,
+     * with its origin at the box's top-left. Example: box 0.2..0.8, imageWidth 1000 and bitmapWidth
+     * 300 give a box 600 px wide, so x 0.5 maps to 0.3·1000/(600/300) = 150.
      */
-    private PointF toBoundsRatio(PointF point, int width, int height, int textWidth, int textHeight) {
-        RectF bounds = getScaledBounds(width, height);
-        return new PointF(((point.x - this.bounds.left) * ((float) width)) / (bounds.width() / ((float) textWidth)), ((point.y - this.bounds.top) * ((float) height)) / (bounds.height() / ((float) textHeight)));
+    private PointF toBoundsRatio(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
+        return new PointF(((point.x - this.bounds.left) * imageWidth) / (scaledBounds.width() / bitmapWidth), ((point.y - this.bounds.top) * imageHeight) / (scaledBounds.height() / bitmapHeight));
     }
     
     private void initPoints() {
@@ -117,9 +117,9 @@ public class FaceLandmarks implements Parcelable {
     /**
      * Inverse of toBoundsRatio for the same arguments: 150 maps back to 150·2/1000 + 0.2 = 0.5.
      */
-    public final PointF toBoundsSpace(PointF point, int width, int height, int textWidth, int textHeight) {
-        RectF bounds = getScaledBounds(width, height);
-        return new PointF(((point.x * (bounds.width() / ((float) textWidth))) / ((float) width)) + this.bounds.left, ((point.y * (bounds.height() / ((float) textHeight))) / ((float) height)) + this.bounds.top);
+    public final PointF toBoundsSpace(PointF point, int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        RectF scaledBounds = getScaledBounds(imageWidth, imageHeight);
+        return new PointF(((point.x * (scaledBounds.width() / bitmapWidth)) / imageWidth) + this.bounds.left, ((point.y * (scaledBounds.height() / bitmapHeight)) / imageHeight) + this.bounds.top);
     }
     
     /**
@@ -127,42 +127,42 @@ public class FaceLandmarks implements Parcelable {
      * division by zero gives infinity or NaN rather than throwing.
      */
     public final void setBounds(RectF rect, int width, int height) {
-        this.bounds.left = rect.left / ((float) width);
-        this.bounds.right = rect.right / ((float) width);
-        this.bounds.top = rect.top / ((float) height);
-        this.bounds.bottom = rect.bottom / ((float) height);
+        this.bounds.left = rect.left / width;
+        this.bounds.right = rect.right / width;
+        this.bounds.top = rect.top / height;
+        this.bounds.bottom = rect.bottom / height;
     }
     
     public final RectF getScaledBounds(int width, int height) {
         RectF rectF = new RectF();
-        rectF.left = this.bounds.left * ((float) width);
-        rectF.right = this.bounds.right * ((float) width);
-        rectF.top = this.bounds.top * ((float) height);
-        rectF.bottom = this.bounds.bottom * ((float) height);
+        rectF.left = this.bounds.left * width;
+        rectF.right = this.bounds.right * width;
+        rectF.top = this.bounds.top * height;
+        rectF.bottom = this.bounds.bottom * height;
         return rectF;
     }
     
-    public final PointF leftEyeInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.leftEye, width, height, textWidth, textHeight);
+    public final PointF leftEyeInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.leftEye, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF rightEyeInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.rightEye, width, height, textWidth, textHeight);
+    public final PointF rightEyeInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.rightEye, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF noseInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.nose, width, height, textWidth, textHeight);
+    public final PointF noseInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.nose, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
-    public final PointF mouthInBounds(int width, int height, int textWidth, int textHeight) {
-        return toBoundsRatio(this.mouth, width, height, textWidth, textHeight);
+    public final PointF mouthInBounds(int imageWidth, int imageHeight, int bitmapWidth, int bitmapHeight) {
+        return toBoundsRatio(this.mouth, imageWidth, imageHeight, bitmapWidth, bitmapHeight);
     }
     
     /**
      * Writes twelve floats in a fixed order, which FaceLandmarks(Parcel) reads back in the same
      * order.
      */
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(this.bounds.left);
         parcel.writeFloat(this.bounds.right);
         parcel.writeFloat(this.bounds.top);
